@@ -1,0 +1,6 @@
+package com.fendaria.cgm.bulkdata.utils;
+
+public interface IsMmolDisplayModeProvider
+{
+    boolean isMmolDisplayMode();
+}

@@ -1,0 +1,18 @@
+package com.fendaria.cgm.transmitter.mediator;
+
+import com.fendaria.cgm.model.CgmCommand;
+
+// Provide access to the three response types.
+public interface CommandResponses
+{
+    /**
+     * Each getter below takes one of these requests and returns its matching response.
+     */
+    public Iterable<CgmCommand> getCommandRequests();
+
+    public StartSessionResult getStartSession(CgmCommand commandRequest);
+
+    public StopSessionResult getStopSession(CgmCommand commandRequest);
+
+    public CommandResult getCalibration(CgmCommand commandRequest);
+}
