@@ -140,4 +140,15 @@ public final class Log2 {
     return logBackend.v(tag, msg.toString(), throwable);
   }
 
+  /** The long names some callers use for e, w, i, d and v. */
+  public static int error(String tag, Object msg) { return e(tag, msg); }
+
+  public static int warn(String tag, Object msg) { return w(tag, msg); }
+
+  public static int info(String tag, Object msg) { return i(tag, msg); }
+
+  public static int debug(String tag, Object msg) { return d(tag, msg); }
+
+  public static int verbose(String tag, Object msg) { return v(tag, msg); }
+
 }

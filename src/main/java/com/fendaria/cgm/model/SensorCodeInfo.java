@@ -62,4 +62,34 @@ public class SensorCodeInfo
         return "Record Id:" + m_recordId + "\n" +
               "SensorCode: " + m_sensorCode;
     }
+
+    /**
+     * Builder for the {@link SensorCodeInfo} class which returns a {@link SensorCodeInfo}
+     * object when {@link #build} is called.
+     */
+    public static class Builder
+    {
+
+        private String m_sensorCode;
+
+        public Builder setSensorCode(String sensorCode)
+        {
+            m_sensorCode = sensorCode;
+            return this;
+        }
+
+        public Builder setSensorCode(SensorCode sensorCode)
+        {
+            // Keeps only the code string, not the SensorCode object passed in.
+            m_sensorCode = sensorCode.getSensorCode();
+            return this;
+        }
+
+        public SensorCodeInfo build()
+        {
+
+            // No check is made here, so a builder with no code produces a record with a null code.
+            return new SensorCodeInfo(m_sensorCode);
+        }
+    }
 }

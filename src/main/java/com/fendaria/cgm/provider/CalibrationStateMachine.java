@@ -16,12 +16,12 @@ public class CalibrationStateMachine {
 	public static final byte INVALID_RATE = Byte.MAX_VALUE;
 	
 	/**
-	 * The state every transition reads from. Each handler builds a new GattEventDispatcher from
+	 * The state every transition reads from. Each handler builds a new LocalAlgorithmState from
 	 * it.
 	 */
-	private GattEventDispatcher m_inputState;
+	private LocalAlgorithmState m_inputState;
 
-	CalibrationStateMachine(GattEventDispatcher input) {
+	CalibrationStateMachine(LocalAlgorithmState input) {
 		m_inputState = input;
 	}
 	
@@ -31,14 +31,14 @@ public class CalibrationStateMachine {
 	 * i_meterSecondOfTwo alone. The states grouped with None return null. Any AlgorithmState
 	 * constant not listed throws, so a new constant must be added here.
 	 */
-	final GattEventDispatcher runStateMachine(Meter i_meter, Meter i_meterSecondOfTwo) {
-		GattEventDispatcher retval = null;
+	final LocalAlgorithmState runStateMachine(Meter i_meter, Meter i_meterSecondOfTwo) {
+		LocalAlgorithmState retval = null;
 		switch (m_inputState.getLocalAlgorithmState()) {
 			// Warmup and start-up both give CalState_StartUp with glucose flagged out of cal,
 			// whatever the meters hold.
 			case SensorWarmup:
 			case CalState_StartUp:
-				retval = new GattEventDispatcher(m_inputState, AlgorithmState.CalState_StartUp, SpecialGlucoseValues.SensorOutOfCal.getValue());
+				retval = new LocalAlgorithmState(m_inputState, AlgorithmState.CalState_StartUp, SpecialGlucoseValues.SensorOutOfCal.getValue());
 				break;
 			case FirstOfTwoBGsNeeded:
 				// No meter is read here; the state simply advances to waiting for the second BG.
@@ -107,7 +107,7 @@ public class CalibrationStateMachine {
 			case SensorFailedDueToLowCountsAberration:
 				// Session and sensor failure states are passed through unchanged by calibration;
 				// the meters are ignored.
-				retval = GattEventDispatcher.copyStateForCalibration(m_inputState);
+				retval = LocalAlgorithmState.copyStateForCalibration(m_inputState);
 				break;
 			default:
 				// Reached only by an AlgorithmState constant missing from the cases above.
@@ -152,7 +152,7 @@ public class CalibrationStateMachine {
 	 * A BG that clears the wedge check is accepted here without the linearity range check and
 	 * without clamping. i_output is the base state; runStateMachine passes m_inputState.
 	 */
-	private GattEventDispatcher performLinearityFitDisplay(Meter i_meterSecondOfTwo,GattEventDispatcher i_output){
+	private LocalAlgorithmState performLinearityFitDisplay(Meter i_meterSecondOfTwo,LocalAlgorithmState i_output){
 		WedgeCheckResult wedgeRetval = doError0Error1Check(i_meterSecondOfTwo);
 		// None and SensorOutOfCal survive only through the default branch, which no
 		// WedgeCheckResult value reaches.
@@ -174,7 +174,7 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(i_output, newAlgorithmState, newMeterCalibrationGlucose);
+		LocalAlgorithmState retval = new LocalAlgorithmState(i_output, newAlgorithmState, newMeterCalibrationGlucose);
 		return retval;
 	}
 	
@@ -183,7 +183,7 @@ public class CalibrationStateMachine {
 	 * CalState_LinearityFitDisplay. Only a fully passing BG becomes the calibration glucose, taken
 	 * as is.
 	 */
-	private GattEventDispatcher performLowWedgeDisplay(Meter i_meterSecondOfTwo){
+	private LocalAlgorithmState performLowWedgeDisplay(Meter i_meterSecondOfTwo){
 		WedgeCheckResult wedgeRetval = doError0Error1Check(i_meterSecondOfTwo);
 		AlgorithmState newAlgorithmState = AlgorithmState.None;
 		int newMeterCalibrationGlucose  = SpecialGlucoseValues.SensorOutOfCal.getValue();
@@ -208,14 +208,14 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
 		return retval;
 	
 	}
 	/**
 	 * Same transitions as performLowWedgeDisplay.
 	 */
-	private GattEventDispatcher performHighWedgeDisplay(Meter i_meterSecondOfTwo){
+	private LocalAlgorithmState performHighWedgeDisplay(Meter i_meterSecondOfTwo){
 		WedgeCheckResult wedgeRetval = doError0Error1Check(i_meterSecondOfTwo);
 		AlgorithmState newAlgorithmState = AlgorithmState.None;
 		int newMeterCalibrationGlucose  = SpecialGlucoseValues.SensorOutOfCal.getValue();
@@ -240,14 +240,14 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
 		return retval;
 	}
 	
 	/**
 	 * Same transitions as performLowWedgeDisplay.
 	 */
-	private GattEventDispatcher performOutOfCalDueToOutlierTransmitter(Meter i_meterSecondOfTwo){
+	private LocalAlgorithmState performOutOfCalDueToOutlierTransmitter(Meter i_meterSecondOfTwo){
 		WedgeCheckResult wedgeRetval = doError0Error1Check(i_meterSecondOfTwo);
 		AlgorithmState newAlgorithmState = AlgorithmState.None;
 		int newMeterCalibrationGlucose  = SpecialGlucoseValues.SensorOutOfCal.getValue();
@@ -272,14 +272,14 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
 		return retval;
 	}
 	
 	/**
 	 * Same transitions as performLowWedgeDisplay.
 	 */
-	private GattEventDispatcher performLinearityFitTransmitter(Meter i_meterSecondOfTwo){
+	private LocalAlgorithmState performLinearityFitTransmitter(Meter i_meterSecondOfTwo){
 		WedgeCheckResult wedgeRetval = doError0Error1Check(i_meterSecondOfTwo);
 		AlgorithmState newAlgorithmState = AlgorithmState.None;
 		int newMeterCalibrationGlucose  = SpecialGlucoseValues.SensorOutOfCal.getValue();
@@ -304,14 +304,14 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
 		return retval;
 	}
 	
 	/**
 	 * Same transitions as performLowWedgeDisplay.
 	 */
-	private GattEventDispatcher performLowWedgeTransmitter(Meter i_meterSecondOfTwo){
+	private LocalAlgorithmState performLowWedgeTransmitter(Meter i_meterSecondOfTwo){
 		WedgeCheckResult wedgeRetval = doError0Error1Check(i_meterSecondOfTwo);
 		AlgorithmState newAlgorithmState = AlgorithmState.None;
 		int newMeterCalibrationGlucose  = SpecialGlucoseValues.SensorOutOfCal.getValue();
@@ -336,14 +336,14 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
 		return retval;
 	}
 	
 	/**
 	 * Same transitions as performLowWedgeDisplay.
 	 */
-	private GattEventDispatcher performHighWedgeTransmitter(Meter i_meterSecondOfTwo){
+	private LocalAlgorithmState performHighWedgeTransmitter(Meter i_meterSecondOfTwo){
 		WedgeCheckResult wedgeRetval = doError0Error1Check(i_meterSecondOfTwo);
 		AlgorithmState newAlgorithmState = AlgorithmState.None;
 		int newMeterCalibrationGlucose  = SpecialGlucoseValues.SensorOutOfCal.getValue();
@@ -368,7 +368,7 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
 		return retval;
 	}
 	
@@ -376,7 +376,7 @@ public class CalibrationStateMachine {
 	 * No linearity range check here. A passing BG is clamped and keeps the local trend arrow;
 	 * after a wedge failure the trend is NotComputable.
 	 */
-	private GattEventDispatcher performInCalDisplay(Meter i_meterSecondOfTwo){
+	private LocalAlgorithmState performInCalDisplay(Meter i_meterSecondOfTwo){
 		WedgeCheckResult wedgeRetval = doError0Error1Check(i_meterSecondOfTwo);
 		AlgorithmState newAlgorithmState = AlgorithmState.None;
 		int newMeterCalibrationGlucose  = SpecialGlucoseValues.SensorOutOfCal.getValue();
@@ -406,7 +406,7 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose,newTrendArrow);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose,newTrendArrow);
 		return retval;
 	}
 	
@@ -414,7 +414,7 @@ public class CalibrationStateMachine {
 	 * A passing BG is not stored as is. It is blended with the local EGV through weightedAverage,
 	 * and the local trend arrow is kept.
 	 */
-	private GattEventDispatcher performInCalTransmitter(Meter i_meterSecondOfTwo){
+	private LocalAlgorithmState performInCalTransmitter(Meter i_meterSecondOfTwo){
 		WedgeCheckResult wedgeRetval = doError0Error1Check(i_meterSecondOfTwo);
 		AlgorithmState newAlgorithmState = AlgorithmState.None;
 		int newMeterCalibrationGlucose  = SpecialGlucoseValues.SensorOutOfCal.getValue();
@@ -441,18 +441,18 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose,newTrendArrow);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose,newTrendArrow);
 		return retval;
 	}
 		
 	/**
 	 * Glucose stays out of cal until the second BG arrives.
 	 */
-	private GattEventDispatcher performFirstOfTwoCalibrationsNeeded() {
+	private LocalAlgorithmState performFirstOfTwoCalibrationsNeeded() {
 		AlgorithmState newAlgorithmState = AlgorithmState.SecondOfTwoBGsNeeded;
 		int newMeterCalibrationGlucose  = SpecialGlucoseValues.SensorOutOfCal.getValue();
 		
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
 		return retval;
 	}
 	/**
@@ -460,7 +460,7 @@ public class CalibrationStateMachine {
 	 * With no first BG the second stands in for it, so the gap is 0 and the average equals the
 	 * second value.
 	 */
-	private GattEventDispatcher performSecondOfTwoBGsNeeded(Meter i_meterSecondOfTwo, Meter i_meterFirstOfTwo) {
+	private LocalAlgorithmState performSecondOfTwoBGsNeeded(Meter i_meterSecondOfTwo, Meter i_meterFirstOfTwo) {
 		// Find the the BG value of either the first, or the second BG, depending on which one can be "averaged" with the first/second EGV validation event
 		int meterCalibrationGlucose2 = 0;
 		long meterCalibrationEpochTime = 0;
@@ -512,7 +512,7 @@ public class CalibrationStateMachine {
 			break;
 		}
 
-		GattEventDispatcher retval = new GattEventDispatcher(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
+		LocalAlgorithmState retval = new LocalAlgorithmState(m_inputState, newAlgorithmState, newMeterCalibrationGlucose);
 		return retval;
 	}
 	

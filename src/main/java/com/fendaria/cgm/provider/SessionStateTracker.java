@@ -317,7 +317,7 @@ public class SessionStateTracker {
     private SystemTime m_startSensorTimeFromUser;
     private SessionState m_sessionState;
     private ArrayList<AlertInstanceInformation> m_alerts;
-    private CgmProcessor m_cgmp;
+    private CgmDataManager m_cgmp;
     /**
      * Non-null only while a session found on the transmitter is being tracked. Starting a session
      * from the display sets it back to null until the transmitter confirms the session.
@@ -334,7 +334,7 @@ public class SessionStateTracker {
      * restored, so after a restart a warning window that has already been entered raises its alert
      * again on the next check.
      */
-    public SessionStateTracker(CgmProcessor m_cgmp) {
+    public SessionStateTracker(CgmDataManager m_cgmp) {
         this.m_startSensorTimeFromUser = new SystemTime(4294967295L);
         this.m_sessionState = SessionState.NotTrackingASession;
         this.m_alerts = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.tx.message;
 
-import bytes.ByteSequence;
+import okio.ByteString;
 
 import java.io.UnsupportedEncodingException;
 
@@ -68,7 +68,7 @@ public class GlucoseReading {
         try {
             String usernameAndPassword = username + ":" + password;
             byte[] bytes = usernameAndPassword.getBytes("ISO-8859-1");
-            String encoded = ByteSequence.of(bytes).base64();
+            String encoded = ByteString.of(bytes).base64();
             return "Basic " + encoded;
         } catch (UnsupportedEncodingException e) {
             // Every Java platform must support ISO-8859-1, so this branch is not expected to run.

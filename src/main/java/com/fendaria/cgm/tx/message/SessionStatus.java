@@ -1,7 +1,7 @@
 package com.fendaria.cgm.tx.message;
 
-import http.DataStream;
-import http.Request;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import java.net.Proxy;
 import java.nio.ByteBuffer;
@@ -100,7 +100,7 @@ public class SessionStatus {
      * Returns the path to request, like the '/' in 'GET / HTTP/1.1'. Includes the query component
      * if it exists.
      */
-    public static String requestPath(DataStream url) {
+    public static String requestPath(HttpUrl url) {
         String path = url.encodedPath();
         String query = url.encodedQuery();
         // A null query leaves out the '?', but an empty one keeps it, so path "/foo" with query ""

@@ -216,7 +216,7 @@ public final class TransmitterRequests
         // a code of "0000" is sent without the code values
         if(!calibrationState.equals("0000"))
         {
-            CommandResponses sessionCodes = new CommandResponses(calibrationState);
+            SensorCode2 sessionCodes = new SensorCode2(calibrationState);
             byteBuffer.putShort((short) sessionCodes.getM0());
             byteBuffer.putShort((short) sessionCodes.getMf());
         }

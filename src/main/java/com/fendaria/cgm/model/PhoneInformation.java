@@ -1,10 +1,71 @@
 package com.fendaria.cgm.model;
 
 /**
+ * What the app knows about the phone it runs on and its own package: app name and version, OS
+ * version, the android.os.Build fields and the process id. Only Gson reads it, so the field names
+ * are the JSON keys. Instances come from the {@link Builder}.
+ */
+public class PhoneInformation
+{
+    private final String m_appPackageName;
+    private final String m_appVersion;
+    private final String m_osVersionRelease;
+    private final String m_osVersionIncremental;
+    private final int m_osVersionSdkInt;
+    private final String m_buildProduct;
+    private final String m_buildDevice;
+    private final String m_buildBoard;
+    private final String m_buildManufacturer;
+    private final String m_buildBrand;
+    private final String m_buildModel;
+    private final String m_buildBootloader;
+    private final String m_buildHardware;
+    private final String m_buildRadioVersion;
+    private final int m_pid;
+
+    /**
+     * Called only by {@link Builder#build}, which has checked that no argument is null.
+     */
+    private PhoneInformation(
+            String appPackageName,
+            String appVersion,
+            String osVersionRelease,
+            String osVersionIncremental,
+            Integer osVersionSdkInt,
+            String buildProduct,
+            String buildDevice,
+            String buildBoard,
+            String buildManufacturer,
+            String buildBrand,
+            String buildModel,
+            String buildBootloader,
+            String buildHardware,
+            String buildRadioVersion,
+            Integer pid)
+    {
+        m_appPackageName = appPackageName;
+        m_appVersion = appVersion;
+        m_osVersionRelease = osVersionRelease;
+        m_osVersionIncremental = osVersionIncremental;
+        m_osVersionSdkInt = osVersionSdkInt;
+        m_buildProduct = buildProduct;
+        m_buildDevice = buildDevice;
+        m_buildBoard = buildBoard;
+        m_buildManufacturer = buildManufacturer;
+        m_buildBrand = buildBrand;
+        m_buildModel = buildModel;
+        m_buildBootloader = buildBootloader;
+        m_buildHardware = buildHardware;
+        m_buildRadioVersion = buildRadioVersion;
+        m_pid = pid;
+    }
+
+// The Builder keeps the indentation it had as a top-level file.
+/**
  * Builder for the {@link PhoneInformation} class which returns a {@link PhoneInformation}
  * object when {@link #build} is called.
  */
-public class PhoneInformation$Builder
+public static class Builder
 {
     /**
      * Substituted by the string setters for null. A setter called with null still counts as set
@@ -36,7 +97,7 @@ public class PhoneInformation$Builder
      * @param appPackageName Name of the app package
      * @return this
      */
-    public PhoneInformation$Builder setAppPackageName(String appPackageName)
+    public Builder setAppPackageName(String appPackageName)
     {
         // Null becomes UNKNOWN here, so build never fails because of a null passed to this setter.
         m_appPackageName = appPackageName != null ? appPackageName : UNKNOWN;
@@ -47,7 +108,7 @@ public class PhoneInformation$Builder
      * @param appVersion Application version
      * @return this
      */
-    public PhoneInformation$Builder setAppVersion(String appVersion)
+    public Builder setAppVersion(String appVersion)
     {
         m_appVersion = appVersion != null ? appVersion : UNKNOWN;
         return this;
@@ -57,7 +118,7 @@ public class PhoneInformation$Builder
      * @param osVersionRelease OS release version
      * @return this
      */
-    public PhoneInformation$Builder setOsVersionRelease(String osVersionRelease)
+    public Builder setOsVersionRelease(String osVersionRelease)
     {
         m_osVersionRelease = osVersionRelease != null ? osVersionRelease : UNKNOWN;
         return this;
@@ -67,7 +128,7 @@ public class PhoneInformation$Builder
      * @param osVersionIncremental OS incremental version
      * @return this
      */
-    public PhoneInformation$Builder setOsVersionIncremental(String osVersionIncremental)
+    public Builder setOsVersionIncremental(String osVersionIncremental)
     {
         m_osVersionIncremental = osVersionIncremental != null ? osVersionIncremental : UNKNOWN;
         return this;
@@ -77,7 +138,7 @@ public class PhoneInformation$Builder
      * @param osVersionSdkInt The SDK version of the OS
      * @return this
      */
-    public PhoneInformation$Builder setOsVersionSdkInt(int osVersionSdkInt)
+    public Builder setOsVersionSdkInt(int osVersionSdkInt)
     {
         // Any int is accepted, including 0 or negative values. Calling the setter is what counts
         // as set.
@@ -90,55 +151,55 @@ public class PhoneInformation$Builder
      * @param buildProduct Build.PRODUCT
      * @return this
      */
-    public PhoneInformation$Builder setBuildProduct(String buildProduct)
+    public Builder setBuildProduct(String buildProduct)
     {
         m_buildProduct = buildProduct != null ? buildProduct : UNKNOWN;
         return this;
     }
 
-    public PhoneInformation$Builder setBuildDevice(String buildDevice)
+    public Builder setBuildDevice(String buildDevice)
     {
         m_buildDevice = buildDevice != null ? buildDevice : UNKNOWN;
         return this;
     }
 
-    public PhoneInformation$Builder setBuildBoard(String buildBoard)
+    public Builder setBuildBoard(String buildBoard)
     {
         m_buildBoard = buildBoard != null ? buildBoard : UNKNOWN;
         return this;
     }
 
-    public PhoneInformation$Builder setBuildManufacturer(String buildManufacturer)
+    public Builder setBuildManufacturer(String buildManufacturer)
     {
         m_buildManufacturer = buildManufacturer != null ? buildManufacturer : UNKNOWN;
         return this;
     }
 
-    public PhoneInformation$Builder setBuildBrand(String buildBrand)
+    public Builder setBuildBrand(String buildBrand)
     {
         m_buildBrand = buildBrand != null ? buildBrand : UNKNOWN;
         return this;
     }
 
-    public PhoneInformation$Builder setBuildModel(String buildModel)
+    public Builder setBuildModel(String buildModel)
     {
         m_buildModel = buildModel != null ? buildModel : UNKNOWN;
         return this;
     }
 
-    public PhoneInformation$Builder setBuildBootloader(String buildBootloader)
+    public Builder setBuildBootloader(String buildBootloader)
     {
         m_buildBootloader = buildBootloader != null ? buildBootloader : UNKNOWN;
         return this;
     }
 
-    public PhoneInformation$Builder setBuildHardware(String buildHardware)
+    public Builder setBuildHardware(String buildHardware)
     {
         m_buildHardware = buildHardware != null ? buildHardware : UNKNOWN;
         return this;
     }
 
-    public PhoneInformation$Builder setBuildRadioVersion(String buildRadioVersion)
+    public Builder setBuildRadioVersion(String buildRadioVersion)
     {
         m_buildRadioVersion = buildRadioVersion != null ? buildRadioVersion : UNKNOWN;
         return this;
@@ -147,7 +208,7 @@ public class PhoneInformation$Builder
     /**
      * Same rule as the SDK setter: any int marks the field as set.
      */
-    public PhoneInformation$Builder setPid(int pid)
+    public Builder setPid(int pid)
     {
         m_pid = pid;
         return this;
@@ -206,3 +267,4 @@ public class PhoneInformation$Builder
         }
     }
 }
+} // PhoneInformation
