@@ -54,6 +54,17 @@ import java.util.concurrent.ThreadFactory;
  */
 public final class TechSupportLogger
 {
+    /**
+     * The non-glucose states of the trend circle, logged by logTextualCircleUpdate under their
+     * name().
+     */
+    public enum CircleStateLogType
+    {
+        WarmUpCircle,
+        PairingCircle,
+        ErrorCircle
+    }
+
     private static final String POPUP_PREFIX = "Popup: ";
     private static final String ALERT_PREFIX = "Alert: ";
     private static final String CALIBRATION_BADGE = "CalibrationBadge";

@@ -241,13 +241,14 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements RecordStor
         {
             try
             {
+                String password = null;
                 if (usePassword)
                 {
-                    getDatabasePassword(ctx);
+                    password = getDatabasePassword(ctx);
                 }
 
                 // This call to getReadableDatabase causes the actual native SQLCipher DB to be created if it does not already exist.
-                m_database = getReadableDatabase((String) null);
+                m_database = getReadableDatabase(password);
             }
             catch (GeneralSecurityException ex)
             {
