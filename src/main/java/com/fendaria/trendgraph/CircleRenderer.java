@@ -11,7 +11,7 @@ class CircleRenderer implements PointRenderer
     /** Paint group for the overall circle. */
     private final Paint paint;
 
-    private CircleRenderer(Paint paint)
+    CircleRenderer(Paint paint)
     {
         this.paint = paint;
     }

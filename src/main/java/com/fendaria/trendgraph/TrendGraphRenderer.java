@@ -1123,7 +1123,7 @@ public final class TrendGraphRenderer
 
             if (isGreen)
             {
-                shadeArea(topStartPoint, getYCoordinateFromEGV(getBottomLine()), m_paintColors.getLineGraphInRangePaint());
+                shadeArea(topStartPoint, getYCoordinateFromEGV(getBottomLine()), m_paintColors.getInRangePaint());
             }
 
             else
@@ -1132,7 +1132,7 @@ public final class TrendGraphRenderer
                 m_rect.bottom = getYCoordinateFromEGV(getBottomLine());
                 m_rect.left = LEFT_MARGIN;
                 m_rect.right = getCoordinateOfRightEdgeOfGraph();
-                m_canvas.drawRect(m_rect, m_paintColors.getLineGraphInRangePaint());
+                m_canvas.drawRect(m_rect, m_paintColors.getInRangePaint());
             }
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fendaria.cgm.transmitter.mediator.TransmitterBleMediator;
+import com.fendaria.cgm.transmitter.mediator.ConnectionSession;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,9 +45,9 @@ public class TrendGraphView extends View
 
 		// In G6 mode the height is capped at 260 dp converted to pixels. The cap applies only when
 		// the parent did not fix the height exactly.
-		if (isG6Dimensions && mode != MeasureSpec.EXACTLY && height > TransmitterBleMediator.getPXFromDP(MAXIMUM_G6_HEIGHT))
+		if (isG6Dimensions && mode != MeasureSpec.EXACTLY && height > ConnectionSession.getPXFromDP(MAXIMUM_G6_HEIGHT))
 		{
-			height = TransmitterBleMediator.getPXFromDP(MAXIMUM_G6_HEIGHT);
+			height = ConnectionSession.getPXFromDP(MAXIMUM_G6_HEIGHT);
 		}
 
 		setMeasuredDimension(width, height);
@@ -152,7 +152,7 @@ public class TrendGraphView extends View
 		m_trendRenderer.addEgv(seconds, egvTrend);
 	}
 
-	public void addEgv(long seconds, int egvTrend,  BackfillCriteria backfillCriteria)
+	public void addEgv(long seconds, int egvTrend,  PointRenderer backfillCriteria)
 	{
 		m_trendRenderer.addEgv(seconds, egvTrend, backfillCriteria);
 	}

@@ -49,111 +49,111 @@ final class TrendPaints
 	public TrendPaints(Context context)
 	{
 		// ContextCompat resolves the colour the same way across API levels.
-		axisPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_axis_color));
+		axisPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_axis_color));
 		// Stroke widths are raw pixels and are not scaled for screen density.
 		axisPaint.setStrokeWidth(6);
 
-		highPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_high));
+		highPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_high));
 		highPaint.setStrokeWidth(6);
 
-		lowPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_low));
+		lowPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_low));
 		lowPaint.setStrokeWidth(6);
 
-		whitePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_white));
+		whitePaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_white));
 		// Half the width of the axis and threshold lines.
 		whitePaint.setStrokeWidth(3);
 
-		highShadingPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_high_shading));
+		highShadingPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_high_shading));
 		// Shading paints fill areas rather than stroke lines.
 		highShadingPaint.setStyle(Paint.Style.FILL);
 
-		lowShadingPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_low_shading));
+		lowShadingPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_low_shading));
 		lowShadingPaint.setStyle(Paint.Style.FILL);
 
-		highLineRecolorPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_high_line_recolor));
+		highLineRecolorPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_high_line_recolor));
 		highLineRecolorPaint.setStrokeWidth(3);
 
-		lowLineRecolorPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_low_line_recolor));
+		lowLineRecolorPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_low_line_recolor));
 		lowLineRecolorPaint.setStrokeWidth(3);
 
 		egvDotLowPaint.setStyle(Paint.Style.FILL);
-		egvDotLowPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_egv_dot_low));
+		egvDotLowPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_egv_dot_low));
 
 		//axisTextPaint
-		axisTextPaint.setTextSize(context.getResources().getDimension(PacketAssembler.trendGraphEGVAxisFontSize));
+		axisTextPaint.setTextSize(context.getResources().getDimension(MotionDataStartTime.trendGraphEGVAxisFontSize));
 		// getDimension returns a size already scaled to pixels. A null family means the default
 		// family in bold.
 		axisTextPaint.setTypeface(Typeface.create((String) null, Typeface.BOLD));
-		axisTextPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_text_color));
+		axisTextPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_text_color));
 
 		//inRangePaint
-		inRangePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_in_range));
+		inRangePaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_in_range));
 
 		//egvDotInRangePaint
 		egvDotInRangePaint.setStyle(Paint.Style.FILL);
-		egvDotInRangePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_egv_dot_in_range));
+		egvDotInRangePaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_egv_dot_in_range));
 
 		//egvDotHighPaint
 		egvDotHighPaint.setStyle(Paint.Style.FILL);
-		egvDotHighPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_egv_dot_high));
+		egvDotHighPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_egv_dot_high));
 
 		//lighter gray
 		lighterGrayPaint.setStyle(Paint.Style.FILL);
-		lighterGrayPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_lighter_gray));
+		lighterGrayPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_lighter_gray));
 
 		noThresholdPaint.setStyle(Paint.Style.FILL);
-		noThresholdPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.trend_graph_no_threshold));
+		noThresholdPaint.setColor(ContextCompat.getColor(context, PacketAssembler.trend_graph_no_threshold));
 
 		//sundayLinePaint
-		sundayLinePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.sunday_line));
+		sundayLinePaint.setColor(ContextCompat.getColor(context, PacketAssembler.sunday_line));
 		// All day lines share width 6 and differ only in colour.
 		sundayLinePaint.setStrokeWidth(6);
 
 		//mondayLinePaint
-		mondayLinePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.monday_line));
+		mondayLinePaint.setColor(ContextCompat.getColor(context, PacketAssembler.monday_line));
 		mondayLinePaint.setStrokeWidth(6);
 
 		//tuesdayLinePaint
-		tuesdayLinePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.tuesday_line));
+		tuesdayLinePaint.setColor(ContextCompat.getColor(context, PacketAssembler.tuesday_line));
 		tuesdayLinePaint.setStrokeWidth(6);
 
 		//wednesdayLinePaint
-		wednesdayLinePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.wednesday_line));
+		wednesdayLinePaint.setColor(ContextCompat.getColor(context, PacketAssembler.wednesday_line));
 		wednesdayLinePaint.setStrokeWidth(6);
 
 		//thursdayLinePaint
-		thursdayLinePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.thursday_line));
+		thursdayLinePaint.setColor(ContextCompat.getColor(context, PacketAssembler.thursday_line));
 		thursdayLinePaint.setStrokeWidth(6);
 
 		//fridayLinePaint
-		fridayLinePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.friday_line));
+		fridayLinePaint.setColor(ContextCompat.getColor(context, PacketAssembler.friday_line));
 		fridayLinePaint.setStrokeWidth(6);
 
 		//saturdayLinePaint
-		saturdayLinePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.saturday_line));
+		saturdayLinePaint.setColor(ContextCompat.getColor(context, PacketAssembler.saturday_line));
 		saturdayLinePaint.setStrokeWidth(6);
 
 		//weekInRangePaint
-		weekInRangePaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.week_in_range));
+		weekInRangePaint.setColor(ContextCompat.getColor(context, PacketAssembler.week_in_range));
 
 		//lowRangeDotPaint
-		lowRangeDotPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.low_range_dot));
+		lowRangeDotPaint.setColor(ContextCompat.getColor(context, PacketAssembler.low_range_dot));
 
 		//highRangeDotPaint
-		highRangeDotPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.high_range_dot));
+		highRangeDotPaint.setColor(ContextCompat.getColor(context, PacketAssembler.high_range_dot));
 
 		//targetRangeDotPaint
-		targetRangeDotPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.target_range_dot));
+		targetRangeDotPaint.setColor(ContextCompat.getColor(context, PacketAssembler.target_range_dot));
 
 		//alert line paints
-		alertLineTextHighPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.alert_line_text_high));
+		alertLineTextHighPaint.setColor(ContextCompat.getColor(context, PacketAssembler.alert_line_text_high));
 		// Both alert-text paints share one font-size resource and differ only in colour.
 		alertLineTextHighPaint.setTypeface(Typeface.create((String) null, Typeface.BOLD));
-		alertLineTextHighPaint.setTextSize(context.getResources().getDimension(PacketAssembler.alertLineTextFontSize));
+		alertLineTextHighPaint.setTextSize(context.getResources().getDimension(MotionDataStartTime.alertLineTextFontSize));
 
-		alertLineTextLowPaint.setColor(ContextCompat.getColor(context, MotionDataStartTime.alert_line_text_low));
+		alertLineTextLowPaint.setColor(ContextCompat.getColor(context, PacketAssembler.alert_line_text_low));
 		alertLineTextLowPaint.setTypeface(Typeface.create((String) null, Typeface.BOLD));
-		alertLineTextLowPaint.setTextSize(context.getResources().getDimension(PacketAssembler.alertLineTextFontSize));
+		alertLineTextLowPaint.setTextSize(context.getResources().getDimension(MotionDataStartTime.alertLineTextFontSize));
 	}
 
 	/**

@@ -29,7 +29,7 @@ public interface FendariaWebsiteAPI {
      */
     @GET("/Legal/AcceptanceStatus")
     @Headers({ "Accept: application/json" })
-    com.legal.status.AcceptanceStatus readAcceptanceStatus(
+    AcceptanceStatus readAcceptanceStatus(
             @Header("Authorization") String authorization,
             @Query("countryCode") String countryCode,
             @Query("appNumber") String appNumber,
@@ -58,7 +58,7 @@ public interface FendariaWebsiteAPI {
      */
     @Headers( { "Accept: application/json" } )
     @POST("/General/Resources")
-    List<com.crashlytics.android.c.a.a.c> readLegalPopupStrings(
+    List<ResourceString> readLegalPopupStrings(
             @Body List<String> strings,
             @Query("dictionaryName") String dictionaryName,
             @Query("languageCode") String languageCode);

@@ -188,7 +188,7 @@ public class LegalAgreementsClient {
      * @throws UnexpectedResponseException if the call results in an unexpected response from the web service.
      */
     public final boolean areLegalAgreementsAccepted(String authorization) throws NetworkException, MaintenanceException, UnexpectedResponseException {
-        com.legal.status.AcceptanceStatus acceptanceStatusResponse;
+        AcceptanceStatus acceptanceStatusResponse;
         try {
             // Any RetrofitError becomes a NetworkException, MaintenanceException or
             // UnexpectedResponseException.
@@ -230,7 +230,7 @@ public class LegalAgreementsClient {
      * @throws UnexpectedResponseException if the call results in an unexpected response from the web service.
      */
     public final com.fendaria.WebAPI.legal.LegalNoticeText readLegalPopupStrings() throws NetworkException, MaintenanceException, UnexpectedResponseException {
-        List<com.crashlytics.android.c.a.a.c> resourceParser;
+        List<ResourceString> resourceParser;
         String popupBodyText = null;
         String popupAcknowledgeText = null;
         String popupViewText = null;
@@ -245,7 +245,7 @@ public class LegalAgreementsClient {
         }
 
         // Keys that were not requested are ignored. If a key repeats, its last value wins.
-        for (com.crashlytics.android.c.a.a.c keyValuePair : resourceParser) {
+        for (ResourceString keyValuePair : resourceParser) {
             final String key = keyValuePair.getKey();
 
             switch (key) {

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.fendaria.WebAPI.auth.AccessToken;
 import com.fendaria.WebAPI.exceptions.UnexpectedResponseException;
-import com.fendaria.WebAPI.legal.FendariaLegalServices;
+import com.fendaria.WebAPI.legal.LegalAgreementsClient;
 import com.fendaria.cgm.data.AppSettings;
 import com.fendaria.cgm.model.Exceptions.ExpiredRefreshTokenException;
 import com.fendaria.cgm.model.Exceptions.NullAccessTokenException;
@@ -59,7 +59,7 @@ public final class AccessTokenUtil
   public static void refreshAccessAndIdToken() throws UnexpectedResponseException, ExpiredRefreshTokenException, NullAccessTokenException
   {
     // Get a new set of tokens with the current refresh token
-    FendariaLegalServices legalServices = ActivitiesConnections.instance().getFendariaLegalServices();
+    LegalAgreementsClient legalServices = ActivitiesConnections.instance().getFendariaLegalServices();
     // The server reports failure by putting a sentinel string where the access token goes, so the
     // checks below must run before anything is stored.
     AccessToken accessToken = legalServices.getRenewedAccessToken(getKeyValues().getRefreshToken());
@@ -113,7 +113,7 @@ public final class AccessTokenUtil
     }
 
     // The access token is no longer valid so try refreshing.
-    FendariaLegalServices legalServices = ActivitiesConnections.instance().getFendariaLegalServices();
+    LegalAgreementsClient legalServices = ActivitiesConnections.instance().getFendariaLegalServices();
     AccessToken accessToken = legalServices.getRenewedAccessToken(getKeyValues().getRefreshToken());
     // Unlike refreshAccessAndIdToken, every failure here returns null instead of throwing; only
     // the invalid-grant case changes stored state.

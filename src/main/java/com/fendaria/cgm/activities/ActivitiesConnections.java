@@ -3,7 +3,7 @@ package com.fendaria.cgm.activities;
 import android.app.Activity;
 import android.os.ConditionVariable;
 
-import com.fendaria.WebAPI.legal.FendariaLegalServices;
+import com.fendaria.WebAPI.legal.LegalAgreementsClient;
 import com.fendaria.cgm.activities.alertdialogs.DialogCreator;
 import com.fendaria.cgm.alerts.AlertManager;
 import com.fendaria.cgm.appcompatability.AppCompatabilityService;
@@ -21,7 +21,7 @@ public class ActivitiesConnections
   private ShareService m_shareService;
   private AppCompatabilityService m_appCompatibilityService;
   private BulkDataService m_bulkDataService;
-  private FendariaLegalServices m_fendariaLegalServices;
+  private LegalAgreementsClient m_fendariaLegalServices;
   private UsageEventLogger m_businessAnalytics;
   private static ActivitiesConnections s_instance;
   private AlertLifecycleCallbacks m_alertLifecycleCallbacks;
@@ -80,7 +80,7 @@ public class ActivitiesConnections
     return m_bulkDataService;
   }
 
-  public FendariaLegalServices getFendariaLegalServices()
+  public LegalAgreementsClient getFendariaLegalServices()
   {
     m_conditionVariable.block();
     return m_fendariaLegalServices;
@@ -102,7 +102,7 @@ public class ActivitiesConnections
       final ShareService shareService,
       final AppCompatabilityService appCompatabilityService,
       final BulkDataService bulkDataProvider,
-      final FendariaLegalServices fendariaLegalServices,
+      final LegalAgreementsClient fendariaLegalServices,
       final AlertManager systemHealthChecker,
       final UsageEventLogger businessAnalytics,
       final AlertLifecycleCallbacks alertLifecycleCallbacks)

@@ -40,12 +40,12 @@ final class AlertRuleTable {
         rules[AlertKind.DualBloodDrop.ordinal()] = new AlertConfig(AlertKind.DualBloodDrop, AlertPriority.MediumHigh, true, new TimeSpan(0, 15, 0), 1000, AlertKindGroups.transmitterPairingAlerts, true, beepSound);
         rules[AlertKind.OneOfTwoDrops.ordinal()] = new AlertConfig(AlertKind.OneOfTwoDrops, AlertPriority.MediumHigh, true, new TimeSpan(0, 15, 0), 1000, AlertKindGroups.calibrationAlerts, true, beepSound);
         rules[AlertKind.SensorRemoved.ordinal()] = createDefaultRule(AlertKind.SensorRemoved);
-        rules[AlertKind.SensorShutoff.ordinal()] = new AlertConfig(AlertKind.SensorShutoff, AlertPriority.Medium, false, TimeSpan.MaxValue, 2, AlertKindGroups.sensorShutoffAlerts, true, beepSound);
+        rules[AlertKind.SensorShutoff.ordinal()] = new AlertConfig(AlertKind.SensorShutoff, AlertPriority.Medium, false, TimeSpan.MaxValue, 2, AlertKindGroups.sensorFailureAlerts, true, beepSound);
         rules[AlertKind.PreSensorExpirationFirst.ordinal()] = new AlertConfig(AlertKind.PreSensorExpirationFirst, AlertPriority.Low, true, TimeSpan.MaxValue, 0, AlertKindGroups.sensorExpirationAlerts, true, AlertSound.None);
         rules[AlertKind.PreSensorExpirationSecond.ordinal()] = new AlertConfig(AlertKind.PreSensorExpirationSecond, AlertPriority.Low, true, TimeSpan.MaxValue, 0, AlertKindGroups.finalExpirationAlerts, true, AlertSound.None);
-        rules[AlertKind.PreSensorExpirationFinal.ordinal()] = new AlertConfig(AlertKind.PreSensorExpirationFinal, AlertPriority.Low, true, TimeSpan.MaxValue, 2, AlertKindGroups.sensorExpirationFinalAlerts, true, beepSound);
+        rules[AlertKind.PreSensorExpirationFinal.ordinal()] = new AlertConfig(AlertKind.PreSensorExpirationFinal, AlertPriority.Low, true, TimeSpan.MaxValue, 2, AlertKindGroups.sensorFailureAlerts, true, beepSound);
         rules[AlertKind.SensorHighWedgeError.ordinal()] = new AlertConfig(AlertKind.SensorHighWedgeError, AlertPriority.High, false, TimeSpan.MaxValue, 1000, AlertKindGroups.lowPriorityAlerts, true, beepSound);
-        rules[AlertKind.SensorLowWedgeError.ordinal()] = new AlertConfig(AlertKind.SensorLowWedgeError, AlertPriority.High, false, TimeSpan.MaxValue, 1000, AlertKindGroups.lowWedgeAlerts, true, beepSound);
+        rules[AlertKind.SensorLowWedgeError.ordinal()] = new AlertConfig(AlertKind.SensorLowWedgeError, AlertPriority.High, false, TimeSpan.MaxValue, 1000, AlertKindGroups.highPriorityAlerts, true, beepSound);
         rules[AlertKind.NormalWedge.ordinal()] = createDefaultRule(AlertKind.NormalWedge);
         rules[AlertKind.OutOfRange.ordinal()] = new AlertConfig(AlertKind.OutOfRange, AlertPriority.Medium, true, TimeSpan.fromMinutes(20), 5, AlertKindGroups.packetAlerts, true, AlertSound.SignalLossAlert);
         rules[AlertKind.NoReadings.ordinal()] = new AlertConfig(AlertKind.NoReadings, AlertPriority.Medium, true, TimeSpan.MaxValue, 1000, AlertKindGroups.trendAlerts, true, AlertSound.SignalLossAlert);
@@ -56,7 +56,7 @@ final class AlertRuleTable {
         rules[AlertKind.RateDownAlarm.ordinal()] = new AlertConfig(AlertKind.RateDownAlarm, AlertPriority.Medium, true, TimeSpan.MaxValue, 2, AlertKindGroups.riseRateAlerts, true, AlertSound.FallRate);
         rules[AlertKind.AberrationDetected.ordinal()] = createDefaultRule(AlertKind.AberrationDetected);
         rules[AlertKind.CalibrationValueEntered.ordinal()] = createDefaultRule(AlertKind.CalibrationValueEntered);
-        rules[AlertKind.TransmitterLowBattery.ordinal()] = new AlertConfig(AlertKind.TransmitterLowBattery, AlertPriority.Medium, true, new TimeSpan(24, 0, 0), 2, AlertKindGroups.lowBatteryAlerts, true, beepSound);
+        rules[AlertKind.TransmitterLowBattery.ordinal()] = new AlertConfig(AlertKind.TransmitterLowBattery, AlertPriority.Medium, true, new TimeSpan(24, 0, 0), 2, AlertKindGroups.noAlertsSecond, true, beepSound);
         rules[AlertKind.TransmitterFailed.ordinal()] = new AlertConfig(AlertKind.TransmitterFailed, AlertPriority.Medium, true, TimeSpan.MaxValue, 1000, AlertKindGroups.transmitterPairedAlerts, true, beepSound);
         rules[AlertKind.NoCalibrationNeeded.ordinal()] = createDefaultRule(AlertKind.NoCalibrationNeeded);
         rules[AlertKind.TransmitterEndOfLifeFirst.ordinal()] = new AlertConfig(AlertKind.TransmitterEndOfLifeFirst, AlertPriority.Medium, true, TimeSpan.MaxValue, 2, AlertKindGroups.endOfLifeAlerts, true, beepSound);
@@ -64,7 +64,7 @@ final class AlertRuleTable {
         rules[AlertKind.TransmitterEndOfLifeFinal.ordinal()] = new AlertConfig(AlertKind.TransmitterEndOfLifeFinal, AlertPriority.Medium, true, TimeSpan.MaxValue, 2, AlertKindGroups.noAlerts, true, beepSound);
         // Only this rule and the default rule pass false as the seventh argument.
         rules[AlertKind.PacketReceived.ordinal()] = new AlertConfig(AlertKind.PacketReceived, AlertPriority.Medium, true, TimeSpan.MaxValue, 1000, AlertKindGroups.noneAlerts, false, AlertSound.None);
-        rules[AlertKind.PairingFailed.ordinal()] = new AlertConfig(AlertKind.PairingFailed, AlertPriority.Medium, true, TimeSpan.MaxValue, 5, AlertKindGroups.pairingFailedAlerts, true, beepSound);
+        rules[AlertKind.PairingFailed.ordinal()] = new AlertConfig(AlertKind.PairingFailed, AlertPriority.Medium, true, TimeSpan.MaxValue, 5, AlertKindGroups.joinSessionAlerts, true, beepSound);
         // Each Below limit kind names the group of its matching Above kind, and the Above kinds
         // get the default rule. Bluetooth and location follow the same Off/On pairing.
         rules[AlertKind.DiskSpaceBelowSevereLimit.ordinal()] = new AlertConfig(AlertKind.DiskSpaceBelowSevereLimit, AlertPriority.MediumHigh, true, TimeSpan.Zero, 1000, AlertKindGroups.diskSpaceAboveSevereAlerts, true, beepSound);

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.provider;
 
-import com.fendaria.cgm.data.DataStore;
+import com.fendaria.cgm.data.CgmDatabase;
 import com.fendaria.cgm.model.CgmCommand;
 import com.fendaria.cgm.model.SensorCode;
 import com.fendaria.cgm.model.SensorCodeInfo;
@@ -64,16 +64,16 @@ final class CgmConnectionProvider implements ConnectionProvider{
 	}
 
 	// backfill window of three hours
-	final void createSessionHandler(DataStore dataStore, TransmitterId transmitterId, TransmitterTime transmitterTime) {
+	final void setPacketCriteria(CgmDatabase dataStore, TransmitterId transmitterId, TransmitterTime transmitterTime) {
 		// The window is passed in seconds, so 3 hours gives 10800.
 		sessionHandler = BackfillCriteria.create(dataStore, transmitterId, transmitterTime, TimeUnit.HOURS.toSeconds(3L));
 	}
 
-	final void createPairingHandler(DataStore dataStore, TransmitterId transmitterId) {
+	final void setDiagnosticDataCriteria(CgmDatabase dataStore, TransmitterId transmitterId) {
 		pairingHandler = DiagnosticCriteria.create(dataStore, transmitterId);
 	}
 
-	final void createReadingHandler(DataStore dataStore, TransmitterId transmitterId) {
+	final void setMotionDataCriteria(CgmDatabase dataStore, TransmitterId transmitterId) {
 		readingHandler = MotionDataStartTime.create(dataStore, transmitterId);
 	}
 }

@@ -84,8 +84,8 @@ public final class CgmDataManager implements CgmService {
     private ArrayList<Meter> m_metersFromUser = new ArrayList<Meter>();
     private List<AlertSettings> m_alertSettings;
     private List<DexAlertSchedule> m_alertSchedules;
-    private ConnectionProvider m_criteriaProvider;
-    private BleEventListener m_communicationCallback = new ConnectionEventForwarder();
+    private CgmConnectionProvider m_criteriaProvider;
+    private BleEventListener m_communicationCallback = new ConnectionEventForwarder(this);
     TransmitterInfo m_currentTransmitterInfo = null;
     SensorCodeInfo m_currentSensorCodeInfo = null;
     BluetoothDeviceRecord m_currentDeviceRecord = null;
@@ -121,7 +121,7 @@ public final class CgmDataManager implements CgmService {
         initializeMetersFromDatabase();
         m_alertSettings = m_dal.getAlertSettings();
         m_alertSchedules = m_dal.getAlertSchedules();
-        m_criteriaProvider = new ConnectionProvider();
+        m_criteriaProvider = new CgmConnectionProvider(this);
         m_txMediator.registerCommunicationCallback(m_communicationCallback);
         m_txMediator.setConnectionCriteriaProvider(m_criteriaProvider);
         //Initialize the current transmitter info and device record with a
@@ -262,7 +262,7 @@ public final class CgmDataManager implements CgmService {
         ArrayList<Glucose> copyOfReadings = new ArrayList<>(cgmData.getGlucoseValues());
         // The smoothing call receives a copy of the readings, and updateGlucose is passed through
         // as given.
-        return android.a.a.a.a_2.smooth(m_dal, copyOfReadings, updateGlucose);
+        return android.analytics.GlucoseAnalyticsLogger.smooth(m_dal, copyOfReadings, updateGlucose);
     }
 
     @Override
@@ -368,7 +368,7 @@ public final class CgmDataManager implements CgmService {
 
     private void checkForLastSensorSession() {
         ExpiryAlertChecker expiryAlertChecker = new ExpiryAlertChecker(m_currentTransmitterInfo);
-        ArrayList<AlertInstanceInformation> list = expiryAlertChecker.checkForLastSessionAlert(getKeyValues());
+        ArrayList<AlertInstanceInformation> list = expiryAlertChecker.checkFinalEndOfLife(getKeyValues());
         dispatchAlerts(list);
     }
 
@@ -673,7 +673,7 @@ public final class CgmDataManager implements CgmService {
         ArrayList<AlertInstanceInformation> alertList = combineAlerts(sessionExpiryAlerts, algoNotices);
         //check for transmitter expiry alerts
         ExpiryAlertChecker expiryAlertChecker = new ExpiryAlertChecker(m_currentTransmitterInfo);
-        ArrayList<AlertInstanceInformation> transmitterExpiryAlerts = expiryAlertChecker.checkForTransmitterExpiryAlerts(getKeyValues());
+        ArrayList<AlertInstanceInformation> transmitterExpiryAlerts = expiryAlertChecker.checkEndOfLife(getKeyValues());
         alertList = combineAlerts(alertList, transmitterExpiryAlerts);
 
         //check if transmitter is low battery to set alert
@@ -1041,7 +1041,7 @@ public final class CgmDataManager implements CgmService {
         Log2.debug("Notifications", "Bluetooth Alert start timer");
         //start timer for twenty seconds to check for bluetooth alert
         m_timer = new Timer("bluetoothAlertTimer", true);
-        AlertCheckTask alertCallbackTask = new AlertCheckTask();
+        AlertCheckTask alertCallbackTask = new AlertCheckTask(this);
         m_timer.schedule(alertCallbackTask, TimeUnit.SECONDS.toMillis(20));
     }
 

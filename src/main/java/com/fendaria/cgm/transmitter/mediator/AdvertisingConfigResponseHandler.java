@@ -8,15 +8,15 @@ import com.fendaria.cgm.tx.message.TransmitterRequests;
  */
 final class AdvertisingConfigResponseHandler implements ControlPointCallback {
 
-    private AdvertisingConfigResponseHandler(ControlPointStep step) {
+    private AdvertisingConfigResponseHandler(CgmTimeSyncStep step) {
         this.step = step;
     }
 
-    AdvertisingConfigResponseHandler(ControlPointStep step, byte unused) {
+    AdvertisingConfigResponseHandler(CgmTimeSyncStep step, byte unused) {
         this(step);
     }
 
-    private ControlPointStep step;
+    private CgmTimeSyncStep step;
 
     @Override
     public final void onPayload(GattController gatt, byte[] payload) {
@@ -24,6 +24,6 @@ final class AdvertisingConfigResponseHandler implements ControlPointCallback {
             return;
         }
 
-        ControlPointStep.access$4900(step, gatt, payload);
+        CgmTimeSyncStep.handleTxTimeAndSessionSignatureResponse(step, gatt, payload);
     }
 }

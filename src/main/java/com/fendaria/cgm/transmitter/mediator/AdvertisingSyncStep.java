@@ -10,12 +10,12 @@ import com.fendaria.cgm.tx.message.TransmitterRequests;
  */
 final class AdvertisingSyncStep extends AbstractStep {
 
-	final TransmitterBleMediator state;
+	final ConnectionSession state;
 	private final ControlPointHandler characteristicHandler;
 	
 	
 	
-    public AdvertisingSyncStep(TransmitterBleMediator state) {
+    public AdvertisingSyncStep(ConnectionSession state) {
         this.state = state;
         this.characteristicHandler = new ControlPointHandler(CharacteristicType.CgmControlPoint, state, new BackfillResponseListener(this, (byte) 0));
     }
@@ -23,27 +23,27 @@ final class AdvertisingSyncStep extends AbstractStep {
     @Override
     public final boolean isComplete() {
         // Done only when the sync ends, either by skipping the write or after the config response.
-        return state.getConnectStep() == CgmConnectStep.AdvertisingSyncEnd;
+        return state.getConnectStep() == ConnectStep.AdvertisingSyncEnd;
     }
 
     @Override
     public final void start(GattController gatt) {
 
         // Both steps are set in turn, so the start step is recorded before the read.
-        state.setConnectStep(CgmConnectStep.AdvertisingSyncStart);
-        state.setConnectStep(CgmConnectStep.AdvertisingSyncRead);
+        state.setConnectStep(ConnectStep.AdvertisingSyncStart);
+        state.setConnectStep(ConnectStep.AdvertisingSyncRead);
         gatt.readCharacteristic(CharacteristicType.Synchronization);
     }
 
     @Override
     public final void onCharacteristicRead(GattController gatt, CharacteristicType type, byte[] data, int statusCode) {
         // A failed read ends the connection and nothing is parsed.
-        if (!gatt.isSuccess(statusCode)) {
+        if (!gatt.isGattSuccess(statusCode)) {
             state.setFailure("Failed to read characteristic: 0x" + Integer.toHexString(statusCode));
             gatt.disconnect(); return;
         }
 
-        state.setConnectStep(CgmConnectStep.AdvertisingSyncReadResponse);
+        state.setConnectStep(ConnectStep.AdvertisingSyncReadResponse);
 
         final AdvertisingTiming syncValue = CommandResponse.parse(data);
         state.setAdvertisingSync(syncValue);
@@ -53,21 +53,21 @@ final class AdvertisingSyncStep extends AbstractStep {
         // The timeout is already 20 seconds, so no write is needed and the step ends here.
         if (isTimeoutSec20)
         {
-            state.setConnectStep(CgmConnectStep.AdvertisingSyncEnd);
+            state.setConnectStep(ConnectStep.AdvertisingSyncEnd);
             return;
         }
 
         byte[] payload = TransmitterRequests.createAdvertisingConfigRequest(syncValue.getAdvertisingIntervalMs(), 20);
-        state.setConnectStep(CgmConnectStep.AdvertisingSyncConfigRequest);
+        state.setConnectStep(ConnectStep.AdvertisingSyncConfigRequest);
         // Armed before the write so that neither the write acknowledgment nor the indication
         // arrives unexpected.
-        this.characteristicHandler.arm(CgmConnectStep.AdvertisingSyncConfigRequestWriteAck, CgmConnectStep.AdvertisingSyncConfigRequestIndicate);
+        this.characteristicHandler.arm(ConnectStep.AdvertisingSyncConfigRequestWriteAck, ConnectStep.AdvertisingSyncConfigRequestIndicate);
         gatt.writeCharacteristic(CharacteristicType.CgmControlPoint, payload);
     }
 
     @Override
     public final void onCharacteristicWrite(GattController gatt, CharacteristicType type, byte[] data, int statusCode) {
-        if (!gatt.isSuccess(statusCode)) {
+        if (!gatt.isGattSuccess(statusCode)) {
             state.setFailure("Characteristic write failure: 0x" + Integer.toHexString(statusCode));
             gatt.disconnect(); return;
         }
@@ -85,10 +85,10 @@ final class AdvertisingSyncStep extends AbstractStep {
     }
 
     // Handles the transmitter's answer to the advertising config request.
-    static void access$4900(AdvertisingSyncStep step, byte[] payload) {
+    static void handlePayload(AdvertisingSyncStep step, byte[] payload) {
         // A failed advertising config only adds a warning. The step ends at AdvertisingSyncEnd
         // either way, so the connection goes on.
-        step.state.setConnectStep(CgmConnectStep.AdvertisingSyncConfigResponse);
+        step.state.setConnectStep(ConnectStep.AdvertisingSyncConfigResponse);
         CommandResponse response = new CommandResponse(payload);
 
         // All three must hold. Any other reply, including a failure with other codes, passes
@@ -101,6 +101,6 @@ final class AdvertisingSyncStep extends AbstractStep {
             step.state.addWarning("Advertising config failed.");
         }
 
-        step.state.setConnectStep(CgmConnectStep.AdvertisingSyncEnd);
+        step.state.setConnectStep(ConnectStep.AdvertisingSyncEnd);
     }
 }

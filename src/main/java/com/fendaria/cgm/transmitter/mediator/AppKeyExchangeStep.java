@@ -33,13 +33,13 @@ final class AppKeyExchangeStep extends AbstractStep {
          this.connectionState.setAppAuthenticationTimestamp(null);
          byte[] request = TransmitterRequests.createChangeToNewAppLevelKeyRequest(newKey);
          this.controlPointHandler.arm(ConnectStep.AuthenticationExchangeRequestWriteAck, ConnectStep.AuthenticationExchangeRequestIndicate);
-         gatt.write(CharacteristicType.CgmControlPoint, request);
+         gatt.writeCharacteristic(CharacteristicType.CgmControlPoint, request);
       }
    }
 
    @Override
    public final void onCharacteristicWrite(GattController gatt, CharacteristicType characteristic, byte[] value, int status) {
-      if(!gatt.isSuccess(status)) {
+      if(!gatt.isGattSuccess(status)) {
          this.connectionState.setFailure("Characteristic write failure: 0x" + Integer.toHexString(status));
          gatt.disconnect();
       } else {

@@ -41,12 +41,12 @@ final class AuthenticationStep extends AbstractStep {
       this.connectionState.setConnectStep(ConnectStep.AuthenticationStart);
       this.connectionState.setConnectStep(ConnectStep.AuthenticationControlPointEnableIndications);
       CharacteristicType characteristic = CharacteristicType.AuthenticationControlPoint;
-      gatt.enableIndications(characteristic);
+      gatt.enableIndication(characteristic);
    }
 
    @Override
    public final void onCharacteristicChangedEnabled(GattController gatt, CharacteristicType characteristic, int status) {
-      if(!gatt.isSuccess(status)) {
+      if(!gatt.isGattSuccess(status)) {
          this.connectionState.setFailure("Failed to enable indications: 0x" + Integer.toHexString(status));
          gatt.disconnect();
       } else {
@@ -70,12 +70,12 @@ final class AuthenticationStep extends AbstractStep {
          this.indicationHandler.arm(ConnectStep.AuthenticationSendChallengeWithAppKeyWriteAck, ConnectStep.AuthenticationSendChallengeWithAppKeyIndicate);
          message = AppCompatabilityWebserviceImpl.createChallengeFromDisplayUsingAppKey(this.challenge);
       }
-      gatt.write(CharacteristicType.AuthenticationControlPoint, message);
+      gatt.writeCharacteristic(CharacteristicType.AuthenticationControlPoint, message);
    }
 
    @Override
    public final void onCharacteristicWrite(GattController gatt, CharacteristicType characteristic, byte[] value, int status) {
-      if(!gatt.isSuccess(status)) {
+      if(!gatt.isGattSuccess(status)) {
          this.connectionState.setFailure("Characteristic write failure: 0x" + Integer.toHexString(status));
          gatt.disconnect();
       } else {
@@ -114,7 +114,7 @@ final class AuthenticationStep extends AbstractStep {
          this.connectionState.setConnectStep(ConnectStep.AuthenticationSendHashFromDisplay);
          this.indicationHandler.arm(ConnectStep.AuthenticationSendHashFromDisplayWriteAck, ConnectStep.AuthenticationSendHashFromDisplayIndicate);
          CharacteristicType characteristic = CharacteristicType.AuthenticationControlPoint;
-         gatt.write(characteristic, message);
+         gatt.writeCharacteristic(characteristic, message);
       } catch (GeneralSecurityException e) {
          this.connectionState.setFailure("Error encrypting challenge value: " + e.getMessage(), e);
          gatt.disconnect();

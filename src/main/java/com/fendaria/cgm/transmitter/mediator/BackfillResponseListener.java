@@ -21,6 +21,11 @@ class BackfillResponseListener implements ControlPointCallback
         this.owner = owner;
     }
 
+    BackfillResponseListener(AdvertisingSyncStep owner, byte unused)
+    {
+        this(owner);
+    }
+
     /** Forwards responses with code 28 to the owner. */
     @Override
     public void onPayload(GattController gattController, byte[] payload)

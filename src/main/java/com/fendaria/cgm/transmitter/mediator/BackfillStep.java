@@ -23,11 +23,11 @@ final class BackfillStep extends AbstractStep
      * point reports the end of the stream.
      */
     private final PacketAssembler streamBuffer = new PacketAssembler(500);
-    private final TransmitterBleMediator session;
+    private final ConnectionSession session;
 
     private TimestampPair backfillRange;
 
-    public BackfillStep(TransmitterBleMediator session)
+    public BackfillStep(ConnectionSession session)
     {
         this.session = session;
     }
@@ -65,9 +65,9 @@ final class BackfillStep extends AbstractStep
 
         // The current reading is built from the predictive EGV response when supported, otherwise
         // from the plain EGV response.
-        Glucose glucoseInfo = com.crashlytics.android.a.ab.isPredictiveEgvSupported(session)
-            ? com.crashlytics.android.c.a.a.b_2.createWithPredictiveEgvResponse(session.getTransmitterId(), session.getTransmitterSyncTime(), session.getSessionSignature(), session.getPredictiveEgvResponse())
-            : com.crashlytics.android.c.a.a.b_2.createWithEgvResponse(session.getTransmitterId(), session.getTransmitterSyncTime(), session.getSessionSignature(), session.getEgvResponse());
+        Glucose glucoseInfo = TransmitterFeatures.isPredictiveEgvSupported(session)
+            ? GlucoseFactory.createWithPredictiveEgvResponse(session.getTransmitterId(), session.getTransmitterSyncTime(), session.getSessionSignature(), session.getPredictiveEgvResponse())
+            : GlucoseFactory.createWithEgvResponse(session.getTransmitterId(), session.getTransmitterSyncTime(), session.getSessionSignature(), session.getEgvResponse());
 
         // Appended last so that the range calculation treats it as the latest record.
         dataSet.add(glucoseInfo);

@@ -25,7 +25,7 @@ final class BluetoothGattOperations implements GattController
     private static final UUID cccdUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final BluetoothGatt gatt;
-    private final TransmitterBleMediator session;
+    private final ConnectionSession session;
 
     /**
      * The forward map is filled on discovery, possibly with null values. The reverse map is filled
@@ -34,7 +34,7 @@ final class BluetoothGattOperations implements GattController
     private ArrayMap<CharacteristicType, BluetoothGattCharacteristic> characteristicsByType = new ArrayMap();
     private ArrayMap<BluetoothGattCharacteristic, CharacteristicType> typesByCharacteristic = new ArrayMap();
 
-    BluetoothGattOperations(BluetoothGatt gatt, TransmitterBleMediator session)
+    BluetoothGattOperations(BluetoothGatt gatt, ConnectionSession session)
     {
         this.gatt = gatt;
         this.session = session;

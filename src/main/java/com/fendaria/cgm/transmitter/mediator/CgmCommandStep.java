@@ -47,7 +47,7 @@ final class CgmCommandStep extends AbstractStep {
   @Override
   public final void onCharacteristicWrite(GattController ctrl, CharacteristicType type, byte[] value, int status) {
     // A failed write records the status in hex and disconnects without feeding the waiter.
-    if (!ctrl.wasWriteSuccessful(status)) {
+    if (!ctrl.isGattSuccess(status)) {
       context.setFailure("Characteristic write failure: 0x" + Integer.toHexString(status));
       ctrl.disconnect();
     } else {

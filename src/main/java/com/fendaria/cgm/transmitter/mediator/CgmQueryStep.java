@@ -26,7 +26,7 @@ final class CgmQueryStep extends AbstractStep {
     context.setConnectStep(ConnectStep.CgmQueryStart);
 
     // The choice between predictive and plain EGV is made once per step.
-    byte[] request = com.crashlytics.android.a.ab.isPredictiveEgvSupported(context) ? TransmitterRequests.createPredictiveEgvRequest() : TransmitterRequests.createEgvRequest();
+    byte[] request = TransmitterFeatures.isPredictiveEgvSupported(context) ? TransmitterRequests.createPredictiveEgvRequest() : TransmitterRequests.createEgvRequest();
     context.setConnectStep(ConnectStep.CgmQueryRequestEgv);
     responseWaiter.arm(ConnectStep.CgmQueryRequestEgvWriteAck, ConnectStep.CgmQueryRequestEgvIndicate);
     ctrl.writeCharacteristic(CharacteristicType.CgmControlPoint, request);
@@ -34,7 +34,7 @@ final class CgmQueryStep extends AbstractStep {
 
   @Override
   public final void onCharacteristicWrite(GattController ctrl, CharacteristicType type, byte[] value, int status) {
-    if (!ctrl.wasWriteSuccessful(status)) {
+    if (!ctrl.isGattSuccess(status)) {
       context.setFailure("Characteristic write failure: 0x" + Integer.toHexString(status));
       ctrl.disconnect();
     } else {

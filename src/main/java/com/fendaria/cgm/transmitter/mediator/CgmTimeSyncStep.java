@@ -4,16 +4,16 @@ import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.time.TransmitterTime;
 import com.fendaria.cgm.time.TransmitterTimeMapping;
 import com.fendaria.cgm.tx.message.TransmitterRequests;
-import com.fendaria.cgm.tx.message.TxTimeAndSessionSignatureResponse;
+import com.fendaria.cgm.tx.message.SessionStatus;
 
 final class CgmTimeSyncStep
     extends AbstractStep
 {
-    final TransmitterBleMediator connectContext;
+    final ConnectionSession connectContext;
 
     private final ControlPointHandler ackTracker;
 
-    public CgmTimeSyncStep(final TransmitterBleMediator connectContext)
+    public CgmTimeSyncStep(final ConnectionSession connectContext)
     {
         this.connectContext = connectContext;
 
@@ -48,10 +48,10 @@ final class CgmTimeSyncStep
                                             final byte[] value,
                                             final int status)
     {
-        if (controller.isSuccess(status))
+        if (controller.isGattSuccess(status))
         {
-            ackTracker.recordWrite(control, value, status);
-            ackTracker.process(controller);
+            ackTracker.onWriteAck(control, value, status);
+            ackTracker.tryComplete(controller);
         }
         else
         {
@@ -66,8 +66,8 @@ final class CgmTimeSyncStep
                                               final CharacteristicType control,
                                               final byte[] value)
     {
-        ackTracker.recordIndication(control, value);
-        ackTracker.process(controller);
+        ackTracker.onIndicate(control, value);
+        ackTracker.tryComplete(controller);
     }
 
     // Called by the response handler once the time and session signature response has arrived
@@ -79,7 +79,7 @@ final class CgmTimeSyncStep
 
         step.connectContext.setConnectStep(ConnectStep.CgmTimeResponseTxTimeAndSessionSignature);
 
-        final TxTimeAndSessionSignatureResponse response = new TxTimeAndSessionSignatureResponse(value);
+        final SessionStatus response = new SessionStatus(value);
 
         step.connectContext.setSessionSignature(TransmitterTime.create(response.getSessionSignature()));
         step.connectContext.setTransmitterSyncTime(new TransmitterTimeMapping(currentSystemTime,

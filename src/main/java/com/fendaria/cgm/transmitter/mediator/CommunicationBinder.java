@@ -55,7 +55,7 @@ public final class CommunicationBinder extends Binder
         service.startConnectionController();
 
         // Register a receiver to get Bluetooth bond and adapter state events.
-        service.m_receiver = new BleCommunicationService.BluetoothChangeReceiver(service);
+        service.m_receiver = new BleCommunicationService$BluetoothChangeReceiver(service);
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);

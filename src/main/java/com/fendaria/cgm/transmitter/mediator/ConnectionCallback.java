@@ -9,6 +9,6 @@ interface ConnectionCallback
      * Called once per connection. The returned session is passed back to disconnected when that
      * connection ends.
      */
-    TransmitterBleMediator connected(String deviceAddress);
-    void disconnected(TransmitterBleMediator session);
+    ConnectionSession connected(String deviceAddress);
+    void disconnected(ConnectionSession session);
 }

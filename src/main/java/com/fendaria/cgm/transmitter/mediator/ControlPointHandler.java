@@ -9,7 +9,7 @@ import com.fendaria.cgm.log.HexUtils;
 final class ControlPointHandler
 {
     private final CharacteristicType controlPoint;
-    private final TransmitterBleMediator connection;
+    private final ConnectionSession connection;
     private final ControlPointCallback callback;
 
     private ConnectStep writeAckStep = null;
@@ -20,7 +20,7 @@ final class ControlPointHandler
 
     private byte[] indicationPayload;
 
-    public ControlPointHandler(CharacteristicType controlPoint, TransmitterBleMediator connection, ControlPointCallback callback)
+    public ControlPointHandler(CharacteristicType controlPoint, ConnectionSession connection, ControlPointCallback callback)
     {
         this.controlPoint = controlPoint;
         this.connection = connection;

@@ -39,7 +39,7 @@ final class EncryptionInfoStrategy extends AbstractStep
         if (isEncInfoSupported && !data.isEncryptionPopulated())
         {
             data.setConnectStep(ConnectStep.EncryptionInfoExchangeEnableNotifications);
-            gatt.enableNotifications(CharacteristicType.Exchange);
+            gatt.enableNotification(CharacteristicType.Exchange);
         }
         else
         {
@@ -54,7 +54,7 @@ final class EncryptionInfoStrategy extends AbstractStep
     {
         Log2.v("TransmitterBLE", "onCharacteristicChangedEnabled: ");
         //noinspection Duplicates
-        if (gatt.isSuccess(status))
+        if (gatt.isGattSuccess(status))
         {
             // Notifications are enabled before the request is written so no stream packet is
             // missed.
@@ -78,7 +78,7 @@ final class EncryptionInfoStrategy extends AbstractStep
     public final void onCharacteristicWrite(GattController gatt, CharacteristicType characteristicType, byte[] data, int status)
     {
         //noinspection Duplicates
-        if (gatt.isSuccess(status))
+        if (gatt.isGattSuccess(status))
         {
             this.data.setConnectStep(ConnectStep.EncryptionInfoStreamStartWriteAck);
         }

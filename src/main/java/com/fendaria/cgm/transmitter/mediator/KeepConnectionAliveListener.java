@@ -37,7 +37,7 @@ final class KeepConnectionAliveListener implements ControlPointCallback
 
             // Disabling indications triggers PairingStrategy.onCharacteristicChangedDisabled,
             // which starts bonding.
-            _controller.disableNotifications(CharacteristicType.AuthenticationControlPoint);
+            _controller.disableNotification(CharacteristicType.AuthenticationControlPoint);
         }
     }
 }

@@ -14,9 +14,9 @@ final class ManifestStrategy extends AbstractStep
      */
     private final PacketAssembler manifestBuffer = new PacketAssembler( 500 );
 
-    private final TransmitterBleMediator connection;
+    private final ConnectionSession connection;
 
-    public ManifestStrategy( TransmitterBleMediator connection )
+    public ManifestStrategy( ConnectionSession connection )
     {
         this.connection = connection;
     }
@@ -47,7 +47,7 @@ final class ManifestStrategy extends AbstractStep
             // Exchange notifications must be on before the request is written, or the stream
             // packets would not be delivered. For that reason the request is sent from the enable
             // callback.
-            gattController.enableNotifications(CharacteristicType.Exchange);
+            gattController.enableNotification(CharacteristicType.Exchange);
         }
         else
         {
@@ -61,7 +61,7 @@ final class ManifestStrategy extends AbstractStep
     {
         Log2.verbose("TransmitterBLE", "onCharacteristicChangedEnabled: " );
 
-        if (!gattController.isSuccess(status))
+        if (!gattController.isGattSuccess(status))
         {
             connection.setFailure("Failed to enable notifications: 0x" + Integer.toHexString(status));
             gattController.disconnect();
@@ -84,7 +84,7 @@ final class ManifestStrategy extends AbstractStep
     @Override
     public final void onCharacteristicWrite(GattController gattController, CharacteristicType characteristicType, byte[] value, int status)
     {
-        if (!gattController.isSuccess(status))
+        if (!gattController.isGattSuccess(status))
         {
             connection.setFailure("Characteristic write failure: 0x" + Integer.toHexString(status));
             gattController.disconnect();

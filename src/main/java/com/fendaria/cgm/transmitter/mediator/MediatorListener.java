@@ -12,10 +12,10 @@ public interface MediatorListener
     public abstract void evBluetoothRadioChange (BluetoothRadioState radioState);
 
     /** Failure occurred during connection */
-    public abstract void evConnectionError (TransmitterBleMediator controller);
+    public abstract void evConnectionError (ConnectionSession controller);
 
     /** Connection attempt successful */
-    public abstract void evConnectionSuccess (TransmitterBleMediator controller);
+    public abstract void evConnectionSuccess (ConnectionSession controller);
 
     /** An interval has elapsed */
     public abstract void evInterval();

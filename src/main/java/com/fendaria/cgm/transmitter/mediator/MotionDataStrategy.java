@@ -128,7 +128,7 @@ final class MotionDataStrategy extends AbstractStep
         // The stream request is written only once Exchange notifications are enabled (see
         // onCharacteristicChangedEnabled), so no stream packets arrive before they can be
         // received.
-        _controller.enableNotifications(CharacteristicType.Exchange);
+        _controller.enableNotification(CharacteristicType.Exchange);
     }
 
     /**

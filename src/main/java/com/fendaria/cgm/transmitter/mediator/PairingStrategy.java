@@ -82,7 +82,7 @@ final class PairingStrategy extends AbstractStep
         // Reached after the listener disables indications. Bonding starts only from this point.
         connection.setConnectStep(ConnectStep.PairAuthenticationControlPointIndicationsDisabled);
 
-        _controller.createBond();
+        _controller.createBond2();
         connection.setConnectStep(ConnectStep.PairCreateBond);
     }
 
@@ -90,7 +90,7 @@ final class PairingStrategy extends AbstractStep
     public final void onBonded(GattController _controller)
     {
         // PairEnd is set only after the bond exists, which is what isComplete() checks.
-        _controller.finishBonding();
+        _controller.requestConnectionPriority();
         connection.setConnectStep(ConnectStep.PairBondCreated);
 
         connection.setConnectStep(ConnectStep.PairEnd);

@@ -97,7 +97,7 @@ final class PrivateDataStrategy extends AbstractStep
         if (timeRange != null)
         {
             connection.setConnectStep(ConnectStep.PrivateDataExchangeEnableNotifications);
-            _controller.enableNotifications(CharacteristicType.Exchange);
+            _controller.enableNotification(CharacteristicType.Exchange);
         }
         else
         {

@@ -6,9 +6,9 @@ package com.fendaria.cgm.transmitter.mediator;
  */
 final class SecureLinkSubscribeStep extends AbstractStep {
 
-	private final TransmitterBleMediator connectionState;
+	private final ConnectionSession connectionState;
 
-	public SecureLinkSubscribeStep(TransmitterBleMediator connectionState)
+	public SecureLinkSubscribeStep(ConnectionSession connectionState)
 	{
 		this.connectionState = connectionState;
 	}
@@ -22,7 +22,7 @@ final class SecureLinkSubscribeStep extends AbstractStep {
 		// Start is recorded before EnableIndications, so the step history shows both stages.
 		connectionState.setConnectStep(ConnectStep.SecureLinkSubscribeStart);
 		connectionState.setConnectStep(ConnectStep.SecureLinkSubscribeEnableIndications);
-		gattController.enableIndications(CharacteristicType.CgmControlPoint);
+		gattController.enableIndication(CharacteristicType.CgmControlPoint);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class SecureLinkSubscribeStep extends AbstractStep {
 
 	@Override
 	public void onCharacteristicChangedEnabled(GattController gattController, CharacteristicType chareacteristicType, int status) {
-		if (gattController.isSuccess(status)) {
+		if (gattController.isGattSuccess(status)) {
 			connectionState.setConnectStep(ConnectStep.SecureLinkSubscribeIndicationsEnabled);
 			connectionState.setConnectStep(ConnectStep.SecureLinkSubscribeEnd);
 		} else {

@@ -13,7 +13,7 @@ final class ServiceCreateRecorder
   @Override
   public final void run()
   {
-    this.publisher.mediator
+    this.publisher.component
       .recordBluetoothEvent(BluetoothEventType.ServiceCreate);
   }
 

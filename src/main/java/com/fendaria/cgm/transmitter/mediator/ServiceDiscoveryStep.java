@@ -6,9 +6,9 @@ package com.fendaria.cgm.transmitter.mediator;
  */
 final class ServiceDiscoveryStep extends AbstractStep {
 
-	private final TransmitterBleMediator connectionState;
+	private final ConnectionSession connectionState;
 
-	public ServiceDiscoveryStep(TransmitterBleMediator connectionState)
+	public ServiceDiscoveryStep(ConnectionSession connectionState)
 	{
 		this.connectionState = connectionState;
 	}
@@ -26,14 +26,14 @@ final class ServiceDiscoveryStep extends AbstractStep {
 
 	@Override
 	public void onServicesDiscovered(GattController gattController, int status) {
-		if (!gattController.isSuccess(status)) {
+		if (!gattController.isGattSuccess(status)) {
 			// Status is shown in hex; for example, 133 appears as 0x85.
 			connectionState.setFailure("Service discovery failed: 0x" + Integer.toHexString(status));
 			connectionState.setConnectStep(ConnectStep.ServiceDiscoveryFailed);
 			gattController.disconnect();
 			return;
 		}
-		if (!gattController.hasRequiredHandles()) {
+		if (!gattController.hasAllCharacteristics()) {
 			connectionState.setFailure("Service discovery missing handles");
 			connectionState.setConnectStep(ConnectStep.ServiceDiscoveryFailed);
 			gattController.disconnect();

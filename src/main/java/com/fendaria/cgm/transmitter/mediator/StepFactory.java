@@ -15,7 +15,7 @@ final class StepFactory
      *
      * @throws IllegalArgumentException if step is an unknown value.
      */
-    public static AbstractStep createStep(ConnectStep action, TransmitterBleMediator session)
+    public static AbstractStep createStep(ConnectStep action, ConnectionSession session)
     {
         // The method never returns null: every case assigns step and default throws.
         AbstractStep step = null;

@@ -23,7 +23,7 @@ public class TransmitterController implements ConnectionCallback,
 {
     private static final String TRANSMITTER_SIMULATOR_VERSION = "0.0.0.1";
     private ConnectionProvider m_provider;
-    private BleConnectionManagerListener m_listener;
+    private MediatorListener m_listener;
     private Context m_context;
     private BluetoothAdapter m_ble;
     private BleScanner m_scanner;
@@ -39,7 +39,7 @@ public class TransmitterController implements ConnectionCallback,
 
     public TransmitterController(Context context,
             ConnectionProvider provider,
-            BleConnectionManagerListener listener)
+            MediatorListener listener)
     {
 
         // Keeps the application context, so the controller never holds on to an Activity or
@@ -158,7 +158,7 @@ public class TransmitterController implements ConnectionCallback,
     //
 
     @Override
-    public final TransmitterBleMediator connected(String address)
+    public final ConnectionSession connected(String address)
     {
         synchronized (this.m_lock)
         {
@@ -167,7 +167,7 @@ public class TransmitterController implements ConnectionCallback,
             ConnectionConfig config = this.m_provider.getConnection();
 
             // Create a new session for this connection
-            TransmitterBleMediator session = new TransmitterBleMediator(new TimePoint(SystemTime
+            ConnectionSession session = new ConnectionSession(new TimePoint(SystemTime
                         .getCurrentSystemTime(), SystemClock.elapsedRealtime())
                 , address
                 , config.getTransmitterInfo()
@@ -188,7 +188,7 @@ public class TransmitterController implements ConnectionCallback,
 
 
     @Override
-    public final void disconnected(TransmitterBleMediator session)
+    public final void disconnected(ConnectionSession session)
     {
         synchronized (this.m_lock)
         {

@@ -21,12 +21,12 @@ import java.util.Arrays;
  */
 final class TransmitterGattCallback extends BluetoothGattCallback
 {
-    private GattConnection connection;
-    private GattEventDispatcher dispatcher;
+    private BluetoothGattOperations connection;
+    private MediatorStateMachine dispatcher;
     private final ConnectionCallback registry;
     private final TransmitterId transmitterId;
     private final String serialNumber;
-    private TransmitterBleMediator session;
+    private ConnectionSession session;
 
     public TransmitterGattCallback(TransmitterId transmitterId, String serialNumber, ConnectionCallback registry)
     {
@@ -46,7 +46,7 @@ final class TransmitterGattCallback extends BluetoothGattCallback
             String message = "Bond created: " + device.getName();
             session.log(message);
 
-            GattEventDispatcher eventDispatcher = dispatcher;
+            MediatorStateMachine eventDispatcher = dispatcher;
 
             eventDispatcher.onBonded(connection);
         }
@@ -77,7 +77,7 @@ final class TransmitterGattCallback extends BluetoothGattCallback
             if(session == null)
             {
                 session = registry.connected(serialNumber);
-                dispatcher = new GattEventDispatcher(session);
+                dispatcher = new MediatorStateMachine(session);
             }
 
             if(newState == BluetoothProfile.STATE_CONNECTED && isSuccessStatus(status))
@@ -94,7 +94,7 @@ final class TransmitterGattCallback extends BluetoothGattCallback
                     return;
                 }
 
-                // Only one GattConnection is kept. A second successful connect leaves the existing
+                // Only one BluetoothGattOperations is kept. A second successful connect leaves the existing
                 // one in place.
                 if(connection != null)
                 {
@@ -102,8 +102,8 @@ final class TransmitterGattCallback extends BluetoothGattCallback
                     return;
                 }
 
-                connection = new GattConnection(gatt, session);
-                GattEventDispatcher eventDispatcher = dispatcher;
+                connection = new BluetoothGattOperations(gatt, session);
+                MediatorStateMachine eventDispatcher = dispatcher;
                 eventDispatcher.onConnected(connection);
             }
             else
@@ -148,11 +148,11 @@ final class TransmitterGattCallback extends BluetoothGattCallback
                 return;
             }
 
-            // Services must be loaded first, because lookupCharacteristic relies on them for this
+            // Services must be loaded first, because getTypeOf relies on them for this
             // and every later callback.
-            connection.loadServices(gatt);
+            connection.discoverCharacteristics(gatt);
 
-            GattEventDispatcher eventDispatcher = dispatcher;
+            MediatorStateMachine eventDispatcher = dispatcher;
             eventDispatcher.onServicesDiscovered(connection, status);
         }
         catch(Throwable e)
@@ -173,10 +173,10 @@ final class TransmitterGattCallback extends BluetoothGattCallback
             String message = "[in] " + BleConstants.getName(characteristic.getUuid()) + "#read (0x" + Integer.toHexString(status) + "): " + HexUtils.toHexWithLength(characteristic.getValue());
             session.log(message);
 
-            GattEventDispatcher eventDispatcher = dispatcher;
+            MediatorStateMachine eventDispatcher = dispatcher;
             // The platform characteristic is mapped to the connection's own wrapper before
             // dispatch. The status is passed on unchecked.
-            eventDispatcher.onCharacteristicRead(connection, connection.lookupCharacteristic(characteristic), characteristic.getValue(), status);
+            eventDispatcher.onCharacteristicRead(connection, connection.getTypeOf(characteristic), characteristic.getValue(), status);
         }
         catch(Throwable e)
         {
@@ -193,8 +193,8 @@ final class TransmitterGattCallback extends BluetoothGattCallback
             String message = "[in] " + BleConstants.getName(characteristic.getUuid()) + "#write_resp (0x" + Integer.toHexString(status) + "): " + HexUtils.toHexWithLength(characteristic.getValue());
             session.log(message);
 
-            GattEventDispatcher eventDispatcher = dispatcher;
-            eventDispatcher.onCharacteristicWrite(connection, connection.lookupCharacteristic(characteristic), characteristic.getValue(), status);
+            MediatorStateMachine eventDispatcher = dispatcher;
+            eventDispatcher.onCharacteristicWrite(connection, connection.getTypeOf(characteristic), characteristic.getValue(), status);
         }
         catch(Throwable e)
         {
@@ -211,8 +211,8 @@ final class TransmitterGattCallback extends BluetoothGattCallback
             String message = "[in] " + BleConstants.getName(characteristic.getUuid()) + "#indicate|notify: " + HexUtils.toHexWithLength(characteristic.getValue());
             session.log(message);
 
-            GattEventDispatcher eventDispatcher = dispatcher;
-            eventDispatcher.onCharacteristicChanged(connection, connection.lookupCharacteristic(characteristic), characteristic.getValue());
+            MediatorStateMachine eventDispatcher = dispatcher;
+            eventDispatcher.onCharacteristicChanged(connection, connection.getTypeOf(characteristic), characteristic.getValue());
         }
         catch(Throwable e)
         {
@@ -249,13 +249,13 @@ final class TransmitterGattCallback extends BluetoothGattCallback
             // Any other value, including one that enables indications, is reported as enabled.
             if(Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, descriptor.getValue()))
             {
-                GattEventDispatcher eventDispatcher = dispatcher;
-                eventDispatcher.onCharacteristicChangedDisabled(connection, connection.lookupCharacteristic(descriptor.getCharacteristic()), status);
+                MediatorStateMachine eventDispatcher = dispatcher;
+                eventDispatcher.onCharacteristicChangedDisabled(connection, connection.getTypeOf(descriptor.getCharacteristic()), status);
             }
             else
             {
-                GattEventDispatcher eventDispatcher = dispatcher;
-                eventDispatcher.onCharacteristicChangedEnabled(connection, connection.lookupCharacteristic(descriptor.getCharacteristic()), status);
+                MediatorStateMachine eventDispatcher = dispatcher;
+                eventDispatcher.onCharacteristicChangedEnabled(connection, connection.getTypeOf(descriptor.getCharacteristic()), status);
             }
         }
         catch(Throwable e)
@@ -289,7 +289,7 @@ final class TransmitterGattCallback extends BluetoothGattCallback
             String message = "[in] read_remote_rssi (0x" + Integer.toHexString(status) + "): " + rssi;
             session.log(message);
 
-            GattEventDispatcher eventDispatcher = dispatcher;
+            MediatorStateMachine eventDispatcher = dispatcher;
             // The RSSI is forwarded whatever the status.
             eventDispatcher.onRemoteRssi(rssi);
         }

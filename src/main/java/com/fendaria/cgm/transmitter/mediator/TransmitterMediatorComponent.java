@@ -262,7 +262,7 @@ public class TransmitterMediatorComponent implements CommunicationLoopControl
    * The session start cal type wins. Next, the cal bounds auto flag decides, where 1 means
    * automatic and any other value means manual. With neither present, the result is manual.
    */
-  final CalibrationType getCalibrationType(TransmitterBleMediator medi) {
+  final CalibrationType getCalibrationType(ConnectionSession medi) {
     if (medi.getCalType() != null) {
       Log2.i("Session Start Response Code: ", medi.getCalType().toString());
       return medi.getCalType();
@@ -286,7 +286,7 @@ public class TransmitterMediatorComponent implements CommunicationLoopControl
     return (this.m_oldGlucose.getTransmitterID().equals(glucose.getTransmitterID())) && (this.m_oldGlucose.getTransmitterTimeStamp().equals(glucose.getTransmitterTimeStamp()));
   }
 
-  final void triggerConnectionError(TransmitterBleMediator medi)
+  final void triggerConnectionError(ConnectionSession medi)
   {
     // Fixed status code reported for this error, which is always flagged as unrecoverable.
     byte transmitterStatus = -125;

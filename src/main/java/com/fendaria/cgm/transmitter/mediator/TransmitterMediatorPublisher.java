@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Base64;
 
-import com.crashlytics.android.c.a.a.a_2;
-import com.crashlytics.android.c.a.a.b_2;
 import com.fendaria.WebAPI.legal.MotionDataParser;
 import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.model.BluetoothBondChange;
@@ -39,14 +37,14 @@ import java.util.List;
 final class TransmitterMediatorPublisher
   implements MediatorListener
 {
-  final TransmitterMediatorComponent mediator;
+  final TransmitterMediatorComponent component;
   private final ArrayList<String> scannedAddresses;
   private HandlerThread publisherThread;
   private Handler publisherHandler;
 
   public TransmitterMediatorPublisher(TransmitterMediatorComponent mediator)
   {
-    this.mediator = mediator;
+    this.component = mediator;
     this.scannedAddresses = new ArrayList<String>();
 
     // Each publisher starts its own thread, and nothing in this class stops it.
@@ -76,7 +74,7 @@ final class TransmitterMediatorPublisher
     postOnPublisher(() -> {
         // Addresses collected in the previous communication run are dropped when a new one starts.
         TransmitterMediatorPublisher.this.scannedAddresses.clear();
-        TransmitterMediatorPublisher.this.mediator.recordBluetoothEvent(BluetoothEventType.CommunicationStart);
+        TransmitterMediatorPublisher.this.component.recordBluetoothEvent(BluetoothEventType.CommunicationStart);
       });
   }
 
@@ -110,13 +108,13 @@ final class TransmitterMediatorPublisher
   }
 
   @Override
-  public final void evConnectionSuccess(TransmitterBleMediator medi) {
+  public final void evConnectionSuccess(ConnectionSession medi) {
     postOnPublisher(() -> {
         TransmitterBattery battery = medi.getTransmitterBattery();
 
         // Battery data, when present, is logged as a separate event before the snapshot is built.
         if (battery != null) {
-          TransmitterMediatorPublisher.this.mediator.recordBluetoothEvent(BluetoothEventType.Battery, battery);
+          TransmitterMediatorPublisher.this.component.recordBluetoothEvent(BluetoothEventType.Battery, battery);
         }
 
         long operatingIntervalMs = medi.getAdvertisingSync().getOperatingIntervalMilliseconds();
@@ -141,24 +139,24 @@ final class TransmitterMediatorPublisher
         // bit 2 is set. Otherwise the plain EGV response is used.
         boolean isPredictiveResponse = (medi.isTransmitterInfoDetailsAvailable()) && ((medi.getTransmitterInfo().getFeatureFlags() & 2) != 0);
         if (isPredictiveResponse) {
-          currGlucose = b_2.createWithPredictiveEgvResponse(medi.getTransmitterId(), syncTime, sessionSignature, medi.getPredictiveEgvResponse());
+          currGlucose = GlucoseFactory.createWithPredictiveEgvResponse(medi.getTransmitterId(), syncTime, sessionSignature, medi.getPredictiveEgvResponse());
         } else {
-          currGlucose = b_2.createWithEgvResponse(medi.getTransmitterId(), syncTime, sessionSignature, medi.getEgvResponse());
+          currGlucose = GlucoseFactory.createWithEgvResponse(medi.getTransmitterId(), syncTime, sessionSignature, medi.getEgvResponse());
         }
 
         // A reading repeated from the same transmitter at the same timestamp is reported as a
         // connection error, and no snapshot is published. m_oldGlucose is left unchanged, so later
         // repeats keep failing.
-        if ((TransmitterMediatorComponent.m_oldGlucose != null) && (TransmitterMediatorPublisher.this.mediator.isEgvFrozen(currGlucose))) {
-          TransmitterMediatorPublisher.this.mediator.triggerConnectionError(medi);
+        if ((TransmitterMediatorComponent.m_oldGlucose != null) && (TransmitterMediatorPublisher.this.component.isEgvFrozen(currGlucose))) {
+          TransmitterMediatorPublisher.this.component.triggerConnectionError(medi);
           return;
         }
 
         TransmitterMediatorComponent.m_oldGlucose = currGlucose;
 
-        CalBounds calBounds = a_2.create(medi.getCalBoundsResponse(), syncTime);
+        CalBounds calBounds = CalBoundsFactory.create(medi.getCalBoundsResponse(), syncTime);
         CommandResponses commandResponses = medi.getCommandResponses();
-        ArrayList<Glucose> backfillGlucose = b_2.createWithBackfillStream(medi.getTransmitterId(), syncTime, medi.getSessionSignature(), medi.getBackfillStream());
+        ArrayList<Glucose> backfillGlucose = GlucoseFactory.createWithBackfillStream(medi.getTransmitterId(), syncTime, medi.getSessionSignature(), medi.getBackfillStream());
         boolean isTransmitterLowBattery = TransmitterRequests.isTransmitterLowBattery(medi.getTransmitterStatusCode());
 
         String privateDataBase64 = null;
@@ -231,7 +229,7 @@ final class TransmitterMediatorPublisher
           .getPrivateDataStreamStart(), medi.getPrivateDataStreamEnd())
           .setMotionData(motionDataRecords, medi
           .getMotionDataStreamStart(), medi.getMotionDataStreamEnd())
-          .setSessionCalType(TransmitterMediatorPublisher.this.mediator.getCalibrationType(medi))
+          .setSessionCalType(TransmitterMediatorPublisher.this.component.getCalibrationType(medi))
           .setTransmitterBattery(battery)
           .build();
 
@@ -260,18 +258,18 @@ final class TransmitterMediatorPublisher
           .setPayloadString(payload)
           .build();
 
-        TransmitterMediatorPublisher.this.mediator.m_bleLogger.log(record);
+        TransmitterMediatorPublisher.this.component.m_bleLogger.log(record);
         Log2.d("TransmitterBLE", "BluetoothEvent: ConnectionSuccess, Payload: " + payload);
 
         // Listeners receive the snapshot only after the success record has been logged.
-        for (BleEventListener b : TransmitterMediatorPublisher.this.mediator.m_callbacks)
+        for (BleEventListener b : TransmitterMediatorPublisher.this.component.m_callbacks)
           b.evConnectionSuccess(
             sessionSnapshot);
       });
   }
 
   @Override
-  public final void evConnectionError(TransmitterBleMediator medi) {
+  public final void evConnectionError(ConnectionSession medi) {
     postOnPublisher(new ReportConnectionError(this, medi));
   }
 
@@ -296,7 +294,7 @@ final class TransmitterMediatorPublisher
         }
 
         BluetoothBondChange bondChange = new BluetoothBondChange(state, remoteId, remoteName);
-        TransmitterMediatorPublisher.this.mediator.recordBluetoothEvent(BluetoothEventType.BondChange, bondChange);
+        TransmitterMediatorPublisher.this.component.recordBluetoothEvent(BluetoothEventType.BondChange, bondChange);
       });
   }
 

@@ -11,13 +11,13 @@ import com.fendaria.cgm.tx.message.TxBatteryStatusResponse;
  */
 public final class TxBatteryStep extends AbstractStep {
 
-    private final TransmitterBleMediator m_data;
+    private final ConnectionSession m_data;
     private final ControlPointHandler m_controlPointGuard;
 
     private static SystemTime s_lastBatteryCheck;
     private static TransmitterId s_transmitterId;
 
-    public TxBatteryStep(TransmitterBleMediator data) {
+    public TxBatteryStep(ConnectionSession data) {
         m_data = data;
 
         TxBatteryResponseHandler callback = new TxBatteryResponseHandler(this);
@@ -81,7 +81,7 @@ public final class TxBatteryStep extends AbstractStep {
                                       CharacteristicType characteristicType, byte[] value, int status) {
         // On a failed write the guard is never told, so the step cannot complete; the failure is
         // recorded and the link dropped.
-        if (!gattController.isSuccess(status)) {
+        if (!gattController.isGattSuccess(status)) {
             m_data.setFailure("Characteristic write failure: 0x" + Integer.toHexString(status));
             gattController.disconnect();
             return;

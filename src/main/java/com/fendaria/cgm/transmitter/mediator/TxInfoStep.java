@@ -8,10 +8,10 @@ import com.fendaria.cgm.tx.message.TransmitterRequests;
  */
 final class TxInfoStep extends AbstractStep {
 
-	final TransmitterBleMediator connectionState;
+	final ConnectionSession connectionState;
 	final ControlPointHandler controlPointGuard;
 
-	public TxInfoStep(TransmitterBleMediator connectionState)
+	public TxInfoStep(ConnectionSession connectionState)
 	{
 		this.connectionState = connectionState;
         TxInfoResponseHandler callback = new TxInfoResponseHandler(this);
@@ -44,7 +44,7 @@ final class TxInfoStep extends AbstractStep {
     {
         // A failed write never reaches the guard, so the step cannot complete. The failure is
         // recorded and the link dropped.
-        if (!gattController.isSuccess(status)) {
+        if (!gattController.isGattSuccess(status)) {
             connectionState.setFailure("Characteristic write failure: 0x" + Integer.toHexString(status));
             gattController.disconnect();
             return;

@@ -1,4 +1,4 @@
-package com.fendaria.cgm.tx.mediator;
+package com.fendaria.cgm.transmitter.mediator;
 
 import android.content.res.Resources;
 import android.util.TypedValue;
@@ -425,7 +425,7 @@ public class ConnectionSession
      */
     public final void setFailure(@NotNull String fail, @NotNull Throwable exception)
     {
-    	Log2.error("TransmitterBLE", fail, exception);
+    	Log2.e("TransmitterBLE", fail, exception);
     	m_failure = fail;
     	m_failureException = exception;
     }
@@ -470,7 +470,7 @@ public class ConnectionSession
     	// unchanged.
     	if (isTransmitterInfoDetailsResponseAvailable())
     	{
-    		return com.crashlytics.android.a.q.create(m_transmitterInfo.getTransmitterId(), m_transmitterSyncTime, m_transmitterVersionResponse, m_transmitterVersionExtendedResponse, m_firmwareVersionResponse);
+    		return TransmitterInfoFactory.create(m_transmitterInfo.getTransmitterId(), m_transmitterSyncTime, m_transmitterVersionResponse, m_transmitterVersionExtendedResponse, m_firmwareVersionResponse);
     	}
     	else
     	{
