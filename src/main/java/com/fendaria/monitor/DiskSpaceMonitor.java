@@ -156,7 +156,7 @@ public final class DiskSpaceMonitor implements AlertManager {
     public final boolean isDiskSpaceCriticallyLow() {
         // Float division, then truncation: 20,971,519 bytes is 19.99 MB, truncated to 19, which
         // counts as critically low. The 20 MB limit matches the severe band in checkDiskSpace.
-        final float  BYTES_PER_MEGABYTE = (1024 * 1024);
+        final double BYTES_PER_MEGABYTE = (1024 * 1024);
         int freeDiskSpaceInMB
                 = (int)( m_diskSpaceProvider.getFreeDiskSpaceBytes() / BYTES_PER_MEGABYTE);
 
@@ -173,7 +173,7 @@ public final class DiskSpaceMonitor implements AlertManager {
     final ArrayList<AlertInstanceInformation> checkDiskSpace() {
 
         // 1 kB = 1024; 1 MB = 1024 kB
-        final float  BYTES_PER_MEGABYTE = (1024 * 1024);
+        final double BYTES_PER_MEGABYTE = (1024 * 1024);
 
         // Get available disk space
         long freeDiskSpaceBytes = m_diskSpaceProvider.getFreeDiskSpaceBytes();

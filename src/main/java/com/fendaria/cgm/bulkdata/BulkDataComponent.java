@@ -228,7 +228,7 @@ public class BulkDataComponent implements BulkDataService
 		// on.
 		for (String serializedPost : m_dal.readDataPosts())
 		{
-			DataPost post = DataPost.fromJSON(serializedPost, DataPost.class);
+			DataPost post = (DataPost) DataPost.fromJSON(serializedPost, DataPost.class);
 
 			try
 			{

@@ -72,7 +72,7 @@ public interface ShareService {
     void updateFollowerTrendGraphPermission(UUID subscriptionId, boolean boolTrendGraphState) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
     void invalidateDeviceKey();
-    void validateAccessToken();
+    void validateAccessToken() throws UnknownWSException;
     void validatePatientId() throws UnknownWSException;
     void validatePublisherDeviceKey() throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.share;
 
-import com.fendaria.WebAPI.auth.AccessToken;
+import com.fendaria.WebAPI.oauth.AccessToken;
 import com.fendaria.WebAPI.legal.LegalAgreementsClient;
 import com.fendaria.cgm.alert.AlertStateChangeCallback;
 import com.fendaria.cgm.data.CgmDatabase;
@@ -326,13 +326,8 @@ public class ShareServiceComponent implements ShareService {
     @Override
     public void addFollower(Follower follower) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException {
         String publisherDisplayName = m_dal.getKeyValues().getUserDisplayName();
-        try {
-            FollowerInvitationBody2 followerInvitation = FollowerInvitationBody2.fromFollower(follower, publisherDisplayName);
-            m_webservice.createFollowerInvitation2(follower, followerInvitation);
-        } catch (IntegrityCheckFailedWSException e) {
-            throw new UnknownWSException();
-
-        }
+        FollowerInvitationBody2 followerInvitation = FollowerInvitationBody2.fromFollower(follower, publisherDisplayName);
+        m_webservice.createFollowerInvitation2(follower, followerInvitation);
     }
 
     /**
@@ -741,11 +736,7 @@ public class ShareServiceComponent implements ShareService {
     public List<Follower> listFollowersFromServer() throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException {
         ArrayList<Follower> returnList = new ArrayList<>();
         List<ListFollowersFollowerEx> response;
-        try {
-            response = m_webservice.listPublisherAccountSubscriptionsEx2();
-        } catch (IntegrityCheckFailedWSException e) {
-            throw new UnknownWSException();
-        }
+        response = m_webservice.listPublisherAccountSubscriptionsEx2();
         for (ListFollowersFollowerEx followerEx : response) {
             Follower.Builder builder = new Follower.Builder();
             builder.setContactID(followerEx.ContactId);

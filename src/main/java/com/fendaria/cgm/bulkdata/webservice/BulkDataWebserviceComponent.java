@@ -63,7 +63,7 @@ public class BulkDataWebserviceComponent implements BulkDataWebservice
     }
 
     @SneakyThrows
-    private synchronized <T> T call(CleanCallable<T> a_call)
+    private synchronized <T> T call(CleanCallable<T> a_call) throws FendariaWebserviceException
     {
         if (!m_communicationsEnabled) // This is needed for unit testing to disable communications with this component
         {

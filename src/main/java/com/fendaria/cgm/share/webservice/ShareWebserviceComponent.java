@@ -308,7 +308,7 @@ public final class ShareWebserviceComponent implements ShareWebservice {
             });
         }
         catch (IntegrityCheckFailedWSException ex) {
-            Log2.error(ShareWebserviceComponent.TAG, "Should not get integrity check error during device key register", ex);
+            Log2.e(ShareWebserviceComponent.TAG, "Should not get integrity check error during device key register", ex);
             throw new UnknownWSException();
         }
         catch (FendariaWebserviceException ex2) {

@@ -64,7 +64,7 @@ public class DataPostDeviceSettingsRecord extends DataPostRecord
 
         boolean languageChanged = currentRecord.Language.equals(this.Language);
         boolean is24HourChanged = currentRecord.Is24HourMode == this.Is24HourMode;
-        boolean transmitterIdChanged = com.fendaria.cgm.model.TransmitterId.equals(this.TransmitterId);
+        boolean transmitterIdChanged = currentRecord.TransmitterId.equals(this.TransmitterId);
         boolean softwareVersionChanged = currentRecord.SoftwareVersion.equals(this.SoftwareVersion);
         boolean softwareNumberChanged = currentRecord.SoftwareNumber.equals(this.SoftwareNumber);
         boolean isMmolDisplayMode = currentRecord.IsMmolDisplayMode == this.IsMmolDisplayMode;
