@@ -68,7 +68,7 @@ public final class FirmwareVersionResponseBuilder {
          int count = split.length;
 
          for(int index = 0; index < count; ++index) {
-            String s = parts[index];
+            String s = parts[count - 1 - index];
             value = value << 8 | Byte.decode(s);
          }
 

@@ -1,0 +1,165 @@
+package com.fendaria.cgm.transmitter.mediator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.fendaria.cgm.AndroidAPSEVGCallback;
+import com.fendaria.cgm.data.CgmDataAccessLayer;
+import com.fendaria.cgm.model.BluetoothEventRecord;
+import com.fendaria.cgm.model.Glucose;
+import com.fendaria.cgm.model.TransmitterId;
+import com.fendaria.cgm.model.TransmitterInfo;
+import com.fendaria.cgm.model.enums.BluetoothEventType;
+import com.fendaria.cgm.provider.CgmDataManager;
+import com.fendaria.cgm.provider.CgmService;
+import com.fendaria.cgm.time.IntervalListener;
+import com.fendaria.cgm.time.IntervalSource;
+import com.fendaria.cgm.time.SystemTime;
+import com.fendaria.cgm.time.TimeBase;
+import com.fendaria.platform_database.database.CgmDatabaseComponent;
+import com.fendaria.stubs.keystore.AndroidKeyStoreProvider;
+import com.fendaria.stubs.transmitter.TransmitterStandIn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The transmitter link as the app joins it (provider, mediator component, communication service),
+ * against the transmitter stand-in on Robolectric's Bluetooth.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransmitterConnectionTest
+{
+    /** What the app writes on a first connection, in order. */
+    private static final List<String> FIRST_CONNECTION = Arrays.asList(
+            "ChallengeWithTxId", "HashFromDisplay", "KeepConnectionAlive", "SynchronizationRead", "AdvertisingConfig",
+            "AppLevelKey", "TxTimeAndSessionSignature", "TransmitterVersion", "FirmwareVersion",
+            "TransmitterVersionExtended", "Egv", "CalBounds", "EgvBackfill", "BatteryStatus", "Disconnect");
+
+    // Each test takes its own transmitter: the mediator keeps the last reading and the last battery
+    // check per transmitter id for the life of the process.
+    private static int s_nextId = 10;
+
+    private Application m_app;
+    private CgmDatabaseComponent m_database;
+    private CgmDataAccessLayer m_dal;
+    private CgmService m_provider;
+    private ServiceController<BleCommunicationService> m_service;
+    private String m_transmitterId;
+    private TransmitterStandIn m_transmitter;
+    private StandInAir m_air;
+
+    @Before
+    public void setUp()
+    {
+        AndroidKeyStoreProvider.install();
+        m_app = RuntimeEnvironment.getApplication();
+        m_database = new CgmDatabaseComponent(m_app, false);
+        m_dal = CgmDataAccessLayer.create(m_database);
+        // As CgmComponentsBuilder.build joins them (the interval ticks play no part here).
+        CommunicationLoopControl control = TransmitterMediatorComponent.create(m_app, new BluetoothEventLogger(m_dal), 1, null, false);
+        m_provider = CgmDataManager.create(m_dal, control, new IntervalSource()
+        {
+            @Override
+            public void registerIntervalListener(IntervalListener listener)
+            {
+            }
+
+            @Override
+            public void unregisterIntervalListener(IntervalListener listener)
+            {
+            }
+        });
+        // As CgmApplication sets them once the components exist (warm-up: two hours).
+        m_provider.getKeyValues().setCalibrationEnabled(true);
+        m_provider.getKeyValues().setSensorWarmupDuration(7200);
+
+        // The phone: permissions granted, Bluetooth on, the system ready to run the service.
+        ShadowApplication phone = shadowOf(m_app);
+        phone.grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        m_service = Robolectric.buildService(BleCommunicationService.class);
+        phone.setComponentNameAndServiceForBindService(new ComponentName(m_app, BleCommunicationService.class),
+                m_service.get().onBind(new Intent(m_app, BleCommunicationService.class)));
+
+        // A transmitter in the third hour of its session, with readings every five minutes.
+        m_transmitterId = "8G" + (s_nextId++) + "AB";
+        m_transmitter = new TransmitterStandIn(m_app, m_transmitterId);
+        m_air = new StandInAir(m_transmitter);
+        long now = m_transmitter.getTransmitterTime();
+        m_transmitter.startSession(now - 7200);
+        m_transmitter.setGlucose(now - 600, 101, 104, 108, 112, 115, 119);
+    }
+
+    @After
+    public void tearDown()
+    {
+        m_transmitter.close();
+        m_service.destroy();
+        TimeBase.reset();
+    }
+
+    @Test
+    public void withATransmitterIdTheServiceConnectsRunsTheStepsAndStoresTheReading() throws Exception
+    {
+        setTransmitterIdAndStartTheService();
+
+        m_air.runUntil(() -> glucose().size() > 0);
+
+        assertEquals(FIRST_CONNECTION, m_transmitter.getRequests());
+        assertTrue(payloadOf(BluetoothEventType.ConnectionSuccess).contains("\"m_connectStep\":\"ConnectEnd\""));
+        Glucose reading = m_dal.getLatestGlucoseRecord();
+        assertEquals(108, reading.getGlucoseValue());
+        assertEquals(m_transmitterId, reading.getTransmitterID().toString());
+        TransmitterInfo info = m_dal.getTransmitterInfo();
+        assertEquals(TransmitterStandIn.TRANSMITTER_VERSION, info.getTransmitterVersion());
+        assertEquals(TransmitterStandIn.SOFTWARE_NUMBER, info.getSoftwareNumber());
+        assertEquals(TransmitterStandIn.CGM_PROCESSOR_FIRMWARE_VERSION, info.getCgmProcessorFirmwareVersion());
+        assertEquals(TransmitterStandIn.BLE_RADIO_FIRMWARE_VERSION, info.getBleRadioFirmwareVersion());
+        assertEquals("{\"SV\":305,\"DV\":296,\"Temp\":34,\"Res\":910,\"Runtime\":44}", payloadOf(BluetoothEventType.Battery));
+        assertTrue(payloadOf(BluetoothEventType.BondChange).contains("Bonded"));
+    }
+
+    private void setTransmitterIdAndStartTheService()
+    {
+        m_provider.setTransmitterId(new TransmitterId(m_transmitterId));
+        // The app started the service; the system creates it (the bind then delivers its binder).
+        Intent started = shadowOf(m_app).getNextStartedService();
+        assertEquals(BleCommunicationService.class.getName(), started.getComponent().getClassName());
+        m_service.create().startCommand(0, 1);
+    }
+
+    private List<Glucose> glucose()
+    {
+        SystemTime now = SystemTime.getCurrentSystemTime();
+        return m_dal.getGlucoseRecords(now.subtractSeconds(7200), now.addMilliseconds(3_600_000L));
+    }
+
+    private String payloadOf(BluetoothEventType type)
+    {
+        List<BluetoothEventRecord> records = m_database.readBluetoothEventRecords(SystemTime.Min,
+                SystemTime.getCurrentSystemTime().addMilliseconds(3_600_000L), type);
+        assertFalse("no " + type + " event", records.isEmpty());
+        return records.get(records.size() - 1).getPayloadString();
+    }
+}
