@@ -2,6 +2,7 @@ package com.fendaria.cgm.transmitter.mediator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class TransmitterConnectionTest
             "ChallengeWithTxId", "HashFromDisplay", "KeepConnectionAlive", "SynchronizationRead", "AdvertisingConfig",
             "AppLevelKey", "TxTimeAndSessionSignature", "TransmitterVersion", "FirmwareVersion",
             "TransmitterVersionExtended", "Egv", "CalBounds", "EgvBackfill", "BatteryStatus", "Disconnect");
+
+    private static final String ANDROID_APS_ACTION = "com.fendaria.cgm.AndroidAPSEVGCallback.BROADCAST";
 
     // Each test takes its own transmitter: the mediator keeps the last reading and the last battery
     // check per transmitter id for the life of the process.
@@ -140,6 +143,110 @@ public class TransmitterConnectionTest
         assertTrue(payloadOf(BluetoothEventType.BondChange).contains("Bonded"));
     }
 
+    @Test
+    public void afterAGapTheNextConnectionBackfillsTheMissedReadings() throws Exception
+    {
+        setTransmitterIdAndStartTheService();
+        m_air.runUntil(() -> glucose().size() > 0);
+
+        // Fifteen minutes pass with the phone out of reach: the transmitter takes three readings.
+        TimeBase.addTimeOffsetSeconds(900);
+        m_transmitter.advanceClock(900);
+        m_air.runUntil(() -> glucose().size() == 4);
+
+        // Bonded and known by now: the app key authenticates, no pairing, no version requests.
+        assertEquals(Arrays.asList("ChallengeWithAppKey", "HashFromDisplay", "SynchronizationRead",
+                "TxTimeAndSessionSignature", "Egv", "CalBounds", "EgvBackfill", "Disconnect"),
+                m_transmitter.getRequests().subList(FIRST_CONNECTION.size(), m_transmitter.getRequests().size()));
+        List<Glucose> records = glucose();
+        List<Integer> values = new ArrayList<>();
+        List<Boolean> backfilled = new ArrayList<>();
+        for (Glucose record : records)
+        {
+            values.add(record.getGlucoseValue());
+            backfilled.add(record.wasBackfilled());
+        }
+        assertEquals(Arrays.asList(108, 112, 115, 119), values);
+        assertEquals(Arrays.asList(false, true, true, false), backfilled);
+        // Five minutes apart on the phone's clock too.
+        assertEquals(600, records.get(3).getSystemTimeStamp().getTimeInSeconds() - records.get(1).getSystemTimeStamp().getTimeInSeconds());
+    }
+
+    @Test
+    public void aWrongAuthenticationAnswerEndsTheConnectionAsAConnectionError() throws Exception
+    {
+        // A transmitter with another id under the same name: its hash of the app's challenge is wrong.
+        m_transmitter.setTransmitterId("8G99AB");
+        setTransmitterIdAndStartTheService();
+
+        m_air.runUntil(() -> !events(BluetoothEventType.ConnectionError).isEmpty());
+
+        String error = payloadOf(BluetoothEventType.ConnectionError);
+        assertTrue(error, error.contains("\"m_connectStep\":\"AuthenticationReceiveReplyToChallenge\""));
+        assertTrue(error, error.contains("\"m_failure\":\"Failed hash: "));
+        assertTrue(error, error.contains("\"m_warnings\":[\"Failed authentication with Tx ID.\"]"));
+        // The app never answers the transmitter's challenge, and neither bonds nor reads glucose.
+        assertFalse(m_transmitter.getRequests().contains("HashFromDisplay"));
+        assertTrue(events(BluetoothEventType.BondChange).isEmpty());
+        assertTrue(glucose().isEmpty());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheServiceIsNotStarted() throws Exception
+    {
+        shadowOf(m_app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        m_provider.setTransmitterId(new TransmitterId(m_transmitterId));
+        m_air.runUntil(() -> !events(BluetoothEventType.BluetoothLocationPermissionNeeded).isEmpty());
+
+        assertNull(shadowOf(m_app).getNextStartedService());
+    }
+
+    @Test
+    public void turningBluetoothOffIsRecordedAsABluetoothEvent() throws Exception
+    {
+        setTransmitterIdAndStartTheService();
+        m_air.runUntil(() -> glucose().size() > 0);
+
+        // As the phone does: the adapter goes off and the system says so.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        m_app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_ON)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        m_air.runUntil(() -> !events(BluetoothEventType.BluetoothOff).isEmpty());
+
+        // The link stopped with it.
+        assertFalse(events(BluetoothEventType.CommunicationStop).isEmpty());
+    }
+
+    @Test
+    public void androidApsIsSentTheCurrentGlucose() throws Exception
+    {
+        // As CgmApplication.registerComponents adds it.
+        m_provider.registerCgmDataUpdateCallback(new AndroidAPSEVGCallback(m_app, m_provider));
+        setTransmitterIdAndStartTheService();
+
+        m_air.runUntil(() -> broadcast(ANDROID_APS_ACTION) != null);
+
+        Intent intent = broadcast(ANDROID_APS_ACTION);
+        assertEquals("info.nightscout.androidaps", intent.getPackage());
+        assertEquals(108, intent.getIntExtra("displayGlucoseEGV", 0));
+        assertEquals(m_transmitterId, intent.getStringExtra("transmitterId"));
+        assertEquals(TransmitterStandIn.TRANSMITTER_VERSION, intent.getStringExtra("transmitterVersion"));
+    }
+
+    private Intent broadcast(String action)
+    {
+        for (Intent intent : shadowOf(m_app).getBroadcastIntents())
+        {
+            if (action.equals(intent.getAction()))
+            {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     private void setTransmitterIdAndStartTheService()
     {
         m_provider.setTransmitterId(new TransmitterId(m_transmitterId));
@@ -155,10 +262,14 @@ public class TransmitterConnectionTest
         return m_dal.getGlucoseRecords(now.subtractSeconds(7200), now.addMilliseconds(3_600_000L));
     }
 
+    private List<BluetoothEventRecord> events(BluetoothEventType type)
+    {
+        return m_database.readBluetoothEventRecords(SystemTime.Min, SystemTime.getCurrentSystemTime().addMilliseconds(3_600_000L), type);
+    }
+
     private String payloadOf(BluetoothEventType type)
     {
-        List<BluetoothEventRecord> records = m_database.readBluetoothEventRecords(SystemTime.Min,
-                SystemTime.getCurrentSystemTime().addMilliseconds(3_600_000L), type);
+        List<BluetoothEventRecord> records = events(type);
         assertFalse("no " + type + " event", records.isEmpty());
         return records.get(records.size() - 1).getPayloadString();
     }
