@@ -16,6 +16,7 @@ import com.fendaria.cgm.AndroidAPSEVGCallback;
 import com.fendaria.cgm.data.CgmDataAccessLayer;
 import com.fendaria.cgm.model.BluetoothEventRecord;
 import com.fendaria.cgm.model.Glucose;
+import com.fendaria.cgm.model.SensorCode;
 import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.cgm.model.TransmitterInfo;
 import com.fendaria.cgm.model.enums.BluetoothEventType;
@@ -170,6 +171,26 @@ public class TransmitterConnectionTest
         assertEquals(Arrays.asList(false, true, true, false), backfilled);
         // Five minutes apart on the phone's clock too.
         assertEquals(600, records.get(3).getSystemTimeStamp().getTimeInSeconds() - records.get(1).getSystemTimeStamp().getTimeInSeconds());
+    }
+
+    @Test
+    public void aSensorStartedInTheAppStartsTheSessionOnTheTransmitter() throws Exception
+    {
+        m_transmitter.stopSession();
+        setTransmitterIdAndStartTheService();
+        m_provider.setSensorCode(new SensorCode("5915"));
+        long startedAt = m_transmitter.getTransmitterTime();
+        m_provider.startSensor(SystemTime.getCurrentSystemTime());
+
+        m_air.runUntil(() -> glucose().size() > 0);
+
+        // The queued command goes out after the versions, followed by a new time and signature.
+        List<String> requests = m_transmitter.getRequests();
+        int command = requests.indexOf("TransmitterVersionExtended") + 1;
+        assertEquals(Arrays.asList("StartSession", "TxTimeAndSessionSignature", "Egv"), requests.subList(command, command + 3));
+        assertTrue(Math.abs(m_transmitter.getSessionStart() - startedAt) <= 1);
+        // Started with a sensor code, the session calibrates itself.
+        assertTrue(m_provider.getKeyValues().isAppInAutoCal());
     }
 
     @Test
