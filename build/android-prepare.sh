@@ -5,7 +5,8 @@
 #    target/test-classes), which Maven puts on the class paths;
 # 2. runs aapt over src/main/res and the AARs' res: R.java for the app, for EXTRA_PACKAGES and for each
 #    AAR's package, and target/resources.ap_;
-# 3. writes com/android/tools/test_config.properties, where Robolectric looks for manifest and resources.
+# 3. writes com/android/tools/test_config.properties, where Robolectric looks for manifest and resources;
+# 4. makes the replacement web-service server's certificate, truststore and hosts file (stub-server-cert.sh).
 set -euo pipefail
 shopt -s nullglob
 cd "$BASEDIR"
@@ -53,3 +54,5 @@ android_merged_manifest=$BASEDIR/src/main/AndroidManifest.xml
 android_resource_apk=$APK
 android_custom_package=$APP_PACKAGE
 P
+
+bash "$BASEDIR/build/stub-server-cert.sh"

@@ -107,9 +107,9 @@ public class AppCompatValidator implements AppCompatabilityService {
     }
 
     public AppCompatValidator(ServerConfiguration config) {
-        // Checking starts disabled here, so getValidity reports ValidEnvironment whatever the
-        // server returns. isAppInvalid still reads the server result.
-        m_disableAppCompatibility = true;
+        // Checking starts enabled; CgmApplication calls disableAppCompatibility when the setup
+        // configuration turns it off.
+        m_disableAppCompatibility = false;
         m_webservice = new AppCompatabilityWebserviceImpl(config);
     }
 

@@ -24,14 +24,14 @@ public class FendariaWebserviceException extends Throwable
     }
 
     /**
-     * Network, conversion and unexpected failures all map to UnknownException. Only an HTTP error
-     * has its body read for a server-supplied code.
+     * A network failure maps to ServerUnreachable, conversion and unexpected failures to
+     * UnknownException. Only an HTTP error has its body read for a server-supplied code.
      */
     public static FendariaWebserviceException fromRetrofitError(RetrofitError e)
     {
         if (e.getKind() == RetrofitError.Kind.NETWORK)
         {
-            return new FendariaWebserviceException(FendariaWebserviceExceptionType.UnknownException);
+            return new FendariaWebserviceException(FendariaWebserviceExceptionType.ServerUnreachable);
         }
 
         if (e.getKind() == RetrofitError.Kind.CONVERSION)

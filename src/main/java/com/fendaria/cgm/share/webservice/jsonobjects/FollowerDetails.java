@@ -13,7 +13,8 @@ public class FollowerDetails
     private final String Name;
     private final String Email;
 
-    public FollowerDetails (UUID contactId, String name, String email)
+    // Called as (id, email, alias), the order EditFollowerActivity passes through updateFollowerName.
+    public FollowerDetails (UUID contactId, String email, String name)
     {
         ContactId = contactId;
         Name = name;
