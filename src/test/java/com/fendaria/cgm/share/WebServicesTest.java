@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,13 +174,15 @@ public class WebServicesTest
     public void shareSyncTakesServerTimeRegistersTheDeviceKeyAssignsTheTransmitterAndStartsMonitoring() throws Exception
     {
         signIn();
-        assertNotNull(m_settings.getWsDeviceKey());
+        UUID deviceKey = m_settings.getWsDeviceKey();
+        m_share.invalidateDeviceKey();
         writeTransmitter();
         TimeBase.setNeedsToInitializeTimeBase();
 
         m_share.onTransmitterCommunicationEvent();
         await(() -> TX.toString().equals(m_settings.getLastRegisteredTransmitterId()));
         assertFalse(TimeBase.needToInitializeTimeBase());
+        assertNotEquals(deviceKey, m_settings.getWsDeviceKey());
 
         m_share.setSharingEnabled(true);
         assertTrue(m_share.isRemoteMonitoringSessionActive2());
