@@ -4,10 +4,12 @@
  */
 package com.crashlytics.android.answers;
 
+import io.fabric.sdk.android.Kit;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class Answers
+public class Answers extends Kit
 {
     private final List<CustomEvent> m_events = new ArrayList<>();
 

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.WindowInsets;
 
+import com.fendaria.cgm.activities.MmolUtil;
 import com.fendaria.cgm.model.WatchData;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -54,7 +55,7 @@ public class CGMWatchFace extends CanvasWatchFaceService {
                     .setAcceptsTapEvents(true)
                     .build());
 
-            UnitSettings.setUsesMmol("com.example.g6.region3.mmol".contains("mmol"));
+            MmolUtil.setUsesMmol("com.example.g6.region3.mmol".contains("mmol"));
             m_watchFaceDrawer = new WatchFaceDrawer(getApplicationContext());
             m_dataReader = new DataReader(getApplicationContext());
             m_dataReader.addDataUpdateDelegate(this);

@@ -315,7 +315,7 @@ public class CgmApplication extends Application implements ComponentProvider
                                                        cgmComponents.getBulkDataService(),
                                                        cgmComponents.getFendariaLegalServices(),
                                                        cgmComponents.getSystemHealthChecker(),
-                                                       new android.a.a.a.a_2(Fabric.getKit(Answers.class)),
+                                                       new android.analytics.GlucoseAnalyticsLogger(Fabric.getKit(Answers.class)),
                                                        alertLifecycleCallbacks);
 
         // This cast requires the compatibility service to be an AppCompatValidator. Otherwise it

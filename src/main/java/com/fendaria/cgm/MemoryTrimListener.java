@@ -11,7 +11,7 @@ import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
 final class MemoryTrimListener implements ComponentCallbacks2
 {
 
-    private MemoryTrimListener(CgmApplication application)
+    MemoryTrimListener(CgmApplication application)
     {
 
     }

@@ -9,7 +9,7 @@ import com.fendaria.cgm.time.ElapsedRealtimeProvider;
  */
 final class RealtimeClock implements ElapsedRealtimeProvider
 {
-    private RealtimeClock()
+    RealtimeClock()
     {
 
     }

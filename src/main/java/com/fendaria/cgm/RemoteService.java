@@ -4,9 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.fendaria.cgm.alert.Logger;
+import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.model.WatchData;
-import com.fendaria.cgm.provider.TimeOffsetSync;
+import com.fendaria.cgm.time.TimeBase;
 import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
@@ -16,18 +16,18 @@ public class RemoteService extends Service {
     private WatchService.WatchServiceStub m_serviceStub = new WatchService.WatchServiceStub() {
         @Override
         public void setWatchData(String watchDataJson) {
-            Logger.i("Test", "WatchData received: " + watchDataJson);
+            Log2.i("Test", "WatchData received: " + watchDataJson);
             WatchData watchData = new Gson().fromJson(watchDataJson, WatchData.class);
             CGMWatchFace.getEngine().onDataUpdated(watchData);
             if (watchData != null) {
-                TimeOffsetSync.setTimeOffsetSeconds(watchData.getTimeOffsetSeconds());
+                TimeBase.setTimeOffsetSeconds(watchData.getTimeOffsetSeconds());
             }
             pauseOneSecond();
         }
 
         @Override
         public void setAmbientMode(boolean inAmbientMode) {
-            Logger.i("Test", inAmbientMode ? "Enabling ambient mode!" : "Disabling ambient mode!");
+            Log2.i("Test", inAmbientMode ? "Enabling ambient mode!" : "Disabling ambient mode!");
             CGMWatchFace.getEngine().onAmbientModeChanged(inAmbientMode);
             pauseOneSecond();
         }

@@ -2,8 +2,8 @@ package com.fendaria.cgm.activities;
 
 import android.support.annotation.Nullable;
 
-import com.fendaria.WebAPI.auth.AccessToken;
-import com.fendaria.WebAPI.exceptions.UnexpectedResponseException;
+import com.fendaria.WebAPI.oauth.AccessToken;
+import com.fendaria.WebAPI.errors.UnexpectedResponseException;
 import com.fendaria.WebAPI.legal.LegalAgreementsClient;
 import com.fendaria.cgm.data.AppSettings;
 import com.fendaria.cgm.model.Exceptions.ExpiredRefreshTokenException;

@@ -30,7 +30,7 @@ import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.time.TimeBase;
 import com.fendaria.cgm.time.TimeSpan;
-import com.fendaria.common.util.DateUtil;
+import com.fendaria.compat.days.AppCompatValidator;
 import com.fendaria.cgm.model.AlertSettings;
 import com.fendaria.cgm.model.DisplayGlucose;
 import com.fendaria.cgm.model.Meter;
@@ -409,7 +409,7 @@ extends Fragment
 		if(SystemTime.getCurrentSystemTime().getTimeInSeconds() >
 			TimeUnit.HOURS.toSeconds(24L) + sessionStoppedTimeSec)
 		{
-			String dateStr = DateUtil.formatDateString(m_context, sessionStoppedTimeSec);
+			String dateStr = AppCompatValidator.formatDateString(m_context, sessionStoppedTimeSec);
 			String message = String.format(getString(R.string.dex_sensor_expired_error_state_stale), dateStr);
 			m_cgmStateViewGroup.setUpperSensorExpiredText(message);
 		}

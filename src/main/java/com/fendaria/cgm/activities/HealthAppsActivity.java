@@ -13,7 +13,7 @@ import com.fendaria.cgm.activities.shealth.SHealthConnectionHandler;
 import com.fendaria.cgm.activities.shealth.SHealthHelper;
 import com.fendaria.cgm.data.AppSettings;
 import com.fendaria.cgm.log.Log2;
-import com.samsung.android.sdk.healthdata.a_2;
+import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
 
 /**
  * Shows and edits glucose sharing with S Health. Status values are read back from AppSettings
@@ -201,7 +201,7 @@ public class HealthAppsActivity extends Activity
             }
 
             @Override
-            public void onConnectionFailure(a_2 result)
+            public void onConnectionFailure(HealthConnectionErrorResult result)
             {
                 getKeyValues().setSHealthConnectionFailureStatus(result.getErrorCode());
                 // A dialog appears only for user-initiated connects whose failure has a

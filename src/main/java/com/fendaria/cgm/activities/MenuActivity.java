@@ -10,7 +10,7 @@ import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.fendaria.WebAPI.auth.AccessToken;
+import com.fendaria.WebAPI.oauth.AccessToken;
 import com.fendaria.WebAPI.legal.LegalAgreementsClient;
 import com.fendaria.cgm.activities.alertsettings.AlertsActivity;
 import com.fendaria.cgm.activities.controls.DexBackButtonToolbar;

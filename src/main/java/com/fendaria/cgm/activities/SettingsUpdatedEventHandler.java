@@ -2,6 +2,7 @@ package com.fendaria.cgm.activities;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -36,5 +37,18 @@ public final class SettingsUpdatedEventHandler {
         } catch (PendingIntent.CanceledException e) {
             // Ignore
         }
+    }
+
+    /**
+     * A receiver for addReceiver that calls update on each settings-changed broadcast.
+     */
+    public abstract static class SettingsUpdatedEventReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            update();
+        }
+
+        public abstract void update();
     }
 }

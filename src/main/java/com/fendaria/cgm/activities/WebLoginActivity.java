@@ -14,10 +14,10 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.fendaria.WebAPI.exceptions.MaintenanceException;
-import com.fendaria.WebAPI.exceptions.NetworkException;
-import com.fendaria.WebAPI.exceptions.UnexpectedResponseException;
-import com.fendaria.WebAPI.tokens.RefreshToken;
+import com.fendaria.WebAPI.errors.MaintenanceException;
+import com.fendaria.WebAPI.errors.NetworkException;
+import com.fendaria.WebAPI.errors.UnexpectedResponseException;
+import com.fendaria.WebAPI.oauth.RefreshToken;
 import com.fendaria.cgm.activities.controls.DexDialogBuilder;
 import com.fendaria.cgm.activities.data_consent.DataConsentActivity;
 import com.fendaria.cgm.activities.setupwizard.LegalAgreementsActivity;
@@ -100,7 +100,7 @@ public class WebLoginActivity extends Activity {
      * loginProcessDone is true, only the next screen is chosen.
      */
     private Single<Class<? extends Activity>> getLoginObservable(boolean loginProcessDone) {
-        return Single.create(emitter -> {
+        return Single.<Class<? extends Activity>>create(emitter -> {
             try {
                 if (!loginProcessDone) {
                     // The consent status must be read before login, which takes it as an argument.

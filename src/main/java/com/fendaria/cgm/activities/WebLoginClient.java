@@ -88,7 +88,7 @@ class WebLoginClient extends WebViewClient {
                 return new WebResourceResponse("image/png", null,
                         activity.getResources().openRawResource(R.raw.one_by_one));
             } catch (Exception ex) {
-                Log2.error(this.getClass().getSimpleName(), "Exception raised when returning blank favicon", ex);
+                Log2.e(this.getClass().getSimpleName(), "Exception raised when returning blank favicon", ex);
                 return null;
             }
         }

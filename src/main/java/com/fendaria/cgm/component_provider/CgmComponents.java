@@ -9,7 +9,6 @@ import com.fendaria.cgm.bulkdata.BulkDataService;
 import com.fendaria.cgm.data.CgmDatabase;
 import com.fendaria.cgm.storage.RecordStore;
 import com.fendaria.cgm.alerts.AlertManager;
-import com.fendaria.cgm.provider.CgmProvider;
 import com.fendaria.cgm.share.ShareService;
 import com.fendaria.cgm.transmitter.mediator.CommunicationLoopControl;
 import com.fendaria.monitor.BatteryLevelLogger;
@@ -21,7 +20,7 @@ import com.fendaria.monitor.BatteryLevelLogger;
 public class CgmComponents
 {
     private final Context m_context;
-    private final CgmProvider m_cgmProvider;
+    private final com.fendaria.cgm.provider.CgmService m_cgmProvider;
     /**
      * Null when the builder was not asked for an alert system.
      */
@@ -57,7 +56,7 @@ public class CgmComponents
     public static int s_notificationId;
 
     CgmComponents(Context context,
-                  CgmProvider cgmProvider,
+                  com.fendaria.cgm.provider.CgmService cgmProvider,
                   AlertService alertSystem,
                   RecordStore cgmDatabase,
                   CgmDatabase cgmDal,
@@ -98,7 +97,7 @@ public class CgmComponents
         return m_context;
     }
 
-    public CgmProvider getCgmProvider()
+    public com.fendaria.cgm.provider.CgmService getCgmProvider()
     {
         return m_cgmProvider;
     }

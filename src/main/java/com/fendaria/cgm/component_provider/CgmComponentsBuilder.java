@@ -19,7 +19,6 @@ import com.fendaria.cgm.storage.RecordStore;
 import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.model.ServerConfiguration;
 import com.fendaria.cgm.provider.CgmDataManager;
-import com.fendaria.cgm.provider.CgmProvider;
 import com.fendaria.cgm.share.ShareServiceComponent;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
 import com.fendaria.cgm.transmitter.mediator.BluetoothEventLogger;
@@ -202,7 +201,7 @@ public class CgmComponentsBuilder
         // gets ticks only once the service connection hands it to the binder.
         IntervalDispatcher intervalDispatcher = new IntervalDispatcher();
         DiskSpaceMonitor diskSpaceMonitor = DiskSpaceMonitor.create(intervalDispatcher);
-        CgmProvider cgmProvider = CgmDataManager.create(cgmDal, control, intervalDispatcher);
+        com.fendaria.cgm.provider.CgmService cgmProvider = CgmDataManager.create(cgmDal, control, intervalDispatcher);
 
         DataStore store = DatabaseDataStore.create(m_database);
 

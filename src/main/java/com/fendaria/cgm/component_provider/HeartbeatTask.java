@@ -10,7 +10,7 @@ final class HeartbeatTask implements Runnable
 {
 	private CgmService service;
 
-	private HeartbeatTask( CgmService _service )
+	HeartbeatTask( CgmService _service )
 	{
 		service = _service;
 	}

@@ -13,7 +13,7 @@ final class IntervalDispatcher implements IntervalListener, IntervalSource
 {
 	private ArrayList<IntervalListener> listeners = new ArrayList<IntervalListener>();
 
-	private IntervalDispatcher()
+	IntervalDispatcher()
 	{}
 
 	IntervalDispatcher( byte _unused )

@@ -30,6 +30,15 @@ public class AppRuntimeInfo {
 
     }
 
+    /**
+     * Gives an empty instance for the caller's setters to fill.
+     */
+    public static class Builder {
+        public AppRuntimeInfo build() {
+            return new AppRuntimeInfo();
+        }
+    }
+
     public void setAppName(String appName) {
         AppName = appName;
     }

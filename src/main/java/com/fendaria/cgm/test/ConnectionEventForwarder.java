@@ -14,7 +14,7 @@ final class ConnectionEventForwarder implements BleEventListener
 {
     private TestCommunicationInterceptor m_manager;
 
-    private ConnectionEventForwarder(TestCommunicationInterceptor manager)
+    ConnectionEventForwarder(TestCommunicationInterceptor manager)
     {
         m_manager = manager;
     }

@@ -8,7 +8,7 @@ final class IntervalListenerRegistry implements IntervalSource
 {
     private IntervalListener intervalListener;
 
-    private IntervalListenerRegistry(TestRequestHandler testRequestHandler)
+    IntervalListenerRegistry(TestRequestHandler testRequestHandler)
     {
     }
 

@@ -14,7 +14,7 @@ final class SHealthDeletionCallback implements SHealthCallback
 	}
 
 	@Override
-	public final void onConnectionFailed(com.samsung.android.sdk.healthdata.a_2 errorResult)
+	public final void onConnectionFailed(com.samsung.android.sdk.healthdata.HealthConnectionErrorResult errorResult)
 	{
 		Log.d("ShealthDeleter", "error"+ errorResult);
 	}

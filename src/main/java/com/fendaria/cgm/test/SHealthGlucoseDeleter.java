@@ -44,15 +44,15 @@ public final class SHealthGlucoseDeleter {
 
 	final void readAllGlucose()
 	{
-		com.samsung.android.sdk.healthdata.c bloodGlucoseRequest = new com.samsung.android.sdk.healthdata.v()
+		com.samsung.android.sdk.healthdata.HealthDataResolver.ReadRequest bloodGlucoseRequest = new com.samsung.android.sdk.healthdata.HealthDataResolver.ReadRequest.Builder()
 				.setDataType("com.samsung.health.blood_glucose")
-				.setSort("start_time", com.samsung.android.sdk.healthdata.x.ASC)
-				.build$7eafe9d4();
+				.setSort("start_time", com.samsung.android.sdk.healthdata.HealthDataResolver.SortOrder.ASC)
+				.build();
 		try {
 			Log.d("SHealthDeleter", "making request");
 			// The result arrives asynchronously. makeDeletionRequests runs in finally, so cleanup
 			// happens even when the cursor is null or reading throws.
-			m_sHealthAdapter.getResolver().read$3f524f8b(bloodGlucoseRequest).setResultListener((ReadResult result) -> {
+			m_sHealthAdapter.getResolver().read(bloodGlucoseRequest).setResultListener((ReadResult result) -> {
 				try {
 					Cursor resultCursor = result.getResultCursor();
 					if(resultCursor != null)
@@ -95,12 +95,12 @@ public final class SHealthGlucoseDeleter {
 			Log.d("ShealthDeleter", "list not empty");
 			for(String uuid : m_uuidList) {
 				Filter deletionFilter = Filter.eq("datauuid", uuid);
-				com.samsung.android.sdk.healthdata.c deleteRequest = new com.samsung.android.sdk.healthdata.q()
+				com.samsung.android.sdk.healthdata.DeleteRequest deleteRequest = new com.samsung.android.sdk.healthdata.DeleteRequestBuilder()
 						.setDataType("com.samsung.health.blood_glucose")
 						.setFilter(deletionFilter)
-						.build$3a942b97();
+						.build();
 				try {
-					m_sHealthAdapter.getResolver().delete$51876236(deleteRequest);
+					m_sHealthAdapter.getResolver().delete(deleteRequest);
 					Log.d("ShealthDeleter", "deletion request");
 				} catch(Exception e) {
 					Log.d("ShealthDeleter", "Deletion Failed");

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 final class SimTxConnectListTypeToken extends TypeToken<ArrayList<SimTxConnect>>
 {
-    SimTxConnectListTypeToken(TestApiHandler owner)
+    SimTxConnectListTypeToken(TestRequestHandler owner)
     {
     }
 }

@@ -1,7 +1,7 @@
 package com.fendaria.cgm.test;
 
-import com.fendaria.WebAPI.legal.MeterEntryTypeMapper;
-import com.fendaria.WebAPI.legal.SessionLogTypeMapper;
+import com.fendaria.WebAPI.legal.LegalAgreementsClient;
+import com.fendaria.WebAPI.legal.LegalNoticeText;
 import com.fendaria.cgm.component_provider.TransmitterMediatorProxy;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.time.TransmitterTime;
@@ -30,6 +30,7 @@ import com.fendaria.cgm.tx.message.SessionStartResponse;
 import com.fendaria.cgm.tx.message.SessionStopResponse;
 import com.fendaria.cgm.tx.message.TransmitterVersionResponse;
 import com.fendaria.cgm.transmitter.mediator.BleEventListener;
+import com.fendaria.cgm.transmitter.mediator.CalBoundsFactory;
 import com.fendaria.cgm.transmitter.mediator.CommandResponseMap;
 import com.fendaria.cgm.transmitter.mediator.CommandResponses;
 import com.fendaria.cgm.transmitter.mediator.CommandResult;
@@ -38,18 +39,19 @@ import com.fendaria.cgm.transmitter.mediator.ConnectionConfig;
 import com.fendaria.cgm.transmitter.mediator.ConnectionError;
 import com.fendaria.cgm.transmitter.mediator.ConnectionErrorBuilder;
 import com.fendaria.cgm.transmitter.mediator.ConnectionProvider;
+import com.fendaria.cgm.transmitter.mediator.GlucoseFactory;
 import com.fendaria.cgm.transmitter.mediator.SessionSnapshot;
 import com.fendaria.cgm.transmitter.mediator.SessionSnapshotBuilder;
 import com.fendaria.cgm.transmitter.mediator.StartSessionResult;
 import com.fendaria.cgm.transmitter.mediator.StopSessionResult;
+import com.fendaria.cgm.transmitter.mediator.TransmitterInfoFactory;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class TestCommunicationInterceptor implements TransmitterMediatorProxy {
     private CommunicationLoopControl m_target;
-    private BleEventListener m_interceptCallback = new ConnectionEventForwarder();
+    private BleEventListener m_interceptCallback = new ConnectionEventForwarder(this);
     ArrayList<BleEventListener> m_callbacks = new ArrayList<BleEventListener>();
     private ConnectionProvider m_provider;
     int m_connectionErrorCount = 0;
@@ -185,46 +187,6 @@ public class TestCommunicationInterceptor implements TransmitterMediatorProxy {
 
 
     /********************************************************************************************/
-    /** INTERCEPT CALL-BACK FORWARDED CALLS                                                       */
-    /********************************************************************************************/
-
-    /**
-     * Forwards the intercepted communication events to all registered callbacks
-     */
-    private class ConnectionEventForwarder implements BleEventListener {
-        @Override
-        public void evConnectionError(ConnectionError error) {
-            m_connectionErrorCount++;
-
-            for (BleEventListener callback : m_callbacks) {
-                callback.evConnectionError(error);
-            }
-        }
-
-        @Override
-        public void evConnectionSuccess(SessionSnapshot snapshot) {
-            m_lastConnectionSuccessTime = new Date().getTime();
-            for (BleEventListener callback : m_callbacks) {
-                callback.evConnectionSuccess(snapshot);
-            }
-        }
-
-        @Override
-        public void evInterval() {
-            for (BleEventListener callback : m_callbacks) {
-                callback.evInterval();
-            }
-        }
-
-        @Override
-        public void evBluetoothStateChanged(int oldState, int newState) {
-            for (BleEventListener callback : m_callbacks) {
-                callback.evBluetoothStateChanged(oldState, newState);
-            }
-        }
-    }
-
-    /********************************************************************************************/
     /** SIMULATED EVENT DATA PARAMS                                                       */
     /********************************************************************************************/
 
@@ -257,9 +219,9 @@ public class TestCommunicationInterceptor implements TransmitterMediatorProxy {
                 .setDeviceRecord(record)
                 .setTransmitterSyncTime(syncTime)
                 .setSessionSignature(session)
-                .setGlucose(com.crashlytics.android.c.a.a.b_2.createWithPredictiveEgvResponse(
+                .setGlucose(GlucoseFactory.createWithPredictiveEgvResponse(
                         connection.getTransmitterId(), syncTime, session, pegv))
-                .setCalBounds(com.crashlytics.android.c.a.a.a_2.create(calBounds, syncTime))
+                .setCalBounds(CalBoundsFactory.create(calBounds, syncTime))
                 .setCommandResponses(responses)
                 .setIsTransmitterLowBattery(lowBattery)
                 .setBackfillGlucose(backfilledGlucose)
@@ -338,7 +300,7 @@ public class TestCommunicationInterceptor implements TransmitterMediatorProxy {
                     map.setResponse(
                             StartSessionResult.createComplete(command,
                                     syncTime,
-                                    SessionLogTypeMapper.getStartSessionLogType(sessionStartMsg.getApplicationStatusCode()),
+                                    LegalNoticeText.getStartSessionLogType(sessionStartMsg.getApplicationStatusCode()),
                                     sessionStartMsg.getRawBytes(),
                                     null));
                     break;}
@@ -348,7 +310,7 @@ public class TestCommunicationInterceptor implements TransmitterMediatorProxy {
                             StopSessionResult.createComplete(command,
                                     syncTime,
                                     new TransmitterTime(sessionStopMsg.getSensorStopTime()),
-                                    SessionLogTypeMapper.getStopSessionLogType(sessionStopMsg.getApplicationStatusCode()),
+                                    LegalNoticeText.getStopSessionLogType(sessionStopMsg.getApplicationStatusCode()),
                                     sessionStopMsg.getRawBytes(),
                                     null));
                     break;}
@@ -357,7 +319,7 @@ public class TestCommunicationInterceptor implements TransmitterMediatorProxy {
                     map.setResponse(
                             CommandResult.createComplete(command,
                                     syncTime,
-                                    MeterEntryTypeMapper.getMeterEntryType(calibrationMsg.getApplicationStatusCode()),
+                                    LegalAgreementsClient.getMeterEntryType(calibrationMsg.getApplicationStatusCode()),
                                     calibrationMsg.getRawBytes()));
                     break;}
                 default:
@@ -399,7 +361,7 @@ public class TestCommunicationInterceptor implements TransmitterMediatorProxy {
         final SessionInfoResponse txVersionExtendedMsg = new SessionInfoResponse(message.getTransmitterVersionExtended());
         final FirmwareVersionResponse firmwareVersionMsg = new FirmwareVersionResponse(message.getFirmwareVersion());
         final TransmitterInfo simulated =
-                com.crashlytics.android.a.q.create(known.getTransmitterId(),
+                TransmitterInfoFactory.create(known.getTransmitterId(),
                         new TransmitterTimeMapping(
                                 new SystemTime(message.getSystemTime()),
                                 new TransmitterTime(message.getTransmitterTime())),

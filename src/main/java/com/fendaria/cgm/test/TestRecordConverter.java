@@ -51,7 +51,7 @@ public class TestRecordConverter implements DiskSpaceProvider {
     private Long m_diskSpaceBytes;
 
 
-    private TestRecordConverter(TestRequestHandler testRequestHandler) {
+    TestRecordConverter(TestRequestHandler testRequestHandler) {
     }
 
     /**

@@ -62,7 +62,7 @@ final class TestSocketServer implements Runnable {
                 }
             }
         } catch (IOException e) {
-            Log2.error("TestSocket", e.getMessage(), e);
+            Log2.e("TestSocket", e.getMessage(), e);
         }
     }
 
@@ -111,7 +111,7 @@ final class TestSocketServer implements Runnable {
                 }
                 this.serverSocket = null;
             } catch (IOException e) {
-                Log2.error("TestSocket", e.getMessage(), e);
+                Log2.e("TestSocket", e.getMessage(), e);
             }
         }
     }

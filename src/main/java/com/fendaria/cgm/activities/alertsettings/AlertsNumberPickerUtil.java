@@ -43,7 +43,7 @@ public class AlertsNumberPickerUtil {
             getDividerField().set(picker, colorDrawable);
         }
         catch (IllegalArgumentException | Resources.NotFoundException | IllegalAccessException | NoSuchFieldException ex) {
-            Log2.warn("UserInterface", "Error changing number picker color", ex);
+            Log2.w("UserInterface", "Error changing number picker color", ex);
         }
     }
 

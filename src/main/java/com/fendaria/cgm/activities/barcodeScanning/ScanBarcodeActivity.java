@@ -26,8 +26,8 @@ import com.fendaria.cgm.activities.controls.ToastHelper;
 import com.fendaria.cgm.model.TransmitterId;
 import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.a_2;
-import com.journeyapps.barcodescanner.b_2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +41,7 @@ public class ScanBarcodeActivity extends Activity implements CameraPermissionsVi
     Runnable m_twentySecondTimeOut;
     Handler m_timeOutHandler;
 
-    private a_2 m_barcodeCallback;
+    private BarcodeCallback m_barcodeCallback;
 
     public Snackbar m_snackbar;
     private View m_parentLayout;
@@ -69,9 +69,9 @@ public class ScanBarcodeActivity extends Activity implements CameraPermissionsVi
     }
 
     private void setUpBarcodeCallBack() {
-        m_barcodeCallback = new a_2() {
+        m_barcodeCallback = new BarcodeCallback() {
             @Override
-            public void barcodeResult(b_2 result) {
+            public void barcodeResult(BarcodeResult result) {
                 String txCode = result.getText();
                 // Pausing stops further results while this one is checked, and dropping the
                 // timeout keeps the timeout dialog from appearing over the result.

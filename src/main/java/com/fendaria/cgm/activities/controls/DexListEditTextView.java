@@ -254,4 +254,11 @@ public class DexListEditTextView extends LinearLayout {
         return m_editText.getOldText();
     }
 
+    /**
+     * Saves the edited text. onSave runs on a background thread and returns whether the text was
+     * saved; false makes the field roll back to the text from before editing.
+     */
+    public abstract static class OnSaveListener {
+        protected abstract boolean onSave(String value);
+    }
 }

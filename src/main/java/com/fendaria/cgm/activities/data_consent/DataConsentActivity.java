@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.fendaria.WebAPI.exceptions.UnexpectedResponseException;
+import com.fendaria.WebAPI.errors.UnexpectedResponseException;
 import com.fendaria.cgm.activities.AccessTokenUtil;
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.LoginUtil;

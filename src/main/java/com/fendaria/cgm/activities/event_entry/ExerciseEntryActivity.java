@@ -3,7 +3,6 @@ package com.fendaria.cgm.activities.event_entry;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.arch.lifecycle.y;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.format.DateFormat;
@@ -22,7 +21,7 @@ import com.fendaria.cgm.activities.controls.ToastHelper;
 import com.fendaria.cgm.model.UserEvent;
 import com.fendaria.cgm.model.enums.UserEventSubType;
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.common.format.TimeStringFormatter;
+import com.fendaria.compat.days.AppCompatValidator;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -170,14 +169,14 @@ public class ExerciseEntryActivity extends Activity
 
 			private String getDateTime(UserEvent userEvent)
 			{
-				if (y.isTimeFromToday(userEvent.getEventTime().getTimeInSeconds()))
+				if (EventTimeUtil.isTimeFromToday(userEvent.getEventTime().getTimeInSeconds()))
 				{
 					return "\n" + getString(R.string.start) + ": " + getString(R.string.today) + ", "
-							+ TimeStringFormatter.formatTimeString(getApplicationContext(), userEvent.getEventTime().getTimeInSeconds());
+							+ AppCompatValidator.formatTimeString(getApplicationContext(), userEvent.getEventTime().getTimeInSeconds());
 				}
 				else
 				{
-					return "\n" + getString(R.string.start) + ": " + TimeStringFormatter.formatDateTimeString(getApplicationContext(),
+					return "\n" + getString(R.string.start) + ": " + AppCompatValidator.formatDateTimeString(getApplicationContext(),
 							userEvent.getEventTime().getTimeInSeconds(), 32787);
 				}
 			}
@@ -281,14 +280,14 @@ public class ExerciseEntryActivity extends Activity
 	final void setDateTextView()
 	{
 		String resultText;
-		if(y.isTimeFromToday(TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis())))
+		if(EventTimeUtil.isTimeFromToday(TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis())))
 		{
 			resultText = getResources().getString(R.string.today) + ", "
-					+ TimeStringFormatter.formatTimeString(getApplicationContext(), TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()));
+					+ AppCompatValidator.formatTimeString(getApplicationContext(), TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()));
 		}
 		else
 		{
-			resultText = TimeStringFormatter.formatDateTimeString(getApplicationContext(),
+			resultText = AppCompatValidator.formatDateTimeString(getApplicationContext(),
 					TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()), 32787);
 		}
 		// Compares with the text already shown, so picking a time that formats to the same text

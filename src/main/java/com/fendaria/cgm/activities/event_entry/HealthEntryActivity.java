@@ -3,7 +3,6 @@ package com.fendaria.cgm.activities.event_entry;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.arch.lifecycle.y;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.format.DateFormat;
@@ -14,12 +13,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.fendaria.common.time.TimeFormatter;
+import com.fendaria.compat.days.AppCompatValidator;
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.controls.DexDialogBuilder;
 import com.fendaria.cgm.activities.controls.ToastHelper;
-import com.fendaria.cgm.time.TimeStamp;
+import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.UserEvent;
 import com.fendaria.cgm.model.enums.UserEventSubType;
 
@@ -57,7 +56,7 @@ public class HealthEntryActivity extends Activity
     Calendar m_calendar;
     private Calendar m_todayCalendar;
     /**
-     * Whole seconds only, because it is built from a seconds-based TimeStamp.
+     * Whole seconds only, because it is built from a seconds-based SystemTime.
      */
     long m_currentTimeMillis;
 
@@ -95,7 +94,7 @@ public class HealthEntryActivity extends Activity
 
         // Every resume resets the event time to now and resets the date picker's upper limit, so
         // any earlier picked time is discarded.
-        m_currentTimeMillis = TimeUnit.SECONDS.toMillis(TimeStamp.getCurrentSystemTime().getTimeInSeconds());
+        m_currentTimeMillis = TimeUnit.SECONDS.toMillis(SystemTime.getCurrentSystemTime().getTimeInSeconds());
         m_calendar.setTimeInMillis(m_currentTimeMillis);
         m_todayCalendar.setTimeInMillis(m_currentTimeMillis);
 
@@ -116,7 +115,7 @@ public class HealthEntryActivity extends Activity
                         timeInSeconds = timeInSeconds - (timeInSeconds % 60);
                     }
 
-                    TimeStamp eventTime = new TimeStamp(timeInSeconds);
+                    SystemTime eventTime = new SystemTime(timeInSeconds);
                     UserEvent userEvent= UserEvent.createHealthEvent(eventTime, m_eventSubType);
                     // This is logged before the confirmation dialog, so it is logged even when the
                     // user cancels.
@@ -167,11 +166,11 @@ public class HealthEntryActivity extends Activity
 
             private String getDateTime(UserEvent _userEvent)
             {
-                if (y.isTimeFromToday(_userEvent.getEventTime().getTimeInSeconds()))
+                if (EventTimeUtil.isTimeFromToday(_userEvent.getEventTime().getTimeInSeconds()))
                 {
-                    return "\n" + getString(R.string.event_time) + ": " + getString(R.string.today) + ", " + TimeFormatter.formatTimeString(getApplicationContext(), _userEvent.getEventTime().getTimeInSeconds());
+                    return "\n" + getString(R.string.event_time) + ": " + getString(R.string.today) + ", " + AppCompatValidator.formatTimeString(getApplicationContext(), _userEvent.getEventTime().getTimeInSeconds());
                 }
-                return "\n" + getString(R.string.event_time) + ": " + TimeFormatter.formatDateTimeString(getApplicationContext(), _userEvent.getEventTime().getTimeInSeconds(), 32787);
+                return "\n" + getString(R.string.event_time) + ": " + AppCompatValidator.formatDateTimeString(getApplicationContext(), _userEvent.getEventTime().getTimeInSeconds(), 32787);
             }
         });
 
@@ -233,13 +232,13 @@ public class HealthEntryActivity extends Activity
     final void setDateTextView()
     {
         final String EVENT_DATE_TEXT;
-        if (y.isTimeFromToday(TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis())))
+        if (EventTimeUtil.isTimeFromToday(TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis())))
         {
-            EVENT_DATE_TEXT = getResources().getString(R.string.today) +  ", " + TimeFormatter.formatTimeString(getApplicationContext(), TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()));
+            EVENT_DATE_TEXT = getResources().getString(R.string.today) +  ", " + AppCompatValidator.formatTimeString(getApplicationContext(), TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()));
         }
         else
         {
-            EVENT_DATE_TEXT = TimeFormatter.formatDateTimeString(this.getApplicationContext(), TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()), 32787);
+            EVENT_DATE_TEXT = AppCompatValidator.formatDateTimeString(this.getApplicationContext(), TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()), 32787);
         }
 
         // This is compared before setText, so it reflects whether this call changes the text. A
@@ -302,7 +301,7 @@ public class HealthEntryActivity extends Activity
         {
             // Refreshed here so a dialog left open past a minute boundary is checked against the
             // time of confirmation.
-            m_currentTimeMillis = TimeUnit.SECONDS.toMillis(TimeStamp.getCurrentSystemTime().getTimeInSeconds());
+            m_currentTimeMillis = TimeUnit.SECONDS.toMillis(SystemTime.getCurrentSystemTime().getTimeInSeconds());
             int year = m_calendar.get(Calendar.YEAR);
             int currentMonth = m_calendar.get(Calendar.MONTH);
             int currentDay = m_calendar.get(Calendar.DAY_OF_MONTH);

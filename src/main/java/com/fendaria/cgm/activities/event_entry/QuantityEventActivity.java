@@ -3,7 +3,6 @@ package com.fendaria.cgm.activities.event_entry;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.arch.lifecycle.y;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -254,7 +253,7 @@ public class QuantityEventActivity extends Activity {
      */
     final void setDateTextView() {
         String dateText;
-        final boolean isTimeFromToday = y.isTimeFromToday(TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()));
+        final boolean isTimeFromToday = EventTimeUtil.isTimeFromToday(TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()));
         if (isTimeFromToday) {
             dateText = this.getResources().getString(R.string.today) + ", " + AppCompatValidator.formatTimeString(getApplicationContext(), TimeUnit.MILLISECONDS.toSeconds(m_calendar.getTimeInMillis()));
         } else {
@@ -650,7 +649,7 @@ public class QuantityEventActivity extends Activity {
      * The leading newline puts the time on its own line under the amount.
      */
     private String getDayAndDate(UserEvent event) {
-        final boolean isTimeFromToday = y.isTimeFromToday(event.getEventTime().getTimeInSeconds());
+        final boolean isTimeFromToday = EventTimeUtil.isTimeFromToday(event.getEventTime().getTimeInSeconds());
         if (isTimeFromToday) {
             return "\n" + getString(R.string.event_time) + ": " + QuantityEventActivity.this.getString(R.string.today) + ", " + AppCompatValidator.formatTimeString(getApplicationContext(), event.getEventTime().getTimeInSeconds());
         } else {

@@ -120,7 +120,7 @@ public class MediaHandler
                 return true;
             } catch (Exception e)
             {
-                Log2.error(m_tag, "Exception thrown while handling thread message: ", e);
+                Log2.e(m_tag, "Exception thrown while handling thread message: ", e);
             }
 
             return false;
@@ -133,7 +133,7 @@ public class MediaHandler
                 m_mediaPlayer.start();
             } catch (IllegalStateException e)
             {
-                Log2.error(m_tag, "Cannot start media player: ", e);
+                Log2.e(m_tag, "Cannot start media player: ", e);
                 //we are in an unknown state. Best to reset it.
                 m_mediaPlayer.reset();
             }
@@ -193,18 +193,18 @@ public class MediaHandler
 
             } catch (IllegalStateException ise)
             {
-                Log2.error(m_tag, "Failed to prepare mediaplayer for playback: ", ise);
+                Log2.e(m_tag, "Failed to prepare mediaplayer for playback: ", ise);
 
                 //we are in an unknown state. Best to reset it.
                 m_mediaPlayer.reset();
 
             } catch (IllegalArgumentException | IOException exception)
             {
-                Log2.error(m_tag, "Failed to prepare mediaplayer for playback: ", exception);
+                Log2.e(m_tag, "Failed to prepare mediaplayer for playback: ", exception);
                 throw new RuntimeException(exception);
             } catch (Exception exception) // keep any other failure from crashing the app
             {
-                Log2.error(m_tag, "Failed to prepare mediaplayer for playback: ", exception);
+                Log2.e(m_tag, "Failed to prepare mediaplayer for playback: ", exception);
             }
         }
 

@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 import com.fendaria.cgm.activities.ActivitiesConfig;
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.MmolUtil;
-import com.fendaria.cgm.activities.R$string;
+import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.TheApplicationContext;
 import com.fendaria.cgm.activities.alertdialogs.AlertDialogHelper;
 import com.fendaria.cgm.model.AlertSettings;
@@ -27,166 +27,177 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
+ * Notification texts and buttons for each alert kind, in the nested {@link NotificationType}.
+ */
+public final class NotificationResources
+{
+    private NotificationResources()
+    {
+        // Holds only the NotificationType enum.
+    }
+
+// NotificationType keeps the indentation it had as a top-level file.
+/**
  * Maps each alert kind to the title, message and subtext string resources of its notification, and
  * fills values into them when read. Constants are shared for the whole process, so any change to a
  * field is seen by every later caller.
  */
-public enum NotificationResources$NotificationType
+public enum NotificationType
     {
     /**
      * The six glucose types from here to FallRate get the current value and trend arrow put before
      * their title in getNotificationTitle.
      */
-    UrgentLowGlucose(R$string.notification_title_urgent_low,
-            R$string.notification_message_urgent_low,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    UrgentLowSoonGlucose(R$string.notification_title_urgent_low_soon,
-            R$string.notification_message_low_soon,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    LowGlucose(R$string.notification_title_low,
-            R$string.notification_message_low,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    HighGlucose(R$string.notification_title_high,
-            R$string.notification_message_high,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    RiseRate(R$string.notification_title_rise_rate,
-            R$string.notification_message_rise,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    FallRate(R$string.notification_title_fall_rate,
-            R$string.notification_message_fall,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    NoData(R$string.notification_no_data,
-            R$string.notification_message_no_data,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    NoReading(R$string.no_readings_alert_text,
-            R$string.notification_message_no_data,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
+    UrgentLowGlucose(R.string.notification_title_urgent_low,
+            R.string.notification_message_urgent_low,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    UrgentLowSoonGlucose(R.string.notification_title_urgent_low_soon,
+            R.string.notification_message_low_soon,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    LowGlucose(R.string.notification_title_low,
+            R.string.notification_message_low,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    HighGlucose(R.string.notification_title_high,
+            R.string.notification_message_high,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    RiseRate(R.string.notification_title_rise_rate,
+            R.string.notification_message_rise,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    FallRate(R.string.notification_title_fall_rate,
+            R.string.notification_message_fall,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    NoData(R.string.notification_no_data,
+            R.string.notification_message_no_data,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    NoReading(R.string.no_readings_alert_text,
+            R.string.notification_message_no_data,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
     /**
      * LowWedge and HighWedge share the same strings. Their message gets a time of day filled in by
      * getNotificationMessage.
      */
-    LowWedge(R$string.notification_title_calibration_error,
-            R$string.notification_message_wedge,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    HighWedge(R$string.notification_title_calibration_error,
-            R$string.notification_message_wedge,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    FirstOfTwoCalibrations(R$string.notification_title_calibration_required,
-            R$string.notification_message_first_of_two_cals,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    SecondOfTwoCalibrations(R$string.notification_title_calibration_required,
-            R$string.notification_message_second_of_two_cals,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    SensorWarmupComplete(R$string.notification_title_sensor_warm_up_complete,
-            R$string.notification_message_sensor_warm_up_complete,
+    LowWedge(R.string.notification_title_calibration_error,
+            R.string.notification_message_wedge,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    HighWedge(R.string.notification_title_calibration_error,
+            R.string.notification_message_wedge,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    FirstOfTwoCalibrations(R.string.notification_title_calibration_required,
+            R.string.notification_message_first_of_two_cals,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    SecondOfTwoCalibrations(R.string.notification_title_calibration_required,
+            R.string.notification_message_second_of_two_cals,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    SensorWarmupComplete(R.string.notification_title_sensor_warm_up_complete,
+            R.string.notification_message_sensor_warm_up_complete,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    SensorFailedDueToRestart(R$string.sensor_failed_due_to_restart_dialog_banner_text,
-            R$string.sensor_failed_due_to_restart_dialog_text,
+            NotificationButton.AcknowledgeButton),
+    SensorFailedDueToRestart(R.string.sensor_failed_due_to_restart_dialog_banner_text,
+            R.string.sensor_failed_due_to_restart_dialog_text,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    SensorFailed(R$string.notification_title_sensor_failed,
-            R$string.notification_message_sensor_failed,
+            NotificationButton.AcknowledgeButton),
+    SensorFailed(R.string.notification_title_sensor_failed,
+            R.string.notification_message_sensor_failed,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    LowTransmitterBattery(R$string.notification_title_transmitter_low_battery,
-            R$string.notification_message_low_transmitter_battery,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    SensorExpiration6Hours(R$string.notification_title_sensor_expiring,
-            R$string.notification_message_sensor_expiration_6_hours,
+            NotificationButton.AcknowledgeButton),
+    LowTransmitterBattery(R.string.notification_title_transmitter_low_battery,
+            R.string.notification_message_low_transmitter_battery,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    SensorExpiration6Hours(R.string.notification_title_sensor_expiring,
+            R.string.notification_message_sensor_expiration_6_hours,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    SensorExpiration2Hours(R$string.notification_title_sensor_expiring,
-            R$string.notification_message_sensor_expiration_2_hours,
+            NotificationButton.AcknowledgeButton),
+    SensorExpiration2Hours(R.string.notification_title_sensor_expiring,
+            R.string.notification_message_sensor_expiration_2_hours,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    SensorExpiration30Minutes(R$string.notification_title_sensor_expiring,
-            R$string.notification_message_sensor_expiration_30_minutes,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    SensorExpiration(R$string.notification_title_final_sensor_expiration_gemini,
-            R$string.notification_message_sensor_expired,
+            NotificationButton.AcknowledgeButton),
+    SensorExpiration30Minutes(R.string.notification_title_sensor_expiring,
+            R.string.notification_message_sensor_expiration_30_minutes,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    SensorExpiration(R.string.notification_title_final_sensor_expiration_gemini,
+            R.string.notification_message_sensor_expired,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    CalibrationRequired(R$string.notification_title_calibration_error,
-            R$string.notification_message_calibration_required,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    CalibrationRequested(R$string.notification_title_calibration_alert,
-            R$string.notification_message_calibration_requested,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
+            NotificationButton.AcknowledgeButton),
+    CalibrationRequired(R.string.notification_title_calibration_error,
+            R.string.notification_message_calibration_required,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    CalibrationRequested(R.string.notification_title_calibration_alert,
+            R.string.notification_message_calibration_requested,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
     /**
      * No button is passed here, so m_buttons is empty and hasAcknowledgeButton returns false. No
      * alert kind maps to this type, so toAlertKind returns AlertKind.None for it.
      */
-    TransmitterPaired(R$string.notification_title_transmitter_paired,
-            R$string.notification_message_transmitter_paired,
-            R$string.notification_subtext_transmitter_paired),
-    TransmitterError(R$string.notification_title_transmitter_error,
-            R$string.notification_message_transmitter_error,
+    TransmitterPaired(R.string.notification_title_transmitter_paired,
+            R.string.notification_message_transmitter_paired,
+            R.string.notification_subtext_transmitter_paired),
+    TransmitterError(R.string.notification_title_transmitter_error,
+            R.string.notification_message_transmitter_error,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    TransmitterEOL3Weeks(R$string.notification_title_transmitter_expiring,
-            R$string.notification_message_transmitter_EOL_3_weeks,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    TransmitterEOL2Weeks(R$string.notification_title_transmitter_expiring,
-            R$string.notification_message_transmitter_EOL_2_weeks,
-            R$string.notification_subtext_swipe_to_silence,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    TransmitterEOL(R$string.notification_title_transmitter_expired,
-            R$string.notification_message_transmitter_EOL,
+            NotificationButton.AcknowledgeButton),
+    TransmitterEOL3Weeks(R.string.notification_title_transmitter_expiring,
+            R.string.notification_message_transmitter_EOL_3_weeks,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    TransmitterEOL2Weeks(R.string.notification_title_transmitter_expiring,
+            R.string.notification_message_transmitter_EOL_2_weeks,
+            R.string.notification_subtext_swipe_to_silence,
+            NotificationButton.AcknowledgeButton),
+    TransmitterEOL(R.string.notification_title_transmitter_expired,
+            R.string.notification_message_transmitter_EOL,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    NoBluetooth(R$string.notification_title_no_bluetooth,
-            R$string.notification_message_no_bluetooth,
+            NotificationButton.AcknowledgeButton),
+    NoBluetooth(R.string.notification_title_no_bluetooth,
+            R.string.notification_message_no_bluetooth,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    TransmitterNotFound(R$string.notification_title_transmitter_not_found,
-            R$string.notification_message_transmitter_not_found,
+            NotificationButton.AcknowledgeButton),
+    TransmitterNotFound(R.string.notification_title_transmitter_not_found,
+            R.string.notification_message_transmitter_not_found,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    DiskSpaceLow(R$string.notification_title_storage_low,
-            R$string.notification_message_disk_space_low,
+            NotificationButton.AcknowledgeButton),
+    DiskSpaceLow(R.string.notification_title_storage_low,
+            R.string.notification_message_disk_space_low,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    DiskSpaceVeryLow(R$string.notification_title_storage_very_low,
-            R$string.notification_message_disk_space_very_low,
+            NotificationButton.AcknowledgeButton),
+    DiskSpaceVeryLow(R.string.notification_title_storage_very_low,
+            R.string.notification_message_disk_space_very_low,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    DiskSpaceCriticallyLow(R$string.notification_title_storage_empty,
-            R$string.notification_message_disk_space_critically_low,
-            R$string.notification_subtext_touch_for_more_info,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
+            NotificationButton.AcknowledgeButton),
+    DiskSpaceCriticallyLow(R.string.notification_title_storage_empty,
+            R.string.notification_message_disk_space_critically_low,
+            R.string.notification_subtext_touch_for_more_info,
+            NotificationButton.AcknowledgeButton),
     /**
      * No button is passed here, and no alert kind maps to this type, so toAlertKind returns
      * AlertKind.None.
      */
-    SQLError(R$string.notification_title_app_failed_alert,
-            R$string.notification_message_app_failed,
-            R$string.notification_subtext_touch_for_more_info),
-    CoarseLocationPermissionOff(R$string.notification_title_location_permission,
-            R$string.notification_message_coarse_location,
-            R$string.notification_subtext_touch_for_more_info,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton),
-    ConsentDeclinedViaWeb(R$string.data_sharing_disabled,
-            R$string.data_sharing_disabled_explanation,
+    SQLError(R.string.notification_title_app_failed_alert,
+            R.string.notification_message_app_failed,
+            R.string.notification_subtext_touch_for_more_info),
+    CoarseLocationPermissionOff(R.string.notification_title_location_permission,
+            R.string.notification_message_coarse_location,
+            R.string.notification_subtext_touch_for_more_info,
+            NotificationButton.AcknowledgeButton),
+    ConsentDeclinedViaWeb(R.string.data_sharing_disabled,
+            R.string.data_sharing_disabled_explanation,
             null,
-            NotificationResources$NotificationType$NotificationButton.AcknowledgeButton);
+            NotificationButton.AcknowledgeButton);
 
     /**
      * Not final: setNotificationTitle can swap it for SensorFailed at run time.
@@ -196,17 +207,17 @@ public enum NotificationResources$NotificationType
     private Integer m_notificationMessageID;
     @Nullable
     private Integer m_notificationSubtextID;
-    private List<NotificationResources$NotificationType$NotificationButton> m_buttons;
+    private List<NotificationButton> m_buttons;
 
     /**
      * When the button varargs are left out, m_buttons becomes an empty fixed-size list rather than
      * null.
      */
-    private NotificationResources$NotificationType(
+    private NotificationType(
             int notificationTitle,
             @Nullable Integer notificationMessage,
             @Nullable Integer notificationSubtext,
-            NotificationResources$NotificationType$NotificationButton... types)
+            NotificationButton... types)
         {
         m_notificationTitleID = notificationTitle;
         m_notificationMessageID = notificationMessage;
@@ -215,7 +226,7 @@ public enum NotificationResources$NotificationType
         }
 
     @Nullable
-    public static NotificationResources$NotificationType fromAlertKind(AlertKind alertKind)
+    public static NotificationType fromAlertKind(AlertKind alertKind)
         {
         if (alertKind == null)
             {
@@ -246,7 +257,7 @@ public enum NotificationResources$NotificationType
                 // toAlertKind also runs through this path.
                 if (AlertDialogHelper.shouldShowGeminiSensorFailedAlertTitle())
                     {
-                    SensorFailed.setNotificationTitle(R$string.notification_title_sensor_failed_gemini);
+                    SensorFailed.setNotificationTitle(R.string.notification_title_sensor_failed_gemini);
                     }
 
                 return SensorFailed;
@@ -332,15 +343,15 @@ public enum NotificationResources$NotificationType
                 // e.g. 120 becomes "<localized 120> <arrow> <title>".
                 if (egv > 401 || egv < 39)
                     {
-                    notificationTitle = applicationContext.getString(R$string.dex_common_triple_dashes) + " " + notificationTitle;
+                    notificationTitle = applicationContext.getString(R.string.dex_common_triple_dashes) + " " + notificationTitle;
                     }
                 else if (egv == 401)
                     {
-                    notificationTitle = applicationContext.getString(R$string.glucose_alert_text_high) + " " + getUnicodeTrendArrow(trendArrow) + " " + notificationTitle;
+                    notificationTitle = applicationContext.getString(R.string.glucose_alert_text_high) + " " + getUnicodeTrendArrow(trendArrow) + " " + notificationTitle;
                     }
                 else if (egv == 39)
                     {
-                    notificationTitle = applicationContext.getString(R$string.glucose_alert_text_low) + " " + getUnicodeTrendArrow(trendArrow) + " " + notificationTitle;
+                    notificationTitle = applicationContext.getString(R.string.glucose_alert_text_low) + " " + getUnicodeTrendArrow(trendArrow) + " " + notificationTitle;
                     }
                 else
                     {
@@ -395,26 +406,26 @@ public enum NotificationResources$NotificationType
         switch (modifiedTrendArrow)
             {
             case SingleUp:
-                unicodeArrow = applicationContext.getString(R$string.unicode_arrow_up);
+                unicodeArrow = applicationContext.getString(R.string.unicode_arrow_up);
                 break;
             case SingleDown:
-                unicodeArrow = applicationContext.getString(R$string.unicode_arrow_down);
+                unicodeArrow = applicationContext.getString(R.string.unicode_arrow_down);
                 break;
             case DoubleUp:
                 // Double arrows repeat the single arrow string twice.
-                unicodeArrow = applicationContext.getString(R$string.unicode_arrow_up) + applicationContext.getString(R$string.unicode_arrow_up);
+                unicodeArrow = applicationContext.getString(R.string.unicode_arrow_up) + applicationContext.getString(R.string.unicode_arrow_up);
                 break;
             case DoubleDown:
-                unicodeArrow = applicationContext.getString(R$string.unicode_arrow_down) + applicationContext.getString(R$string.unicode_arrow_down);
+                unicodeArrow = applicationContext.getString(R.string.unicode_arrow_down) + applicationContext.getString(R.string.unicode_arrow_down);
                 break;
             case Flat:
-                unicodeArrow = applicationContext.getString(R$string.unicode_arrow_flat);
+                unicodeArrow = applicationContext.getString(R.string.unicode_arrow_flat);
                 break;
             case FortyFiveUp:
-                unicodeArrow = applicationContext.getString(R$string.unicode_arrow_45_up);
+                unicodeArrow = applicationContext.getString(R.string.unicode_arrow_45_up);
                 break;
             case FortyFiveDown:
-                unicodeArrow = applicationContext.getString(R$string.unicode_arrow_45_down);
+                unicodeArrow = applicationContext.getString(R.string.unicode_arrow_45_down);
                 break;
             // These arrow values show no arrow, leaving two spaces between value and title in the
             // title.
@@ -437,7 +448,7 @@ public enum NotificationResources$NotificationType
     private String getEgvUnitString(int rawEgv)
         {
         String localizedEgvAndUnit = String.format(
-                TheApplicationContext.getApplicationContext().getString(R$string.share_mgdl),
+                TheApplicationContext.getApplicationContext().getString(R.string.share_mgdl),
                 MmolUtil.getLocalizedEgv(rawEgv),
                 MmolUtil.getLocalizedEgvUnits());
 
@@ -531,7 +542,7 @@ public enum NotificationResources$NotificationType
                     notificationMessage = String.format(
                             notificationMessage,
                             TheApplicationContext.getApplicationContext().getString(
-                                    (ActivitiesConfig.IS_G6_OUS_ENABLED) ? R$string.product_instructions_text : R$string.user_guide_text));
+                                    (ActivitiesConfig.IS_G6_OUS_ENABLED) ? R.string.product_instructions_text : R.string.user_guide_text));
                     break;
                 default:
                     // no change
@@ -568,7 +579,7 @@ public enum NotificationResources$NotificationType
         String messageToDisplay;
         Context applicationContext = TheApplicationContext.getApplicationContext();
 
-        String notificationMessage = applicationContext.getString(R$string.notification_message_wedge);
+        String notificationMessage = applicationContext.getString(R.string.notification_message_wedge);
 
         if (meterToUse != null)
             {
@@ -576,13 +587,13 @@ public enum NotificationResources$NotificationType
             // A time 15 minutes after the chosen meter's timestamp is put into the message.
             SystemTime timeWhenCalibrationBecomesAccepted = meterToUse.getMeterTimeStamp().addSeconds(TimeUnit.MINUTES.toSeconds(15L));
             String meterTimeToDisplay = DateFormat.getTimeFormat(applicationContext).format(new Date(TimeUnit.SECONDS.toMillis(timeWhenCalibrationBecomesAccepted.getTimeInSeconds())));
-            messageToDisplay = applicationContext.getResources().getString(R$string.notification_message_wedge, meterTimeToDisplay);
+            messageToDisplay = applicationContext.getResources().getString(R.string.notification_message_wedge, meterTimeToDisplay);
 
             // Once that time has passed, the message string is returned with no format argument,
             // so its format slot is not filled in.
             if (currentSystemTime.getTimeInSeconds() > timeWhenCalibrationBecomesAccepted.getTimeInSeconds())
                 {
-                messageToDisplay = applicationContext.getResources().getString(R$string.notification_message_wedge);
+                messageToDisplay = applicationContext.getResources().getString(R.string.notification_message_wedge);
                 }
             }
         else
@@ -619,7 +630,7 @@ public enum NotificationResources$NotificationType
 
     public final boolean hasAcknowledgeButton()
         {
-        return m_buttons.contains(NotificationResources$NotificationType$NotificationButton.AcknowledgeButton);
+        return m_buttons.contains(NotificationButton.AcknowledgeButton);
         }
 
     /**
@@ -674,4 +685,13 @@ public enum NotificationResources$NotificationType
             }
         return AlertKind.None;
         }
+
+    /**
+     * Buttons a notification type can carry; hasAcknowledgeButton only checks for AcknowledgeButton.
+     */
+    public enum NotificationButton
+        {
+        AcknowledgeButton
+        }
     }
+}

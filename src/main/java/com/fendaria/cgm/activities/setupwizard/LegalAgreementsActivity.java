@@ -14,9 +14,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import com.fendaria.WebAPI.exceptions.MaintenanceException;
-import com.fendaria.WebAPI.exceptions.NetworkException;
-import com.fendaria.WebAPI.exceptions.UnexpectedResponseException;
+import com.fendaria.WebAPI.errors.MaintenanceException;
+import com.fendaria.WebAPI.errors.NetworkException;
+import com.fendaria.WebAPI.errors.UnexpectedResponseException;
 import com.fendaria.WebAPI.legal.LegalAgreementsClient;
 import com.fendaria.cgm.activities.AccessTokenUtil;
 import com.fendaria.cgm.activities.ActivitiesConnections;

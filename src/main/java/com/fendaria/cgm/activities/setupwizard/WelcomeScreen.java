@@ -7,9 +7,9 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
-import com.fendaria.WebAPI.exceptions.MaintenanceException;
-import com.fendaria.WebAPI.exceptions.NetworkException;
-import com.fendaria.WebAPI.exceptions.UnexpectedResponseException;
+import com.fendaria.WebAPI.errors.MaintenanceException;
+import com.fendaria.WebAPI.errors.NetworkException;
+import com.fendaria.WebAPI.errors.UnexpectedResponseException;
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.ProgressBarCircularIndeterminate;
 import com.fendaria.cgm.activities.R;
