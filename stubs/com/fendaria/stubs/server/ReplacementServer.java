@@ -100,7 +100,7 @@ public final class ReplacementServer
         return m_bulkData;
     }
 
-    /** The start command's server: runs until the process ends. */
+    /** Serves alone, outside a Robolectric run, until the process ends. */
     public static void main(String[] args) throws IOException
     {
         start();

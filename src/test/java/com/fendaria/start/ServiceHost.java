@@ -1,0 +1,135 @@
+package com.fendaria.start;
+
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.fendaria.cgm.activities.BuildConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+/**
+ * Android's part in the app's own services, for the start command: Robolectric only records
+ * startService and hands bindService a null binder, where Android creates the service. Here a
+ * started service of the app is created on the main thread (onCreate once, then onStartCommand),
+ * and a bind gets the binder of the service's onBind on the main thread, once the service exists
+ * (or at once with BIND_AUTO_CREATE). Intents for other packages keep Robolectric's behaviour.
+ */
+@Implements(Instrumentation.class)
+public class ServiceHost extends ShadowInstrumentation
+{
+    private final Map<ComponentName, ServiceController<? extends Service>> m_services = new HashMap<>();
+    private final Map<ComponentName, IBinder> m_binders = new HashMap<>();
+    private final Map<ComponentName, List<Runnable>> m_waiting = new HashMap<>();
+    private int m_startId;
+
+    @Override
+    protected ComponentName startService(Intent intent)
+    {
+        ComponentName result = super.startService(intent);
+        ComponentName component = own(intent);
+        if (component != null)
+        {
+            Intent copy = new Intent(intent);
+            main(() -> create(component, copy).startCommand(0, ++m_startId));
+        }
+        return result;
+    }
+
+    @Override
+    protected boolean bindService(Intent intent, ServiceConnection connection, int flags)
+    {
+        return bind(intent, flags, connection, null) || super.bindService(intent, connection, flags);
+    }
+
+    @Override
+    protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection)
+    {
+        return bind(intent, flags, connection, executor) || super.bindService(intent, flags, executor, connection);
+    }
+
+    private boolean bind(Intent intent, int flags, ServiceConnection connection, Executor executor)
+    {
+        ComponentName component = own(intent);
+        if (component == null)
+        {
+            return false;
+        }
+        Intent copy = new Intent(intent);
+        Runnable connect = () -> {
+            IBinder binder = m_binders.computeIfAbsent(component, name -> m_services.get(name).get().onBind(copy));
+            Runnable deliver = () -> connection.onServiceConnected(component, binder);
+            if (executor == null)
+            {
+                deliver.run();
+            }
+            else
+            {
+                executor.execute(deliver);
+            }
+        };
+        main(() -> {
+            if (m_services.containsKey(component) || (flags & Context.BIND_AUTO_CREATE) != 0)
+            {
+                create(component, copy);
+                connect.run();
+            }
+            else
+            {
+                m_waiting.computeIfAbsent(component, name -> new ArrayList<>()).add(connect);
+            }
+        });
+        return true;
+    }
+
+    /** The service, created on first use; binds that waited for it connect now. */
+    private ServiceController<? extends Service> create(ComponentName component, Intent intent)
+    {
+        ServiceController<? extends Service> service = m_services.get(component);
+        if (service == null)
+        {
+            try
+            {
+                service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+            }
+            catch (ClassNotFoundException e)
+            {
+                throw new IllegalStateException(e);
+            }
+            m_services.put(component, service);
+            List<Runnable> waiting = m_waiting.remove(component);
+            if (waiting != null)
+            {
+                waiting.forEach(Runnable::run);
+            }
+        }
+        return service;
+    }
+
+    /** The component of a service of the app's own package (explicit intents), or null. */
+    private static ComponentName own(Intent intent)
+    {
+        ComponentName component = intent.getComponent();
+        return component != null && BuildConfig.APPLICATION_ID.equals(component.getPackageName()) ? component : null;
+    }
+
+    private static void main(Runnable work)
+    {
+        new Handler(Looper.getMainLooper()).post(work);
+    }
+}
