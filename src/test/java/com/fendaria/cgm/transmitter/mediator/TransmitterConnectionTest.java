@@ -227,7 +227,8 @@ public class TransmitterConnectionTest
     public void turningBluetoothOffIsRecordedAsABluetoothEvent() throws Exception
     {
         setTransmitterIdAndStartTheService();
-        m_air.runUntil(() -> glucose().size() > 0);
+        // The bond broadcast of the first connection is delivered before the radio goes off.
+        m_air.runUntil(() -> glucose().size() > 0 && !events(BluetoothEventType.BondChange).isEmpty());
 
         // As the phone does: the adapter goes off and the system says so.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
