@@ -638,7 +638,7 @@ public class CgmApplication extends Application implements ComponentProvider
 
     private String getShareApplicationID()
     {
-        return Boolean.valueOf("false") ? "<SHARE_APPLICATION_ID_QA>" : "<SHARE_APPLICATION_ID>";
+        return Boolean.valueOf("false") ? "<SHARE_APPLICATION_ID_QA>" : "00000000-0000-0000-0000-000000000000";
     }
 
     /**
@@ -646,7 +646,7 @@ public class CgmApplication extends Application implements ComponentProvider
      */
     private String getBulkDataApplicationID()
     {
-        return Boolean.valueOf("false") ? "<SHARE_APPLICATION_ID_QA>" : "<SHARE_APPLICATION_ID>";
+        return Boolean.valueOf("false") ? "<SHARE_APPLICATION_ID_QA>" : "00000000-0000-0000-0000-000000000000";
     }
 
     /**
