@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -44,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The encrypted database as CgmApplication makes it, and what the app stores through it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StorageTest
 {
     private static final TransmitterId TX = new TransmitterId("8G1234");

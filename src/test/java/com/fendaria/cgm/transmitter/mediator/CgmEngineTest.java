@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
@@ -59,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The CGM engine as CgmComponentsBuilder joins it: the transmitter mediator component, the
@@ -67,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
  * does it: a SessionSnapshot passed to every BleEventListener registered on the component.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CgmEngineTest
 {
     private static final TransmitterId TX = new TransmitterId("8G1234");

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowApplication;
  * against the transmitter stand-in on Robolectric's Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class TransmitterConnectionTest
 {
     /** What the app writes on a first connection, in order. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The camera permission flow in front of barcode scanning, on a real activity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CameraPermissionsPresenterTest
 {
     private final List<String> m_shown = new ArrayList<>();
