@@ -17,6 +17,7 @@ import com.fendaria.cgm.component_provider.CgmService;
 import com.fendaria.cgm.data.AppSettings;
 import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.time.TimeBase;
+import com.fendaria.start.DataPartition;
 import com.fendaria.stubs.keystore.AndroidKeyStoreProvider;
 import com.fendaria.stubs.server.ReplacementServer;
 
@@ -48,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = DataPartition.class)
+@Config(application = CgmApplication.class, shadows = DataPartition.class)
 public abstract class StartedApp
 {
     private static final ComponentName HEARTBEAT_SERVICE = new ComponentName(BuildConfig.APPLICATION_ID, CgmService.class.getName());

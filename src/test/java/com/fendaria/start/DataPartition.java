@@ -10,9 +10,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The phone's data partition, for the start command: Environment.getDataDirectory() names /data,
- * which this host lacks (its free space reads 0, "out of storage"). Here it is the directory where
- * Robolectric keeps the app's files, so the app sees that disk's free space.
+ * The phone's data partition, for the start command and the app start tests:
+ * Environment.getDataDirectory() names /data, which this host lacks (its free space reads 0, "out
+ * of storage"). Here it is the directory where Robolectric keeps the app's files, so the app sees
+ * that disk's free space.
  */
 @Implements(Environment.class)
 public class DataPartition extends ShadowEnvironment
