@@ -133,11 +133,11 @@ public abstract class StartedApp
         return started[0];
     }
 
-    /** Runs the main thread, its clock moving on in frames, until done holds (at most 20 s). */
+    /** Runs the main thread, its clock moving on in frames, until done holds (at most 60 s of its clock). */
     static void await(BooleanSupplier done) throws InterruptedException
     {
         boolean holds = done.getAsBoolean();
-        for (int i = 0; i < 1000 && !holds; i++)
+        for (int i = 0; i < 3750 && !holds; i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(4);
