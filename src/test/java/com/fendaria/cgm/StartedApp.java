@@ -68,7 +68,10 @@ public abstract class StartedApp
         m_server = ReplacementServer.start();
         m_defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         m_heartbeatService = new CgmService();
-        ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        // as Android does, starting an activity the manifest does not declare throws ActivityNotFoundException
+        ReflectionHelpers.callInstanceMethod(instrumentation, "checkActivities", ClassParameter.from(boolean.class, true));
+        ReflectionHelpers.callInstanceMethod(instrumentation,
                 "setComponentNameAndServiceForBindServiceForIntent",
                 ClassParameter.from(Intent.class, new Intent().setComponent(HEARTBEAT_SERVICE)),
                 ClassParameter.from(ComponentName.class, HEARTBEAT_SERVICE),

@@ -84,6 +84,8 @@ public class AppStart
                 throw new IllegalStateException("the manifest's application is " + app.getApplicationInfo().className);
             }
             System.out.println("start: application " + app.getClass().getName());
+            // as Android does, starting an activity the manifest does not declare throws ActivityNotFoundException
+            shadowOf(app).checkActivities(true);
             waitFor("app initialization", () -> AppInitializationMonitor.instance().isComplete());
 
             if (Boolean.getBoolean("start.setupComplete"))

@@ -102,7 +102,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
         new Thread(() -> {
             NotificationSystem.clearAllNotifications();
             acknowledgeAppropriateNotificationsOnResume();
-        });
+        }).start();
 
         TechSupportLogger.logScreenAppearing(activity.getClass().getSimpleName(), ActivityDisplayNames.getDisplayName(activity));
         m_activityResumeTime = SystemTime.getCurrentSystemTime();

@@ -117,6 +117,11 @@ public class Meter
         return m_recordID;
     }
 
+    public void setRecordID(int recordID)
+    {
+        m_recordID = recordID;
+    }
+
     @Override
     public boolean equals(Object o)
     {

@@ -15,7 +15,7 @@ public class MeterTable extends BaseTable implements MeterStore {
 
 	@Override
 	public void createMeterRecord(Meter meter) {
-		createOrUpdateRecord(meter);
+		meter.setRecordID((int) createOrUpdateRecord(meter));
 	}
 
 	@Override
