@@ -18,6 +18,7 @@ import com.fendaria.cgm.data.AppSettings;
 import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.time.TimeBase;
 import com.fendaria.start.DataPartition;
+import com.fendaria.start.PhoneApps;
 import com.fendaria.stubs.keystore.AndroidKeyStoreProvider;
 import com.fendaria.stubs.server.ReplacementServer;
 
@@ -71,6 +72,7 @@ public abstract class StartedApp
         Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         // as Android does, starting an activity the manifest does not declare throws ActivityNotFoundException
         ReflectionHelpers.callInstanceMethod(instrumentation, "checkActivities", ClassParameter.from(boolean.class, true));
+        PhoneApps.install();
         ReflectionHelpers.callInstanceMethod(instrumentation,
                 "setComponentNameAndServiceForBindServiceForIntent",
                 ClassParameter.from(Intent.class, new Intent().setComponent(HEARTBEAT_SERVICE)),

@@ -86,6 +86,7 @@ public class AppStart
             System.out.println("start: application " + app.getClass().getName());
             // as Android does, starting an activity the manifest does not declare throws ActivityNotFoundException
             shadowOf(app).checkActivities(true);
+            PhoneApps.install();
             waitFor("app initialization", () -> AppInitializationMonitor.instance().isComplete());
 
             if (Boolean.getBoolean("start.setupComplete"))
