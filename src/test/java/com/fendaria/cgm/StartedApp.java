@@ -19,6 +19,8 @@ import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.time.TimeBase;
 import com.fendaria.start.DataPartition;
 import com.fendaria.start.PhoneApps;
+import com.fendaria.start.PhoneMedia;
+import com.fendaria.start.ServiceHost;
 import com.fendaria.stubs.keystore.AndroidKeyStoreProvider;
 import com.fendaria.stubs.server.ReplacementServer;
 
@@ -43,10 +45,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The app as Android starts it from its manifest: CgmApplication, created at a test's first use
  * of it (lazily), so that what the phone and this machine give the app is in place before
  * CgmApplication.onCreate starts its initialization thread: the keystore stand-in, the
- * replacement web services, the phone's data partition (DataPartition) and the heartbeat service.
+ * replacement web services, the phone's data partition (DataPartition), its media framework's
+ * sound durations (PhoneMedia) and the heartbeat service.
  * Android creates a service the app starts and hands a bind of it the service's binder;
  * Robolectric only records the start and hands the bind a null binder, so here the service object
  * is made first, its binder is what the bind gets, and it is created once the app has started it.
+ * A test class given ServiceHost as a shadow has the app's own services made by ServiceHost, as
+ * the start command has them.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -59,6 +64,7 @@ public abstract class StartedApp
     private CgmService m_heartbeatService;
     private ServiceController<CgmService> m_heartbeatController;
     private Thread.UncaughtExceptionHandler m_defaultHandler;
+    private ServiceHost m_serviceHost;
 
     @Before
     public void startHost() throws Exception
@@ -73,11 +79,19 @@ public abstract class StartedApp
         // as Android does, starting an activity the manifest does not declare throws ActivityNotFoundException
         ReflectionHelpers.callInstanceMethod(instrumentation, "checkActivities", ClassParameter.from(boolean.class, true));
         PhoneApps.install();
-        ReflectionHelpers.callInstanceMethod(instrumentation,
-                "setComponentNameAndServiceForBindServiceForIntent",
-                ClassParameter.from(Intent.class, new Intent().setComponent(HEARTBEAT_SERVICE)),
-                ClassParameter.from(ComponentName.class, HEARTBEAT_SERVICE),
-                ClassParameter.from(IBinder.class, m_heartbeatService.onBind(null)));
+        PhoneMedia.install();
+        if (instrumentation instanceof ServiceHost)
+        {
+            m_serviceHost = (ServiceHost) instrumentation;
+        }
+        else
+        {
+            ReflectionHelpers.callInstanceMethod(instrumentation,
+                    "setComponentNameAndServiceForBindServiceForIntent",
+                    ClassParameter.from(Intent.class, new Intent().setComponent(HEARTBEAT_SERVICE)),
+                    ClassParameter.from(ComponentName.class, HEARTBEAT_SERVICE),
+                    ClassParameter.from(IBinder.class, m_heartbeatService.onBind(null)));
+        }
     }
 
     @After
@@ -88,6 +102,10 @@ public abstract class StartedApp
         if (m_heartbeatController != null)
         {
             m_heartbeatController.destroy();
+        }
+        if (m_serviceHost != null)
+        {
+            m_serviceHost.destroyServices();
         }
         Thread.setDefaultUncaughtExceptionHandler(m_defaultHandler);
         TimeBase.reset();
@@ -105,7 +123,7 @@ public abstract class StartedApp
         await(() -> AppInitializationMonitor.instance().isComplete());
         for (Intent started : shadowOf(app).getAllStartedServices())
         {
-            if (HEARTBEAT_SERVICE.equals(started.getComponent()))
+            if (m_serviceHost == null && HEARTBEAT_SERVICE.equals(started.getComponent()))
             {
                 m_heartbeatController = ServiceController.of(m_heartbeatService, started).create();
                 break;

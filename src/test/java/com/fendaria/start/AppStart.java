@@ -49,9 +49,9 @@ import org.robolectric.shadows.ShadowToast;
  * and the replacement web services): first the manifest's Application, CgmApplication (named here
  * because the tests' robolectric.properties name a plain one; checked against the manifest and
  * created on first use), then, once its initialization is complete, the manifest's launcher
- * activity. Where Robolectric lacks what a phone has, ServiceHost and DataPartition stand in. It
- * follows the activities the app itself starts, one frame (16 ms) at a time, until the screen
- * stays the same, then prints what it shows and writes a PNG of it.
+ * activity. Where Robolectric lacks what a phone has, ServiceHost, DataPartition and PhoneMedia
+ * stand in. It follows the activities the app itself starts, one frame (16 ms) at a time, until
+ * the screen stays the same, then prints what it shows and writes a PNG of it.
  * <p>
  * Options (system properties): start.setupComplete=true marks the initial setup as done through
  * the app's settings before the launcher starts; start.png names the PNG (default
@@ -78,6 +78,7 @@ public class AppStart
         ReplacementServer server = ReplacementServer.start();
         try
         {
+            PhoneMedia.install();
             Application app = RuntimeEnvironment.getApplication();
             if (!app.getClass().getName().equals(app.getApplicationInfo().className))
             {

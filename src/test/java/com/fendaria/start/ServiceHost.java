@@ -24,11 +24,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
- * Android's part in the app's own services, for the start command: Robolectric only records
- * startService and hands bindService a null binder, where Android creates the service. Here a
- * started service of the app is created on the main thread (onCreate once, then onStartCommand),
- * and a bind gets the binder of the service's onBind on the main thread, once the service exists
- * (or at once with BIND_AUTO_CREATE). Intents for other packages keep Robolectric's behaviour.
+ * Android's part in the app's own services, for the start command (and tests that take it as a
+ * shadow): Robolectric only records startService and hands bindService a null binder, where
+ * Android creates the service. Here a started service of the app is created on the main thread
+ * (onCreate once, then onStartCommand with the intent of each start), and a bind gets the binder
+ * of the service's onBind on the main thread, once the service exists (or at once with
+ * BIND_AUTO_CREATE). Intents for other packages keep Robolectric's behaviour.
  */
 @Implements(Instrumentation.class)
 public class ServiceHost extends ShadowInstrumentation
@@ -46,7 +47,8 @@ public class ServiceHost extends ShadowInstrumentation
         if (component != null)
         {
             Intent copy = new Intent(intent);
-            main(() -> create(component, copy).startCommand(0, ++m_startId));
+            // onStartCommand gets this start's intent, as on Android, not the one the service was built with
+            main(() -> create(component, copy).withIntent(copy).startCommand(0, ++m_startId));
         }
         return result;
     }
@@ -95,6 +97,13 @@ public class ServiceHost extends ShadowInstrumentation
             }
         });
         return true;
+    }
+
+    /** The process ends: the services it created are destroyed (their receivers and threads go with them). */
+    public void destroyServices()
+    {
+        m_services.values().forEach(ServiceController::destroy);
+        m_services.clear();
     }
 
     /** The service, created on first use; binds that waited for it connect now. */
