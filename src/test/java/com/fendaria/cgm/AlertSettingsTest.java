@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.DatabaseCorruptionHandler;
 import com.fendaria.cgm.activities.MenuActivity;
 import com.fendaria.cgm.activities.R;
-import com.fendaria.cgm.activities.SoundHelper;
 import com.fendaria.cgm.activities.alertdialogs.DialogCreator;
 import com.fendaria.cgm.activities.alertdialogs.DialogDemoActivity;
 import com.fendaria.cgm.activities.alertsettings.AlertsActivity;
@@ -47,7 +44,6 @@ import com.fendaria.cgm.data.AppSettings;
 import com.fendaria.cgm.model.DexAlertSchedule;
 import com.fendaria.cgm.model.UserAlertProperties;
 import com.fendaria.cgm.model.enums.AlertKind;
-import com.fendaria.cgm.model.enums.AlertSound;
 import com.fendaria.cgm.provider.CgmService;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.platform_database.database.CgmDatabaseComponent;
@@ -59,9 +55,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -171,10 +165,6 @@ public class AlertSettingsTest extends StartedApp
         {
             disk.execSQL("CREATE TRIGGER refuse BEFORE INSERT ON UserAlertProperties BEGIN SELECT RAISE(ABORT, 'disk I/O error'); END");
         }
-
-        // the phone reads the alarm sound's length (200 ms) from its file; Robolectric's retriever is told it
-        Uri beep = SoundHelper.getAlertSoundURI(AlertSound.Beep);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(alerts, beep), MediaMetadataRetriever.METADATA_KEY_DURATION, "200");
 
         click(low, R.id.id_low_alert_cell);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
