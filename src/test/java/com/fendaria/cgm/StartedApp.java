@@ -13,12 +13,17 @@ import com.fendaria.cgm.activities.AndroidLogProxy;
 import com.fendaria.cgm.activities.AppCompatabilityActivity;
 import com.fendaria.cgm.activities.AppInitializationMonitor;
 import com.fendaria.cgm.activities.BuildConfig;
+import com.fendaria.cgm.component_provider.CgmComponents;
 import com.fendaria.cgm.component_provider.CgmService;
 import com.fendaria.cgm.data.AppSettings;
 import com.fendaria.cgm.log.Log2;
+import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.cgm.time.TimeBase;
+import com.fendaria.cgm.transmitter.mediator.BleCommunicationService;
 import com.fendaria.start.DataPartition;
 import com.fendaria.start.PhoneApps;
+import com.fendaria.start.ServiceHost;
+import com.fendaria.start.StandInAir;
 import com.fendaria.stubs.keystore.AndroidKeyStoreProvider;
 import com.fendaria.stubs.server.ReplacementServer;
 
@@ -47,13 +52,18 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Android creates a service the app starts and hands a bind of it the service's binder;
  * Robolectric only records the start and hands the bind a null binder, so here the service object
  * is made first, its binder is what the bind gets, and it is created once the app has started it.
+ * A test may put the transmitter stand-in on the air ({@link #putOnAir}); the app's Bluetooth
+ * service is then created as Android does (ServiceHost), and await keeps the stand-in advertising.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(application = CgmApplication.class, shadows = DataPartition.class)
+@Config(application = CgmApplication.class, shadows = {ServiceHost.class, DataPartition.class})
 public abstract class StartedApp
 {
     private static final ComponentName HEARTBEAT_SERVICE = new ComponentName(BuildConfig.APPLICATION_ID, CgmService.class.getName());
+    private static final ComponentName BLE_SERVICE = new ComponentName(BuildConfig.APPLICATION_ID, BleCommunicationService.class.getName());
+    /** The transmitter stand-in while a test has it on the air. */
+    private static StandInAir s_air;
 
     ReplacementServer m_server;
     private CgmService m_heartbeatService;
@@ -69,7 +79,9 @@ public abstract class StartedApp
         m_server = ReplacementServer.start();
         m_defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         m_heartbeatService = new CgmService();
-        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        ServiceHost instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        // the app's services keep Robolectric's behaviour unless a test hosts them
+        instrumentation.hostOnly();
         // as Android does, starting an activity the manifest does not declare throws ActivityNotFoundException
         ReflectionHelpers.callInstanceMethod(instrumentation, "checkActivities", ClassParameter.from(boolean.class, true));
         PhoneApps.install();
@@ -83,6 +95,12 @@ public abstract class StartedApp
     @After
     public void stopHost()
     {
+        ((ServiceHost) Shadow.extract(ShadowInstrumentation.getInstrumentation())).destroyServices();
+        if (s_air != null)
+        {
+            s_air.close();
+            s_air = null;
+        }
         m_server.stop();
         // the process ends: its receivers go with it (LocalBroadcastManager outlives a test here)
         if (m_heartbeatController != null)
@@ -112,6 +130,24 @@ public abstract class StartedApp
             }
         }
         return app;
+    }
+
+    /**
+     * Puts the transmitter stand-in on the air in its session (the phone ready for it; 119 mg/dL
+     * taken now, see StandInAir.inSession), and has the app's BleCommunicationService created
+     * when the app starts it, as Android does.
+     */
+    static StandInAir putOnAir(String transmitterId)
+    {
+        ((ServiceHost) Shadow.extract(ShadowInstrumentation.getInstrumentation())).hostOnly(BLE_SERVICE);
+        s_air = StandInAir.inSession(RuntimeEnvironment.getApplication(), transmitterId, 1500);
+        return s_air;
+    }
+
+    /** Hands the app the transmitter id, as the setup wizard's last step does. */
+    static void pair(CgmApplication app, String transmitterId)
+    {
+        app.getComponent(CgmComponents.class).getCgmProvider().setTransmitterId(new TransmitterId(transmitterId));
     }
 
     /**
@@ -145,6 +181,10 @@ public abstract class StartedApp
         for (int i = 0; i < 3750 && !holds; i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (s_air != null)
+            {
+                s_air.advertise();
+            }
             Thread.sleep(4);
             holds = done.getAsBoolean();
         }

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.fendaria.cgm.CgmApplication;
 import com.fendaria.cgm.ComponentProvider;
 import com.fendaria.cgm.activities.AppInitializationMonitor;
+import com.fendaria.cgm.component_provider.CgmComponents;
 import com.fendaria.cgm.data.AppSettings;
+import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.stubs.keystore.AndroidKeyStoreProvider;
 import com.fendaria.stubs.server.ReplacementServer;
 
@@ -54,8 +56,10 @@ import org.robolectric.shadows.ShadowToast;
  * stays the same, then prints what it shows and writes a PNG of it.
  * <p>
  * Options (system properties): start.setupComplete=true marks the initial setup as done through
- * the app's settings before the launcher starts; start.png names the PNG (default
- * target/start/screen.png).
+ * the app's settings before the launcher starts; start.transmitter=ID puts the transmitter
+ * stand-in with that id on the air (StandInAir, the phone ready for it), and with the setup
+ * complete hands the id to the app as the setup wizard's last step does; start.png names the PNG
+ * (default target/start/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -70,6 +74,7 @@ public class AppStart
     private static final long LIMIT_MS = 90000;
 
     private final List<ActivityController<? extends Activity>> m_activities = new ArrayList<>();
+    private StandInAir m_air;
 
     @Test
     public void start() throws Exception
@@ -89,10 +94,22 @@ public class AppStart
             PhoneApps.install();
             waitFor("app initialization", () -> AppInitializationMonitor.instance().isComplete());
 
+            String transmitterId = System.getProperty("start.transmitter");
+            if (transmitterId != null)
+            {
+                // in its session, its latest reading (119 mg/dL) taken now
+                m_air = StandInAir.inSession(app, transmitterId, 1500);
+                System.out.println("start: transmitter " + transmitterId + " on the air at " + StandInAir.ADDRESS);
+            }
             if (Boolean.getBoolean("start.setupComplete"))
             {
                 ((ComponentProvider) app).getComponent(AppSettings.class).setCompletedInitialSetupWizard(true);
                 System.out.println("start: settings: initial setup completed");
+                if (transmitterId != null)
+                {
+                    ((ComponentProvider) app).getComponent(CgmComponents.class).getCgmProvider().setTransmitterId(new TransmitterId(transmitterId));
+                    System.out.println("start: transmitter id handed to the app");
+                }
             }
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -134,6 +151,10 @@ public class AppStart
         }
         finally
         {
+            if (m_air != null)
+            {
+                m_air.close();
+            }
             server.stop();
         }
     }
@@ -194,11 +215,18 @@ public class AppStart
         }
     }
 
-    /** One frame: the main looper's clock moves on by 16 ms, the app's own threads get 16 ms. */
-    private static void frame() throws InterruptedException
+    /**
+     * One frame: the main looper's clock moves on by 16 ms, the app's own threads get 16 ms, and
+     * the transmitter, if on the air, advertises to the app's scans.
+     */
+    private void frame() throws InterruptedException
     {
         Thread.sleep(FRAME_MS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        if (m_air != null)
+        {
+            m_air.advertise();
+        }
     }
 
     private void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException

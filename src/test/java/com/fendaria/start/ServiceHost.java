@@ -13,9 +13,12 @@ import android.os.Looper;
 import com.fendaria.cgm.activities.BuildConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
@@ -28,7 +31,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * startService and hands bindService a null binder, where Android creates the service. Here a
  * started service of the app is created on the main thread (onCreate once, then onStartCommand),
  * and a bind gets the binder of the service's onBind on the main thread, once the service exists
- * (or at once with BIND_AUTO_CREATE). Intents for other packages keep Robolectric's behaviour.
+ * (or at once with BIND_AUTO_CREATE). Intents for other packages keep Robolectric's behaviour, as
+ * do the services a test leaves out ({@link #hostOnly}).
  */
 @Implements(Instrumentation.class)
 public class ServiceHost extends ShadowInstrumentation
@@ -37,6 +41,24 @@ public class ServiceHost extends ShadowInstrumentation
     private final Map<ComponentName, IBinder> m_binders = new HashMap<>();
     private final Map<ComponentName, List<Runnable>> m_waiting = new HashMap<>();
     private int m_startId;
+    /** The app's services it creates: null for all (the start command), or those a test names. */
+    private Set<ComponentName> m_hosted;
+
+    /**
+     * Creates only these of the app's services (for tests, whose other services keep Robolectric's
+     * behaviour: a start recorded, a bind given the binder the test registered).
+     */
+    public void hostOnly(ComponentName... services)
+    {
+        m_hosted = new HashSet<>(Arrays.asList(services));
+    }
+
+    /** Destroys the services it created, as the end of the app's process ends them. */
+    public void destroyServices()
+    {
+        m_services.values().forEach(ServiceController::destroy);
+        m_services.clear();
+    }
 
     @Override
     protected ComponentName startService(Intent intent)
@@ -121,11 +143,12 @@ public class ServiceHost extends ShadowInstrumentation
         return service;
     }
 
-    /** The component of a service of the app's own package (explicit intents), or null. */
-    private static ComponentName own(Intent intent)
+    /** The component of a hosted service of the app's own package (explicit intents), or null. */
+    private ComponentName own(Intent intent)
     {
         ComponentName component = intent.getComponent();
-        return component != null && BuildConfig.APPLICATION_ID.equals(component.getPackageName()) ? component : null;
+        return component != null && BuildConfig.APPLICATION_ID.equals(component.getPackageName())
+                && (m_hosted == null || m_hosted.contains(component)) ? component : null;
     }
 
     private static void main(Runnable work)

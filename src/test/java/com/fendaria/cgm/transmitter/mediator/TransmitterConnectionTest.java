@@ -27,6 +27,7 @@ import com.fendaria.cgm.time.IntervalSource;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.time.TimeBase;
 import com.fendaria.platform_database.database.CgmDatabaseComponent;
+import com.fendaria.start.StandInAir;
 import com.fendaria.stubs.keystore.AndroidKeyStoreProvider;
 import com.fendaria.stubs.transmitter.TransmitterStandIn;
 
@@ -43,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The transmitter link as the app joins it (provider, mediator component, communication service),
@@ -99,28 +99,20 @@ public class TransmitterConnectionTest
         m_provider.getKeyValues().setCalibrationEnabled(true);
         m_provider.getKeyValues().setSensorWarmupDuration(7200);
 
-        // The phone: permissions granted, Bluetooth on, the system ready to run the service.
-        ShadowApplication phone = shadowOf(m_app);
-        phone.grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        m_service = Robolectric.buildService(BleCommunicationService.class);
-        phone.setComponentNameAndServiceForBindService(new ComponentName(m_app, BleCommunicationService.class),
-                m_service.get().onBind(new Intent(m_app, BleCommunicationService.class)));
-
-        // A transmitter in the third hour of its session, with readings every five minutes.
+        // The phone ready (permissions granted, Bluetooth on) and a transmitter in its session,
+        // whose third reading (108) is taken now; the system ready to run the service.
         m_transmitterId = "8G" + (s_nextId++) + "AB";
-        m_transmitter = new TransmitterStandIn(m_app, m_transmitterId);
-        m_air = new StandInAir(m_transmitter);
-        long now = m_transmitter.getTransmitterTime();
-        m_transmitter.startSession(now - 7200);
-        m_transmitter.setGlucose(now - 600, 101, 104, 108, 112, 115, 119);
+        m_air = StandInAir.inSession(m_app, m_transmitterId, 600);
+        m_transmitter = m_air.getTransmitter();
+        m_service = Robolectric.buildService(BleCommunicationService.class);
+        shadowOf(m_app).setComponentNameAndServiceForBindService(new ComponentName(m_app, BleCommunicationService.class),
+                m_service.get().onBind(new Intent(m_app, BleCommunicationService.class)));
     }
 
     @After
     public void tearDown()
     {
-        m_transmitter.close();
+        m_air.close();
         m_service.destroy();
         TimeBase.reset();
     }
