@@ -3,10 +3,12 @@ package com.fendaria.cgm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.widget.ListView;
 
 import com.fendaria.WebAPI.oauth.AccessToken;
 import com.fendaria.cgm.activities.ActivitiesConnections;
+import com.fendaria.cgm.activities.BuildConfig;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.notifications.NotificationDemoActivity;
 import com.fendaria.cgm.activities.notifications.NotificationResources.NotificationType;
@@ -16,25 +18,27 @@ import com.fendaria.cgm.share.PostRealtimeEventService;
 import com.fendaria.cgm.share.ShareServiceComponent;
 import com.fendaria.cgm.share.webservice.jsonobjects.events.EventType;
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.start.DataPartition;
 import com.fendaria.start.ServiceHost;
 import com.google.common.base.Strings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * What the phone gives the app and Robolectric lacks, as the host parts in com.fendaria.start
  * give it: each start of a service hands the service its own intent (ServiceHost), and the
  * media framework knows how long each alert sound lasts (PhoneMedia).
  */
-@Config(shadows = {ServiceHost.class, DataPartition.class})
 public class HostPartsTest extends StartedApp
 {
     @Test
     public void aQueuedRealtimeEventReachesTheServer() throws Exception
     {
+        // Android creates the posting service at each start the app makes
+        ((ServiceHost) Shadow.extract(ShadowInstrumentation.getInstrumentation())).hostOnly(
+                new ComponentName(BuildConfig.APPLICATION_ID, PostRealtimeEventService.class.getName()));
         CgmApplication app = startApp();
         completeSetup(app);
         AppSettings settings = app.getComponent(AppSettings.class);
