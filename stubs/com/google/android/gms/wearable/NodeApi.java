@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' NodeApi (the host part of Play services is not on these
- * machines): lists the nodes (watches) connected to this phone.
+ * machines): lists the nodes connected to this one (the watch, for the phone; the phone, for the
+ * watch).
  */
 package com.google.android.gms.wearable;
 

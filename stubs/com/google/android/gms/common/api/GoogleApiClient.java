@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (the host part of Play services is not on
  * these machines). Play services counts as present, so connecting always succeeds: the connection
- * callbacks get onConnected on the main thread, as with the real client.
+ * callbacks get onConnected on the main thread, as with the real client. A client built by the
+ * watch's code (Wearable.onWatch) is the watch's, for the wearable data layer stand-in.
  */
 package com.google.android.gms.common.api;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,11 +73,20 @@ public class GoogleApiClient
 
     private final List<ConnectionCallbacks> m_callbacks;
     private final Handler m_mainHandler = new Handler(Looper.getMainLooper());
+    private final boolean m_onWatch = Wearable.isOnWatch();
     private boolean m_connected;
 
     private GoogleApiClient(Builder builder)
     {
         m_callbacks = new ArrayList<>(builder.m_callbacks);
+    }
+
+    /**
+     * Stand-in only: whether the watch's code built this client (see Wearable.onWatch).
+     */
+    public boolean isOnWatch()
+    {
+        return m_onWatch;
     }
 
     /**
