@@ -1,0 +1,49 @@
+package com.fendaria.cgm;
+
+import android.graphics.Bitmap;
+
+import com.fendaria.cgm.activities.MmolUtil;
+import com.fendaria.cgm.activities.wear.WearableUtilities;
+import com.fendaria.cgm.model.WatchData;
+import com.fendaria.cgm.model.WatchEGV;
+import com.fendaria.cgm.model.enums.SpecialGlucoseValues;
+import com.fendaria.cgm.model.enums.TrendArrow;
+import com.fendaria.start.WatchStart;
+import com.google.android.gms.wearable.Wearable;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The phone's data push to a watch (J77) and the watch face that shows it (J78), the watch
+ * connected through the wearable data layer stand-in.
+ */
+public class WatchTest extends StartedApp
+{
+    @After
+    public void forgetTheWatch()
+    {
+        Wearable.reset();
+    }
+
+    @Test
+    public void theWatchFaceAsksThePhoneAndDrawsTheReadingOfItsCgmItem() throws Exception
+    {
+        CgmApplication app = startApp();
+        Wearable.setWatchConnected(true);
+        WatchEGV reading = new WatchEGV(System.currentTimeMillis() / 1000, TrendArrow.Flat, 108,
+                SpecialGlucoseValues.PredictedEgvUnavailable.getValue());
+        WatchData data = new WatchData(Collections.singletonList(reading), reading, 250, 55, 200, true, false, 0, false);
+        // the phone's side as DataService has it: the watch's refresh request answered with the data
+        WearableUtilities[] phone = new WearableUtilities[1];
+        phone[0] = new WearableUtilities(app, () -> phone[0].sendDataToWearable(data));
+        await(phone[0]::isWatchConnected);
+
+        CGMWatchFace.WatchFaceEngine watchFace = WatchStart.createWatchFace();
+        Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        await(() -> WatchStart.drawFrame(watchFace, frame).contains(MmolUtil.getLocalizedEgv(108)));
+        watchFace.onDestroy();
+    }
+}

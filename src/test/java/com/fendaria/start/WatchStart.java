@@ -1,0 +1,134 @@
+package com.fendaria.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+
+import com.fendaria.cgm.CGMWatchFace;
+import com.fendaria.cgm.CgmApplication;
+import com.fendaria.cgm.activities.AppInitializationMonitor;
+import com.fendaria.stubs.keystore.AndroidKeyStoreProvider;
+import com.fendaria.stubs.server.ReplacementServer;
+import com.google.android.gms.wearable.Wearable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The README's watch example (not a test: surefire's name patterns leave it out of `mvn test`),
+ * run as AppStart is. With a watch connected to the wearable data layer stand-in, it starts the
+ * app (CgmApplication, its services created by ServiceHost), then does the watch's part: it
+ * creates CGMWatchFace's engine as a watch does, its code the watch's, lets the phone's /cgm item
+ * reach it through the stand-in, draws one frame into a PNG (target/start/watch.png) and prints
+ * the reading the watch face shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CgmApplication.class, shadows = {ServiceHost.class, DataPartition.class})
+public class WatchStart
+{
+    private static final int SIZE = 320;
+    private static final String NO_READING = "---";
+    private static final long FRAME_MS = 16;
+    private static final long LIMIT_MS = 90000;
+
+    @Test
+    public void start() throws Exception
+    {
+        AndroidKeyStoreProvider.install();
+        ReplacementServer server = ReplacementServer.start();
+        Wearable.setWatchConnected(true);
+        try
+        {
+            RuntimeEnvironment.getApplication();
+            waitFor("app initialization", () -> AppInitializationMonitor.instance().isComplete());
+
+            CGMWatchFace.WatchFaceEngine watchFace = createWatchFace();
+            Bitmap frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+            List<String> shown = new ArrayList<>();
+            waitFor("reading on the watch face", () -> {
+                shown.clear();
+                shown.addAll(drawFrame(watchFace, frame));
+                return shown.size() > 1 && !NO_READING.equals(shown.get(1));
+            });
+            System.out.println("watch: the watch face shows " + shown.get(1) + " (time " + shown.get(0) + ")");
+            File png = new File("target/start/watch.png");
+            png.getAbsoluteFile().getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(png))
+            {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("watch: PNG " + png.getAbsolutePath());
+            watchFace.onDestroy();
+        }
+        finally
+        {
+            Wearable.reset();
+            server.stop();
+        }
+    }
+
+    /**
+     * CGMWatchFace's engine, made as a watch makes it (the service created, its engine made and
+     * created on its surface), its code the watch's on the wearable data layer stand-in.
+     */
+    public static CGMWatchFace.WatchFaceEngine createWatchFace()
+    {
+        CGMWatchFace.WatchFaceEngine[] engine = new CGMWatchFace.WatchFaceEngine[1];
+        Wearable.onWatch(() -> {
+            engine[0] = (CGMWatchFace.WatchFaceEngine) Robolectric.setupService(CGMWatchFace.class).onCreateEngine();
+            engine[0].onCreate(engine[0].getSurfaceHolder());
+        });
+        return engine[0];
+    }
+
+    /** Draws one frame of the watch face into the bitmap; returns the texts it drew, in order. */
+    public static List<String> drawFrame(CGMWatchFace.WatchFaceEngine engine, Bitmap bitmap)
+    {
+        List<String> texts = new ArrayList<>();
+        Canvas canvas = new Canvas(bitmap)
+        {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint)
+            {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        };
+        engine.onDraw(canvas, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
+        return texts;
+    }
+
+    /** Frames (the main looper's clock and the app's threads move on 16 ms) until done holds. */
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException
+    {
+        for (long elapsed = 0; !done.getAsBoolean(); elapsed += FRAME_MS)
+        {
+            if (elapsed > LIMIT_MS)
+            {
+                throw new IllegalStateException("no " + what + " within " + LIMIT_MS + " ms");
+            }
+            Thread.sleep(FRAME_MS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        }
+    }
+}
