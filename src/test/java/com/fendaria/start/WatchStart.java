@@ -11,6 +11,11 @@ import android.os.Looper;
 import com.fendaria.cgm.CGMWatchFace;
 import com.fendaria.cgm.CgmApplication;
 import com.fendaria.cgm.activities.AppInitializationMonitor;
+import com.fendaria.cgm.activities.MmolUtil;
+import com.fendaria.cgm.component_provider.CgmComponents;
+import com.fendaria.cgm.data.CgmDataAccessLayer;
+import com.fendaria.cgm.model.Glucose;
+import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.stubs.keystore.AndroidKeyStoreProvider;
 import com.fendaria.stubs.server.ReplacementServer;
 import com.google.android.gms.wearable.Wearable;
@@ -35,10 +40,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * The README's watch example (not a test: surefire's name patterns leave it out of `mvn test`),
  * run as AppStart is. With a watch connected to the wearable data layer stand-in, it starts the
- * app (CgmApplication, its services created by ServiceHost), then does the watch's part: it
- * creates CGMWatchFace's engine as a watch does, its code the watch's, lets the phone's /cgm item
- * reach it through the stand-in, draws one frame into a PNG (target/start/watch.png) and prints
- * the reading the watch face shows.
+ * app (CgmApplication, its services created by ServiceHost) and the transmitter stand-in on the
+ * air (StandInAir, its id handed to the app as the setup wizard's last step does), waits for the
+ * app's reading, then does the watch's part: it creates CGMWatchFace's engine as a watch does, its
+ * code the watch's, lets the phone's /cgm item reach it through the stand-in, draws one frame into
+ * a PNG (target/start/watch.png) and prints the reading the watch face shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,9 +53,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class WatchStart
 {
     private static final int SIZE = 320;
-    private static final String NO_READING = "---";
     private static final long FRAME_MS = 16;
     private static final long LIMIT_MS = 90000;
+    private static final String TRANSMITTER_ID = "8G12AB";
+
+    private StandInAir m_air;
 
     @Test
     public void start() throws Exception
@@ -59,18 +67,26 @@ public class WatchStart
         Wearable.setWatchConnected(true);
         try
         {
-            RuntimeEnvironment.getApplication();
+            CgmApplication app = (CgmApplication) RuntimeEnvironment.getApplication();
             waitFor("app initialization", () -> AppInitializationMonitor.instance().isComplete());
+            // in its session, its latest reading (119 mg/dL) taken now
+            m_air = StandInAir.inSession(app, TRANSMITTER_ID, 1500);
+            app.getComponent(CgmComponents.class).getCgmProvider().setTransmitterId(new TransmitterId(TRANSMITTER_ID));
+            CgmDataAccessLayer dal = app.getComponent(CgmDataAccessLayer.class);
+            waitFor("reading from transmitter " + TRANSMITTER_ID, () -> dal.getLatestGlucoseRecord() != null);
+            Glucose reading = dal.getLatestGlucoseRecord();
+            System.out.println("watch: transmitter " + TRANSMITTER_ID + " on the air; the phone's reading "
+                    + reading.getGlucoseValue() + " mg/dL");
 
             CGMWatchFace.WatchFaceEngine watchFace = createWatchFace();
             Bitmap frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
             List<String> shown = new ArrayList<>();
-            waitFor("reading on the watch face", () -> {
+            waitFor("the reading on the watch face", () -> {
                 shown.clear();
                 shown.addAll(drawFrame(watchFace, frame));
-                return shown.size() > 1 && !NO_READING.equals(shown.get(1));
+                return shown.contains(MmolUtil.getLocalizedEgv(reading.getGlucoseValue()));
             });
-            System.out.println("watch: the watch face shows " + shown.get(1) + " (time " + shown.get(0) + ")");
+            System.out.println("watch: the watch face shows " + String.join(" / ", shown));
             File png = new File("target/start/watch.png");
             png.getAbsoluteFile().getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(png))
@@ -82,6 +98,10 @@ public class WatchStart
         }
         finally
         {
+            if (m_air != null)
+            {
+                m_air.close();
+            }
             Wearable.reset();
             server.stop();
         }
@@ -118,8 +138,11 @@ public class WatchStart
         return texts;
     }
 
-    /** Frames (the main looper's clock and the app's threads move on 16 ms) until done holds. */
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException
+    /**
+     * Frames (the main looper's clock and the app's threads move on 16 ms, the transmitter, once on
+     * the air, advertises to the app's scans) until done holds.
+     */
+    private void waitFor(String what, BooleanSupplier done) throws InterruptedException
     {
         for (long elapsed = 0; !done.getAsBoolean(); elapsed += FRAME_MS)
         {
@@ -129,6 +152,10 @@ public class WatchStart
             }
             Thread.sleep(FRAME_MS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+            if (m_air != null)
+            {
+                m_air.advertise();
+            }
         }
     }
 }
