@@ -80,6 +80,5 @@ public class WatchTest extends StartedApp
         CGMWatchFace.WatchFaceEngine watchFace = WatchStart.createWatchFace();
         Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
         await(() -> WatchStart.drawFrame(watchFace, frame).contains(MmolUtil.getLocalizedEgv(108)));
-        watchFace.onDestroy();
     }
 }
