@@ -20,6 +20,7 @@ import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.cgm.time.TimeBase;
 import com.fendaria.cgm.transmitter.mediator.BleCommunicationService;
+import com.fendaria.cgm.transmitter.mediator.TransmitterMediatorComponent;
 import com.fendaria.start.DataPartition;
 import com.fendaria.start.PhoneApps;
 import com.fendaria.start.PhoneMedia;
@@ -110,6 +111,8 @@ public abstract class StartedApp
         {
             m_heartbeatController.destroy();
         }
+        // and so do its statics: the mediator's last reading would make the next test's first one "frozen"
+        ReflectionHelpers.setStaticField(TransmitterMediatorComponent.class, "m_oldGlucose", null);
         Thread.setDefaultUncaughtExceptionHandler(m_defaultHandler);
         TimeBase.reset();
         TimeBase.setNeedsToInitializeTimeBase();
