@@ -20,6 +20,8 @@ import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.cgm.time.TimeBase;
 import com.fendaria.cgm.transmitter.mediator.BleCommunicationService;
+import com.fendaria.cgm.transmitter.mediator.TransmitterMediatorComponent;
+import com.fendaria.cgm.transmitter.mediator.TxBatteryStep;
 import com.fendaria.start.DataPartition;
 import com.fendaria.start.PhoneApps;
 import com.fendaria.start.ServiceHost;
@@ -76,6 +78,10 @@ public abstract class StartedApp
         AndroidKeyStoreProvider.install();
         // a new process: no database failure from an app started before (a static of the splash)
         AppCompatabilityActivity.setDatabaseError(false);
+        // nor a reading or battery check the mediator kept from a transmitter before (its statics)
+        ReflectionHelpers.setStaticField(TransmitterMediatorComponent.class, "m_oldGlucose", null);
+        ReflectionHelpers.setStaticField(TxBatteryStep.class, "s_lastBatteryCheck", null);
+        ReflectionHelpers.setStaticField(TxBatteryStep.class, "s_transmitterId", null);
         m_server = ReplacementServer.start();
         m_defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         m_heartbeatService = new CgmService();

@@ -52,7 +52,8 @@ public final class StandInAir implements Closeable
     /**
      * The phone ready for a paired transmitter (Bluetooth on; location and Bluetooth permissions
      * granted) and the stand-in on the air in the third hour of its session, with a reading every
-     * five minutes, 101 to 119 mg/dL, the first taken the given seconds ago (1500: 119 is taken now).
+     * five minutes, 101 to 119 mg/dL, the first taken the given seconds ago (1500: 119 is taken now),
+     * then 121 and 122 as its clock moves on.
      */
     public static StandInAir inSession(Application phone, String transmitterId, long firstReadingAgo)
     {
@@ -62,7 +63,7 @@ public final class StandInAir implements Closeable
         TransmitterStandIn transmitter = new TransmitterStandIn(phone, transmitterId);
         long now = transmitter.getTransmitterTime();
         transmitter.startSession(now - 7200);
-        transmitter.setGlucose(now - firstReadingAgo, 101, 104, 108, 112, 115, 119);
+        transmitter.setGlucose(now - firstReadingAgo, 101, 104, 108, 112, 115, 119, 121, 122);
         return new StandInAir(transmitter);
     }
 
