@@ -89,7 +89,6 @@ public class AlertDisplayTest extends StartedApp
     public void quickGlanceNotificationIsOngoingOnceReadingsArrive() throws Exception
     {
         StandInAir air = putOnAir(TRANSMITTER);
-        air.getTransmitter().setGlucose(air.getTransmitter().getTransmitterTime() - 1500, 101, 104, 108, 112, 115, 119, 121);
         CgmApplication app = startApp();
         open(app);
         awaitReading(119);

@@ -21,6 +21,7 @@ import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.cgm.time.TimeBase;
 import com.fendaria.cgm.transmitter.mediator.BleCommunicationService;
 import com.fendaria.cgm.transmitter.mediator.TransmitterMediatorComponent;
+import com.fendaria.cgm.transmitter.mediator.TxBatteryStep;
 import com.fendaria.start.DataPartition;
 import com.fendaria.start.PhoneApps;
 import com.fendaria.start.PhoneMedia;
@@ -79,6 +80,10 @@ public abstract class StartedApp
         AndroidKeyStoreProvider.install();
         // a new process: no database failure from an app started before (a static of the splash)
         AppCompatabilityActivity.setDatabaseError(false);
+        // nor a reading or battery check the mediator kept from a transmitter before (its statics)
+        ReflectionHelpers.setStaticField(TransmitterMediatorComponent.class, "m_oldGlucose", null);
+        ReflectionHelpers.setStaticField(TxBatteryStep.class, "s_lastBatteryCheck", null);
+        ReflectionHelpers.setStaticField(TxBatteryStep.class, "s_transmitterId", null);
         m_server = ReplacementServer.start();
         m_defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         m_heartbeatService = new CgmService();
@@ -111,8 +116,6 @@ public abstract class StartedApp
         {
             m_heartbeatController.destroy();
         }
-        // and so do its statics: the mediator's last reading would make the next test's first one "frozen"
-        ReflectionHelpers.setStaticField(TransmitterMediatorComponent.class, "m_oldGlucose", null);
         Thread.setDefaultUncaughtExceptionHandler(m_defaultHandler);
         TimeBase.reset();
         TimeBase.setNeedsToInitializeTimeBase();
