@@ -27,12 +27,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
- * Android's part in the app's own services, for the start command: Robolectric only records
- * startService and hands bindService a null binder, where Android creates the service. Here a
- * started service of the app is created on the main thread (onCreate once, then onStartCommand
- * with the intent of each start), and a bind gets the binder of the service's onBind on the main thread, once the service exists
- * (or at once with BIND_AUTO_CREATE). Intents for other packages keep Robolectric's behaviour, as
- * do the services a test leaves out ({@link #hostOnly}).
+ * Android's part in the app's own services, for the start command and the tests: Robolectric only
+ * records startService and hands bindService a null binder, where Android creates the service.
+ * Here a started service of the app is created on the main thread (onCreate once, then
+ * onStartCommand with the intent of each start), and a bind gets the binder of the service's
+ * onBind on the main thread, once the service exists (or at once with BIND_AUTO_CREATE). Intents
+ * for other packages keep Robolectric's behaviour, as do the services a test leaves out
+ * ({@link #hostOnly}).
  */
 @Implements(Instrumentation.class)
 public class ServiceHost extends ShadowInstrumentation
