@@ -30,6 +30,7 @@ import com.fendaria.cgm.model.enums.TechSupportActivityType;
 import com.fendaria.cgm.share.PostRealtimeEventService;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogSubtype;
 import com.fendaria.cgm.time.SystemTime;
+import com.fendaria.cgm.time.TimeBase;
 
 import com.google.gson.Gson;
 
@@ -153,6 +154,9 @@ public class BackgroundMachineryTest extends StartedApp
         ActivityController<TechnicalSupportActivity> screen = Robolectric.buildActivity(TechnicalSupportActivity.class).setup();
         // the first start comes to the foreground from a background time never stored
         nextStarted(TrendActivity.class);
+        // the app's clock follows the phone's elapsed time, which the test moves, only once that
+        // foreground's Share sync has set it from the server; before, it is the wall clock
+        await(() -> !TimeBase.needToInitializeTimeBase());
 
         screen.pause().stop();
         await(() -> settings.getBackgroundedTime() > 0);
