@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fendaria.cgm.activities.ActivitiesConnections;
-import com.fendaria.cgm.activities.AppCompatabilityActivity;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.TrendActivity;
 import com.fendaria.cgm.activities.notifications.NotificationCallbackReceiver;
@@ -88,7 +87,7 @@ public class AlertDisplayTest extends StartedApp
         assertEquals(AlertState.AlertStateActiveAlarming, dal.readAlertStateRecord(AlertKind.BluetoothRadioOff).getAlertState());
 
         // back through the launcher: the resume work clears the notifications and acknowledges alerts without a dialog
-        Robolectric.buildActivity(AppCompatabilityActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        splash(app);
         await(() -> notifications.getNotification(NO_BLUETOOTH) == null
                 && dal.readAlertStateRecord(AlertKind.BluetoothRadioOff).getAlertState() != AlertState.AlertStateActiveAlarming);
     }
@@ -133,7 +132,7 @@ public class AlertDisplayTest extends StartedApp
     {
         completeSetup(app);
         pair(app, TRANSMITTER);
-        Robolectric.buildActivity(AppCompatabilityActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        splash(app);
         return Robolectric.buildActivity(TrendActivity.class, nextStarted(TrendActivity.class)).setup();
     }
 

@@ -33,7 +33,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,14 +125,6 @@ public class AppStartTest extends StartedApp
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
         check.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(check.isFinishing());
-    }
-
-    /** The manifest's launcher activity, as the launcher starts it. */
-    private static ActivityController<AppCompatabilityActivity> splash(CgmApplication app)
-    {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(AppCompatabilityActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(AppCompatabilityActivity.class, launch).setup();
     }
 
     /** The dialog showing that message, once it shows. */

@@ -3,12 +3,10 @@ package com.fendaria.cgm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.widget.ListView;
 
 import com.fendaria.WebAPI.oauth.AccessToken;
 import com.fendaria.cgm.activities.ActivitiesConnections;
-import com.fendaria.cgm.activities.BuildConfig;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.notifications.NotificationDemoActivity;
 import com.fendaria.cgm.activities.notifications.NotificationResources.NotificationType;
@@ -18,13 +16,10 @@ import com.fendaria.cgm.share.PostRealtimeEventService;
 import com.fendaria.cgm.share.ShareServiceComponent;
 import com.fendaria.cgm.share.webservice.jsonobjects.events.EventType;
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.start.ServiceHost;
 import com.google.common.base.Strings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * What the phone gives the app and Robolectric lacks, as the host parts in com.fendaria.start
@@ -37,8 +32,7 @@ public class HostPartsTest extends StartedApp
     public void aQueuedRealtimeEventReachesTheServer() throws Exception
     {
         // Android creates the posting service at each start the app makes
-        ((ServiceHost) Shadow.extract(ShadowInstrumentation.getInstrumentation())).hostOnly(
-                new ComponentName(BuildConfig.APPLICATION_ID, PostRealtimeEventService.class.getName()));
+        host(PostRealtimeEventService.class);
         CgmApplication app = startApp();
         completeSetup(app);
         AppSettings settings = app.getComponent(AppSettings.class);

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.Toolbar;
 import android.widget.VideoView;
 
-import com.fendaria.cgm.activities.AppCompatabilityActivity;
 import com.fendaria.cgm.activities.EnterSensorCodeActivity;
 import com.fendaria.cgm.activities.MenuActivity;
 import com.fendaria.cgm.activities.MeterEntryActivity;
@@ -156,7 +155,7 @@ public class SensorScreensTest extends StartedApp
     /** The trend screen, as the launcher opens it after setup. */
     private TrendActivity trend() throws InterruptedException
     {
-        Robolectric.buildActivity(AppCompatabilityActivity.class, m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName())).setup();
+        splash(m_app);
         return open(TrendActivity.class);
     }
 

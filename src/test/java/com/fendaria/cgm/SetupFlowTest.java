@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,11 +42,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,17 +56,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public class SetupFlowTest extends StartedApp
 {
-    private ServiceController<BleCommunicationService> m_transmitterService;
-
-    @After
-    public void stopTransmitterService()
-    {
-        if (m_transmitterService != null)
-        {
-            m_transmitterService.destroy();
-        }
-    }
-
     @Test
     public void newUserSignsInAcceptsTheLegalAgreementsAndReachesTheSetupWizard() throws Exception
     {
@@ -160,9 +146,7 @@ public class SetupFlowTest extends StartedApp
         wizard.onRequestPermissionsResult(location.requestCode, location.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 
         // the serial number, first left empty; the phone runs the transmitter service the app then starts
-        m_transmitterService = Robolectric.buildService(BleCommunicationService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleCommunicationService.class),
-                m_transmitterService.get().onBind(null));
+        host(BleCommunicationService.class);
         tap(wizard, "Enter Manually");
         enter(wizard, R.id.id_enter_transmitter_sn_enter, "");
         dialog("Invalid Serial Number").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

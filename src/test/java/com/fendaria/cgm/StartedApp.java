@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -37,8 +38,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -65,7 +68,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public abstract class StartedApp
 {
     private static final ComponentName HEARTBEAT_SERVICE = new ComponentName(BuildConfig.APPLICATION_ID, CgmService.class.getName());
-    private static final ComponentName BLE_SERVICE = new ComponentName(BuildConfig.APPLICATION_ID, BleCommunicationService.class.getName());
     /** The transmitter stand-in while a test has it on the air. */
     private static StandInAir s_air;
 
@@ -141,6 +143,14 @@ public abstract class StartedApp
         return app;
     }
 
+    /** The manifest's launcher activity, as the launcher starts it. */
+    static ActivityController<AppCompatabilityActivity> splash(CgmApplication app)
+    {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(AppCompatabilityActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(AppCompatabilityActivity.class, launch).setup();
+    }
+
     /**
      * Puts the transmitter stand-in on the air in its session (the phone ready for it; 119 mg/dL
      * taken now, see StandInAir.inSession), and has the app's BleCommunicationService created
@@ -148,9 +158,20 @@ public abstract class StartedApp
      */
     static StandInAir putOnAir(String transmitterId)
     {
-        ((ServiceHost) Shadow.extract(ShadowInstrumentation.getInstrumentation())).hostOnly(BLE_SERVICE);
+        host(BleCommunicationService.class);
         s_air = StandInAir.inSession(RuntimeEnvironment.getApplication(), transmitterId, 1500);
         return s_air;
+    }
+
+    /** Has these services of the app created when the app starts or binds them, as Android does (ServiceHost). */
+    @SafeVarargs
+    static void host(Class<? extends Service>... services)
+    {
+        for (Class<? extends Service> service : services)
+        {
+            ((ServiceHost) Shadow.extract(ShadowInstrumentation.getInstrumentation())).host(
+                    new ComponentName(BuildConfig.APPLICATION_ID, service.getName()));
+        }
     }
 
     /** Hands the app the transmitter id, as the setup wizard's last step does. */

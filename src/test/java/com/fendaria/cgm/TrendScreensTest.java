@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.fendaria.cgm.activities.AppCompatabilityActivity;
 import com.fendaria.cgm.activities.LandscapeTrendActivity;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.TrendActivity;
@@ -25,7 +24,7 @@ public class TrendScreensTest extends StartedApp
         CgmApplication app = startApp();
         completeSetup(app);
         pair(app, "8G12AB");
-        Robolectric.buildActivity(AppCompatabilityActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        splash(app);
         TrendActivity trend = Robolectric.buildActivity(TrendActivity.class, nextStarted(TrendActivity.class)).setup().get();
 
         // 119 mg/dL, shown in mmol/L

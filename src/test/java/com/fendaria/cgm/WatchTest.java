@@ -1,9 +1,7 @@
 package com.fendaria.cgm;
 
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 
-import com.fendaria.cgm.activities.BuildConfig;
 import com.fendaria.cgm.activities.MmolUtil;
 import com.fendaria.cgm.activities.wear.DataService;
 import com.fendaria.cgm.activities.wear.WearableUtilities;
@@ -11,8 +9,6 @@ import com.fendaria.cgm.model.WatchData;
 import com.fendaria.cgm.model.WatchEGV;
 import com.fendaria.cgm.model.enums.SpecialGlucoseValues;
 import com.fendaria.cgm.model.enums.TrendArrow;
-import com.fendaria.cgm.transmitter.mediator.BleCommunicationService;
-import com.fendaria.start.ServiceHost;
 import com.fendaria.start.WatchStart;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataRequest;
@@ -23,8 +19,6 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The phone's data push to a watch (J77) and the watch face that shows it (J78), the watch
@@ -44,9 +38,7 @@ public class WatchTest extends StartedApp
         Wearable.setWatchConnected(true);
         putOnAir("8G77AB");
         // the app's watch service too, created when the app starts it, as Android does
-        ((ServiceHost) Shadow.extract(ShadowInstrumentation.getInstrumentation())).hostOnly(
-                new ComponentName(BuildConfig.APPLICATION_ID, BleCommunicationService.class.getName()),
-                new ComponentName(BuildConfig.APPLICATION_ID, DataService.class.getName()));
+        host(DataService.class);
         pair(startApp(), "8G77AB");
 
         // the transmitter's latest reading, 119 mg/dL, as the display glucose of the watch data

@@ -93,7 +93,7 @@ public class AppStart
             // as Android does, starting an activity the manifest does not declare throws ActivityNotFoundException
             shadowOf(app).checkActivities(true);
             PhoneApps.install();
-            waitFor("app initialization", () -> AppInitializationMonitor.instance().isComplete());
+            waitFor("app initialization", () -> AppInitializationMonitor.instance().isComplete(), m_air);
 
             String transmitterId = System.getProperty("start.transmitter");
             if (transmitterId != null)
@@ -194,7 +194,7 @@ public class AppStart
         long quiet = 0;
         for (long elapsed = 0; elapsed < LIMIT_MS && quiet < QUIET_MS; elapsed += FRAME_MS)
         {
-            frame();
+            frame(m_air);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null)
             {
@@ -220,17 +220,18 @@ public class AppStart
      * One frame: the main looper's clock moves on by 16 ms, the app's own threads get 16 ms, and
      * the transmitter, if on the air, advertises to the app's scans.
      */
-    private void frame() throws InterruptedException
+    private static void frame(StandInAir air) throws InterruptedException
     {
         Thread.sleep(FRAME_MS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
-        if (m_air != null)
+        if (air != null)
         {
-            m_air.advertise();
+            air.advertise();
         }
     }
 
-    private void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException
+    /** Frames until done holds (at most LIMIT_MS); the transmitter, if on the air, advertises meanwhile. */
+    static void waitFor(String what, java.util.function.BooleanSupplier done, StandInAir air) throws InterruptedException
     {
         for (long elapsed = 0; !done.getAsBoolean(); elapsed += FRAME_MS)
         {
@@ -238,7 +239,7 @@ public class AppStart
             {
                 throw new IllegalStateException("no " + what + " within " + LIMIT_MS + " ms");
             }
-            frame();
+            frame(air);
         }
     }
 

@@ -54,6 +54,12 @@ public class ServiceHost extends ShadowInstrumentation
         m_hosted = new HashSet<>(Arrays.asList(services));
     }
 
+    /** Creates these of the app's services too, beside those hostOnly named. */
+    public void host(ComponentName... services)
+    {
+        m_hosted.addAll(Arrays.asList(services));
+    }
+
     /** Destroys the services it created, as the end of the app's process ends them. */
     public void destroyServices()
     {

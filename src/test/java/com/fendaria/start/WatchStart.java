@@ -1,12 +1,9 @@
 package com.fendaria.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.Looper;
 
 import com.fendaria.cgm.CGMWatchFace;
 import com.fendaria.cgm.CgmApplication;
@@ -23,10 +20,8 @@ import com.google.android.gms.wearable.Wearable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +48,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class WatchStart
 {
     private static final int SIZE = 320;
-    private static final long FRAME_MS = 16;
-    private static final long LIMIT_MS = 90000;
     private static final String TRANSMITTER_ID = "8G12AB";
 
     private StandInAir m_air;
@@ -68,12 +61,12 @@ public class WatchStart
         try
         {
             CgmApplication app = (CgmApplication) RuntimeEnvironment.getApplication();
-            waitFor("app initialization", () -> AppInitializationMonitor.instance().isComplete());
+            AppStart.waitFor("app initialization", () -> AppInitializationMonitor.instance().isComplete(), m_air);
             // in its session, its latest reading (119 mg/dL) taken now
             m_air = StandInAir.inSession(app, TRANSMITTER_ID, 1500);
             app.getComponent(CgmComponents.class).getCgmProvider().setTransmitterId(new TransmitterId(TRANSMITTER_ID));
             CgmDataAccessLayer dal = app.getComponent(CgmDataAccessLayer.class);
-            waitFor("reading from transmitter " + TRANSMITTER_ID, () -> dal.getLatestGlucoseRecord() != null);
+            AppStart.waitFor("reading from transmitter " + TRANSMITTER_ID, () -> dal.getLatestGlucoseRecord() != null, m_air);
             Glucose reading = dal.getLatestGlucoseRecord();
             System.out.println("watch: transmitter " + TRANSMITTER_ID + " on the air; the phone's reading "
                     + reading.getGlucoseValue() + " mg/dL");
@@ -81,11 +74,11 @@ public class WatchStart
             CGMWatchFace.WatchFaceEngine watchFace = createWatchFace();
             Bitmap frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
             List<String> shown = new ArrayList<>();
-            waitFor("the reading on the watch face", () -> {
+            AppStart.waitFor("the reading on the watch face", () -> {
                 shown.clear();
                 shown.addAll(drawFrame(watchFace, frame));
                 return shown.contains(MmolUtil.getLocalizedEgv(reading.getGlucoseValue()));
-            });
+            }, m_air);
             System.out.println("watch: the watch face shows " + String.join(" / ", shown));
             File png = new File("target/start/watch.png");
             png.getAbsoluteFile().getParentFile().mkdirs();
@@ -136,26 +129,5 @@ public class WatchStart
         };
         engine.onDraw(canvas, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
         return texts;
-    }
-
-    /**
-     * Frames (the main looper's clock and the app's threads move on 16 ms, the transmitter, once on
-     * the air, advertises to the app's scans) until done holds.
-     */
-    private void waitFor(String what, BooleanSupplier done) throws InterruptedException
-    {
-        for (long elapsed = 0; !done.getAsBoolean(); elapsed += FRAME_MS)
-        {
-            if (elapsed > LIMIT_MS)
-            {
-                throw new IllegalStateException("no " + what + " within " + LIMIT_MS + " ms");
-            }
-            Thread.sleep(FRAME_MS);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
-            if (m_air != null)
-            {
-                m_air.advertise();
-            }
-        }
     }
 }
