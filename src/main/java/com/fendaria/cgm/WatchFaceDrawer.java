@@ -67,7 +67,9 @@ public class WatchFaceDrawer {
             return "---";
         }
         WatchEGV egv = m_watchData.getDisplayGlucose();
-        return (egv == null) ? "---" : MmolUtil.getLocalizedEgv(egv.getGlucoseValue());
+        // as WatchData keeps readings: only 39 to 401 mg/dL; below that the value is a sensor state
+        boolean valid = egv != null && egv.getGlucoseValue() >= 39 && egv.getGlucoseValue() <= 401;
+        return valid ? MmolUtil.getLocalizedEgv(egv.getGlucoseValue()) : "---";
     }
 
     /** Ambient mode draws in gray, and low-bit ambient screens also turn anti-aliasing off. */

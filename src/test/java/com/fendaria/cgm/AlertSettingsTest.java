@@ -15,8 +15,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -44,17 +46,21 @@ import com.fendaria.cgm.data.AppSettings;
 import com.fendaria.cgm.model.DexAlertSchedule;
 import com.fendaria.cgm.model.UserAlertProperties;
 import com.fendaria.cgm.model.enums.AlertKind;
+import com.fendaria.cgm.model.enums.AlertSound;
 import com.fendaria.cgm.provider.CgmService;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.platform_database.database.CgmDatabaseComponent;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +98,29 @@ public class AlertSettingsTest extends StartedApp
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         await(() -> provider.getAlertSettings(0).getUserLow().isEnabled());
         assertEquals(UserAlertProperties.getDefaultUserAlert(AlertKind.UserSelectLowGlucose).getThreshold(), provider.getAlertSettings(0).getUserLow().getThreshold());
+    }
+
+    @Test
+    public void soundListPreviewsTheTappedSoundAndSaveStoresIt() throws Exception
+    {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        AlertsActivity alerts = alerts();
+        UserLowAlertSettingsActivity low = open(UserLowAlertSettingsActivity.class, click(alerts, R.id.id_cell_0_2));
+
+        click(low, R.id.id_sound_cell);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView sounds = picker.findViewById(R.id.soundsList);
+        shadowOf(sounds).populateItems();
+        for (AlertSound sound : new AlertSound[] {AlertSound.Beep, AlertSound.Dinging})
+        {
+            int row = ((ArrayAdapter<String>) sounds.getAdapter()).getPosition(sound.getAlertSoundFileName());
+            sounds.performItemClick(sounds.getChildAt(row), row, row);
+        }
+        // the preview plays on the media handler's own thread
+        await(() -> players.stream().anyMatch(MediaPlayer::isPlaying));
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AlertSound.Dinging, ActivitiesConnections.instance().getCGMProvider().getAlertSettings(0).getUserLow().getAlertSound());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fendaria.cgm;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.fendaria.cgm.activities.MmolUtil;
 import com.fendaria.cgm.activities.wear.DataService;
@@ -10,15 +11,21 @@ import com.fendaria.cgm.model.WatchEGV;
 import com.fendaria.cgm.model.enums.SpecialGlucoseValues;
 import com.fendaria.cgm.model.enums.TrendArrow;
 import com.fendaria.start.WatchStart;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's data push to a watch (J77) and the watch face that shows it (J78), the watch
@@ -72,5 +79,26 @@ public class WatchTest extends StartedApp
         CGMWatchFace.WatchFaceEngine watchFace = WatchStart.createWatchFace();
         Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
         await(() -> WatchStart.drawFrame(watchFace, frame).contains(MmolUtil.getLocalizedEgv(108)));
+    }
+
+    @Test
+    public void beforeThePhonesFirstReadingTheWatchFaceShowsDashes() throws Exception
+    {
+        Wearable.setWatchConnected(true);
+        host(DataService.class);
+        CgmApplication app = startApp();
+        // the phone's first push, as it finds the watch; the watch face starts a second later
+        await(() -> Wearable.getPutDataRequests().stream().anyMatch(request -> "/cgm".equals(request.getUri().getPath())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AtomicBoolean delivered = new AtomicBoolean();
+        Wearable.onWatch(() -> Wearable.DataApi.addListener(new GoogleApiClient.Builder(app).build(), events -> delivered.set(true)));
+        CGMWatchFace.WatchFaceEngine watchFace = WatchStart.createWatchFace();
+
+        // the phone's answer to the watch face's refresh request, its display reading the
+        // provider's sensor state, reaches the watch face in the same turn of the main thread
+        await(delivered::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        assertEquals("---", WatchStart.drawFrame(watchFace, frame).get(1));
     }
 }

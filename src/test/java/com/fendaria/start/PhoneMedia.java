@@ -5,10 +5,14 @@ import android.media.MediaMetadataRetriever;
 import com.fendaria.cgm.activities.BuildConfig;
 
 import java.io.DataInputStream;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Properties;
@@ -28,7 +32,9 @@ import org.robolectric.shadows.util.DataSource;
  * the player refuses the data source). Here each WAV sound of the app's package (res/raw of the
  * resources Robolectric loads, named by its test_config.properties) is made known to both shadows
  * under the URI the app plays it by, android.resource://package/raw/name, with its real duration
- * from its WAV header. Robolectric forgets them after each test, so this runs before each.
+ * from its WAV header. A sound the player is handed by file descriptor (openRawResourceFd) is
+ * read there, as the phone's media framework reads it, and made known with its duration too.
+ * Robolectric forgets them after each test, so this runs before each.
  */
 public final class PhoneMedia
 {
@@ -45,6 +51,7 @@ public final class PhoneMedia
         {
             config.load(in);
         }
+        DataSource.setFileDescriptorTransform(PhoneMedia::openedByFileDescriptor);
         try (ZipFile resources = new ZipFile(config.getProperty("android_resource_apk")))
         {
             for (ZipEntry entry : Collections.list(resources.entries()))
@@ -64,6 +71,36 @@ public final class PhoneMedia
                 }
             }
         }
+    }
+
+    /**
+     * Names the sound at the descriptor's offset for the player's shadow and, when it is a WAV
+     * file, makes it known with the duration its header gives. The descriptor stays open: the app
+     * closes it.
+     */
+    private static String openedByFileDescriptor(FileDescriptor fd, long offset)
+    {
+        String name = "fd " + fd + " at " + offset;
+        try
+        {
+            FileChannel file = new FileInputStream(fd).getChannel();
+            ByteBuffer riff = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+            file.read(riff, offset);
+            if (riff.getInt(0) == 0x46464952) // "RIFF"
+            {
+                ByteBuffer wav = ByteBuffer.allocate(8 + riff.getInt(4));
+                while (wav.hasRemaining() && file.read(wav, offset + wav.position()) > 0)
+                {
+                    // until the whole RIFF chunk is in
+                }
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(name), new ShadowMediaPlayer.MediaInfo(durationMs(wav.array()), 0));
+            }
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
+        return name;
     }
 
     /** A WAV file's length in ms: the size of its data chunk over the byte rate of its fmt chunk. */
