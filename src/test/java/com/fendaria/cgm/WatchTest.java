@@ -1,5 +1,8 @@
 package com.fendaria.cgm;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -23,9 +26,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
-
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's data push to a watch (J77) and the watch face that shows it (J78), the watch
