@@ -67,9 +67,7 @@ public class WatchFaceDrawer {
             return "---";
         }
         WatchEGV egv = m_watchData.getDisplayGlucose();
-        // as WatchData keeps readings: only 39 to 401 mg/dL; below that the value is a sensor state
-        boolean valid = egv != null && egv.getGlucoseValue() >= 39 && egv.getGlucoseValue() <= 401;
-        return valid ? MmolUtil.getLocalizedEgv(egv.getGlucoseValue()) : "---";
+        return (egv != null && WatchData.isValidGlucose(egv)) ? MmolUtil.getLocalizedEgv(egv.getGlucoseValue()) : "---";
     }
 
     /** Ambient mode draws in gray, and low-bit ambient screens also turn anti-aliasing off. */

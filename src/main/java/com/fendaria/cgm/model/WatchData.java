@@ -44,13 +44,21 @@ public class WatchData
         for (int i = 0; i < watchEGVs.size(); i++)
         {
             WatchEGV egv = watchEGVs.get(i);
-            int value = egv.getGlucoseValue();
-            if (value >= 39 && value <= 401)
+            if (isValidGlucose(egv))
             {
                 retList.add(egv);
             }
         }
         return retList;
+    }
+
+    /**
+     * Whether the reading's value is a glucose value, 39 to 401 mg/dL; below that it is a sensor state.
+     */
+    public static boolean isValidGlucose(WatchEGV egv)
+    {
+        int value = egv.getGlucoseValue();
+        return value >= 39 && value <= 401;
     }
     
     public List<WatchEGV> getEgvs()
