@@ -1,5 +1,8 @@
 package com.fendaria.WebAPI.oauth;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Form body for the authorization_code grant. The redirect URI must equal the one sent when the
  * code was requested.
@@ -21,8 +24,16 @@ final class AuthorizationCodeForm {
     public final String toFormBody() {
         String data = "";
         data += "grant_type=authorization_code";
-        data += "&code=" + code;
-        data += "&redirect_uri=" + redirectUri;
+        data += "&code=" + encode(code);
+        data += "&redirect_uri=" + encode(redirectUri);
         return data;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
