@@ -52,7 +52,7 @@ public final class OAuthClient{
     public final AccessToken getAccessToken(String username, String password) {
         // Failures in sendPost produce tokens that fail isValid, so they also end as null here.
         AccessToken accessToken = sendPost(new PasswordForm(CLIENT_ID, username, password));
-        if (accessToken.isValid()) {
+        if (accessToken != null && accessToken.isValid()) {
             return accessToken;
         }
 
@@ -81,7 +81,7 @@ public final class OAuthClient{
         // Transport and parse failures yield an empty RefreshToken, which fails isValid and ends
         // as null.
         RefreshToken refreshToken = sendRefreshTokenPost(new AuthorizationCodeForm(code, redirectUrl));
-        if (refreshToken.isValid()) {
+        if (refreshToken != null && refreshToken.isValid()) {
             return refreshToken;
         }
          // The server did not return the information needed to construct a valid refresh token.
