@@ -1,5 +1,8 @@
 package com.fendaria.WebAPI.oauth;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Form body for the refresh_token grant, posted by OAuthClient.getRenewedAccessToken.
  */
@@ -14,7 +17,11 @@ final class RefreshTokenForm {
     public final String toFormBody() {
         String data = "";
         data += "grant_type=refresh_token";
-        data += "&refresh_token=" + refreshToken;
+        try {
+            data += "&refresh_token=" + URLEncoder.encode(refreshToken, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         return data;
     }
 }
