@@ -43,7 +43,9 @@ public class AndroidAPSEVGCallback implements CgmDataListener {
                 // The L suffix keeps the product in long arithmetic.
                 receiverIntent.putExtra("transmitterSystemTime", transmitterInfo.getSystemTime().getTimeInSeconds() * 1000L);
             }
-            receiverIntent.putExtra("transmitterId", transmitterInfo.getTransmitterId().toString());
+            if (transmitterInfo.getTransmitterId() != null) {
+                receiverIntent.putExtra("transmitterId", transmitterInfo.getTransmitterId().toString());
+            }
             if (transmitterInfo.getActivatedOn() != null) {
                 receiverIntent.putExtra("transmitterActivatedOn", transmitterInfo.getActivatedOn().getTimeInSeconds() * 1000L);
             }
