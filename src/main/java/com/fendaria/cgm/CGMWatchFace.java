@@ -140,6 +140,7 @@ public class CGMWatchFace extends CanvasWatchFaceService {
 
         @Override
         public void onDestroy() {
+            m_timeHandler.removeCallbacksAndMessages(null);
             m_dataReader.tearDown();
             super.onDestroy();
         }
