@@ -68,6 +68,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
         if (ex instanceof CgmTestException)
         {
             m_previousHandler.uncaughtException(thread, ex);
+            return;
         }
 
         // The crash was saved above, so it counts in the windows checked here.
