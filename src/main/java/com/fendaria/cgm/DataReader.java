@@ -119,8 +119,8 @@ public class DataReader {
     }
 
     /**
-     * Only removes the listeners, as WearableUtilities.onDestroy does on the phone; the client is
-     * not disconnected.
+     * Removes the listeners, as WearableUtilities.onDestroy does on the phone, and disconnects the
+     * client.
      */
     public void tearDown() {
         if (m_googleApiClient == null) {
@@ -129,6 +129,7 @@ public class DataReader {
         for (DataUpdateDelegate delegate : m_delegates) {
             Wearable.DataApi.removeListener(m_googleApiClient, delegate);
         }
+        m_googleApiClient.disconnect();
         m_connected = false;
     }
 }

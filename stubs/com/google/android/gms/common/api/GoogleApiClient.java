@@ -106,6 +106,14 @@ public class GoogleApiClient
         return new ConnectionResult(ConnectionResult.SUCCESS);
     }
 
+    /**
+     * Disconnects; a later connect() connects and calls back again.
+     */
+    public synchronized void disconnect()
+    {
+        m_connected = false;
+    }
+
     private void connectOnce()
     {
         synchronized (this)
