@@ -61,7 +61,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
     private boolean m_resumeTimeSet;
 
     private Dialog m_blockingDialog; // Dialog shown while disk space is critically low
-    private CompositeDisposable m_compositeDisposable;
+    private CompositeDisposable m_compositeDisposable = new CompositeDisposable();
 
     public AlertLifecycleCallbacks(AlertService alertSystem) {
         NotificationSystem.initialize(alertSystem);
@@ -86,7 +86,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
         {
             m_currentActivity = activity;
             // A new container is made on every completed resume, and onActivityDestroyed clears
-            // it. Until the first such resume this field is null.
+            // it. Until the first such resume the initial container is used.
             m_compositeDisposable = new CompositeDisposable();
             doResumeWork(m_currentActivity);
             showOrClearDiskSpaceCriticalAlert();
@@ -176,6 +176,10 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
     {
         if (ActivitiesConnections.instance().getSystemHealthChecker().isDiskSpaceCriticallyLow())
         {
+            if (m_blockingDialog != null)
+            {
+                m_blockingDialog.cancel();
+            }
             m_blockingDialog = AlertDialogHelper.createAlertDialog(m_currentActivity, AlertDialogType.DiskSpaceCritical, null);
         }
         else
@@ -514,7 +518,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
             {
                 Intent intent = new Intent(activity, TrendActivity.class);
                 intent.putExtra("ShouldDisplayConsentAlert", true);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
                 return;
             }
