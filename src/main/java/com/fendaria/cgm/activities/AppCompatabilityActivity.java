@@ -498,7 +498,7 @@ public class AppCompatabilityActivity extends AppCompatActivity implements AppIn
             int tempCount = cgmContext.getKeyValues().getAppCompatibilityCount();
             tempCount = tempCount - 1;
             cgmContext.getKeyValues().setAppCompatibilityCount(tempCount);
-            long tempNextTime = currentTimeSeconds + cgmContext.getKeyValues().getAppCompatibilityFrequency();
+            long tempNextTime = currentTimeSeconds + TimeUnit.MILLISECONDS.toSeconds(cgmContext.getKeyValues().getAppCompatibilityFrequency());
             cgmContext.getKeyValues().setNextAppCompatibilityFrequency(tempNextTime);
         }
         goDirectlyToNextActivity();
@@ -630,7 +630,8 @@ public class AppCompatabilityActivity extends AppCompatActivity implements AppIn
         // returned.
         setNextCheckTimeToTomorrow();
         //no message from the server: continue straight to the next activity
-        if (Objects.equals(getAppCompatibilityService().getValidity().getMessageId(), NULL_GUID)) {
+        ValidityResult validity = getAppCompatibilityService().getValidity();
+        if (validity != null && Objects.equals(validity.getMessageId(), NULL_GUID)) {
             goDirectlyToNextActivity();
         } else {
             m_validityResult = getAppCompatibilityService().getValidity();
