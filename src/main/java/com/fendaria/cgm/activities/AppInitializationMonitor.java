@@ -14,7 +14,7 @@ public class AppInitializationMonitor {
     private List<OnAppInitListener> m_listeners = new ArrayList<>();
     private volatile boolean m_isComplete = false;
 
-    public static AppInitializationMonitor instance() {
+    public static synchronized AppInitializationMonitor instance() {
         if (s_instance == null) {
             s_instance = new AppInitializationMonitor();
         }
