@@ -896,7 +896,7 @@ extends Fragment
 	{
 		 m_cgmStateViewGroup.setSubText(R.string.dex_general_help);
 		 m_cgmStateViewGroup.hideButtonBorder(false);
-		 m_cgmStateViewGroup.setSubTextVisibility(View.VISIBLE);
+		 m_cgmStateViewGroup.setSubTextVisibility(m_isInInitialCgmStartUpPeriod ? View.GONE : View.VISIBLE);
 		 m_cgmStateViewGroup.setSubTextOnClickListener(v ->
 		 {
 			 final int layout = ActivitiesConfig.isG6OUS() ? R.layout.dialog_ous_terminal_noise_help : R.layout.dialog_terminal_noise_help;
