@@ -30,9 +30,9 @@ public class CGMStateViewGroup extends ViewGroup
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    // The single inflated child gets exactly the bounds passed to this group, with no padding
-    // applied.
-    m_cgmStateViewGroupContents.layout(left, top, right, bottom);
+    // The single inflated child fills this group's own area, in the group's local coordinates, with
+    // no padding applied.
+    m_cgmStateViewGroupContents.layout(0, 0, right - left, bottom - top);
   }
 
   @Override
