@@ -27,7 +27,7 @@ public class DexAccountEditText extends DexEditText
 	{
 		// Back leaves the field without keeping edits: it hides the keyboard, lets the parent list
 		// cancel, and shows a toast.
-		if(keyCode == KeyEvent.KEYCODE_BACK)
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 		{
 			m_inputMgr.hideSoftInputFromWindow(getWindowToken(), 0);
 			cancelEditing();
@@ -35,8 +35,8 @@ public class DexAccountEditText extends DexEditText
 					getResources().getString(R.string.account_edit_no_changes),
 					Toast.LENGTH_SHORT).show();
 		}
-		// Returning true consumes every key here, not only Back, before the input method sees it.
-		return true;
+		// Back is consumed here before the input method sees it; other keys pass on as usual.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event);
 	}
 
 	public void setOldText(String oldText)
