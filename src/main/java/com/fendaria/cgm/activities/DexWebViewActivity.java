@@ -96,6 +96,7 @@ public class DexWebViewActivity extends Activity {
             // each class name, if one is present.
             if (isUrlPdf(url) && url.startsWith(PDF_URL_PREFIX)) {
                 activity.m_webView.loadUrl("javascript:(function() {var x=document.getElementsByClassName('" + PDF_VIEW_TOP_CONTROL_OVERLAY_ELEMENT + "'); if (x.length > 0){ x[0].style.visibility='hidden'; }})()");
+                activity.m_webView.loadUrl("javascript:(function() {var x=document.getElementsByClassName('" + PDF_VIEW_BOTTOM_CONTROL_OVERLAY_ELEMENT + "'); if (x.length > 0){ x[0].style.visibility='hidden'; }})()");
                 activity.m_webView.loadUrl("javascript:(function() {var x=document.getElementsByClassName('" + PDF_VIEW_ZOOM_CONTROL_OVERLAY_ELEMENT + "'); if (x.length > 0){ x[0].style.visibility='hidden'; }})()");
             }
             // The progress bar is swapped for the page on every finished load, PDF or not.
