@@ -61,12 +61,22 @@ public class FAQActivity extends FragmentActivity {
                 List<ShareService.FaqItem> faqItems = ActivitiesConnections.instance().getShareComponent().readFAQItems(faqUrl);
                 // These calls run on the background thread. Only the adapter and list setup happen
                 // here, while the view update is posted to the UI thread.
-                m_activityReference.get().createListAdapters();
-                m_activityReference.get().updateViewWithListOnUiThread(faqItems);
+                // The activity may be gone by the time the fetch returns.
+                FAQActivity activity = m_activityReference.get();
+                if (activity != null) {
+                    activity.createListAdapters();
+                    activity.updateViewWithListOnUiThread(faqItems);
+                }
             } catch (ServerUnreachableWSException e) {
-                m_activityReference.get().showDialog(null, R.string.dex_general_no_internet);
+                FAQActivity activity = m_activityReference.get();
+                if (activity != null) {
+                    activity.showDialog(null, R.string.dex_general_no_internet);
+                }
             } catch (ServiceUnavailableWSException | UnknownWSException e) {
-                m_activityReference.get().showDialog(R.string.dex_general_server_down_title, R.string.dex_general_server_down);
+                FAQActivity activity = m_activityReference.get();
+                if (activity != null) {
+                    activity.showDialog(R.string.dex_general_server_down_title, R.string.dex_general_server_down);
+                }
             }
             // The result is always null. onPostExecute hides the progress bar whether the fetch
             // succeeded or failed.
@@ -75,7 +85,11 @@ public class FAQActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(final Integer success) {
-            m_activityReference.get().m_progressBar.setVisibility(View.INVISIBLE);
+            FAQActivity activity = m_activityReference.get();
+            if (activity == null) {
+                return;
+            }
+            activity.m_progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
