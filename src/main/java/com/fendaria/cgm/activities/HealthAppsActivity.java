@@ -35,6 +35,8 @@ public class HealthAppsActivity extends Activity
 
     private LinearLayout m_sHealth;
 
+    private boolean m_connectOnUpdate;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -49,6 +51,7 @@ public class HealthAppsActivity extends Activity
      {
         super.onResume();
 
+         m_connectOnUpdate = true;
          updateView();
      }
 
@@ -87,7 +90,11 @@ public class HealthAppsActivity extends Activity
         {
             // Passes false, so a failure here only records its code. No dialog is shown and no
             // permissions are requested.
-            connectToSHealth(false);
+            if(m_connectOnUpdate)
+            {
+                m_connectOnUpdate = false;
+                connectToSHealth(false);
+            }
         }
         else
         {
