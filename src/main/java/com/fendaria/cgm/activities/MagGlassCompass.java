@@ -47,8 +47,8 @@ public class MagGlassCompass extends View {
 
         // Drawing uses the whole measured size, padding included, so the glass is centered on the
         // full view.
-        m_drawableHeight = resolvedHeight;
-        m_drawableWidth = resolvedWidth;
+        m_drawableHeight = resolvedHeight & View.MEASURED_SIZE_MASK;
+        m_drawableWidth = resolvedWidth & View.MEASURED_SIZE_MASK;
 
         setCircleCircumference();
     }
