@@ -45,7 +45,7 @@ public class MagGlassViewGroup extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        m_magGlassViewGroupContents.layout(l,t,r,b);
+        m_magGlassViewGroupContents.layout(0,0,r-l,b-t);
     }
 
     @Override
