@@ -481,7 +481,7 @@ public class MenuActivity extends Activity implements OptedInViaWebMonitor.Opted
      */
     private Spanned getSpannedText(int resourceId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(getString(resourceId, 0));
+            return Html.fromHtml(getString(resourceId), 0);
         }
         else {
             return Html.fromHtml(getString(resourceId));
