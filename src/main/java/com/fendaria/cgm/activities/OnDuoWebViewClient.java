@@ -90,10 +90,12 @@ class OnDuoWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
-        // The request may be for any resource on the page, and every error replaces the whole page
-        // with the retry screen.
+        // The request may be for any resource on the page, and only a main-frame error replaces the
+        // whole page with the retry screen.
         super.onReceivedError(view, request, error);
-        activity.hideSpinner();
-        activity.showError();
+        if (request.isForMainFrame()) {
+            activity.hideSpinner();
+            activity.showError();
+        }
     }
 }
