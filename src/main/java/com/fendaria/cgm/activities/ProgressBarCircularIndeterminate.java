@@ -23,11 +23,11 @@ public class ProgressBarCircularIndeterminate extends RelativeLayout
     private static final int SHADOW_THICKNESS = DPPXConverter.getPXFromDP(5);
     private static final int SPINNER_SIZE = DPPXConverter.getPXFromDP(65);
     /**
-     * These paints are static and shared by every instance. Constructor colors and
-     * setInnerCirclePaint affect all spinners.
+     * These paints belong to each instance. Constructor colors and
+     * setInnerCirclePaint affect only this spinner.
      */
-    private static final Paint SPINNER_PAINT = new Paint();
-    private static final Paint INNER_CIRCLE_PAINT = new Paint();
+    private final Paint SPINNER_PAINT = new Paint();
+    private final Paint INNER_CIRCLE_PAINT = new Paint();
 
     private int m_arcStartAngle = 0;
     private int m_arcLength = 1;
@@ -133,7 +133,7 @@ public class ProgressBarCircularIndeterminate extends RelativeLayout
         m_bitmapCanvas.drawCircle(xPivotPoint, yPivotPoint, circleRadius, INNER_CIRCLE_PAINT);
     }
     /**
-     * Takes a color int. Because the paint is static, the change applies to every spinner.
+     * Takes a color int. The change applies to this spinner only.
      */
     public void setInnerCirclePaint(int backgroundColor)
     {
