@@ -102,6 +102,12 @@ public class SettingsTransmitterActivity extends Activity {
             // before it is called.
             ActivitiesConnections.instance().getCGMProvider().getKeyValues().setGraphHeight(300);
             ActivitiesConnections.instance().getShareComponent().saveGraphHeightSetting();
+        } else if (R.id.settings_graph_height_400_mgdl == view.getId()) {
+            m_navView300.setStartImage(R.drawable.ic_radio_button_unchecked);
+            m_navView400.setStartImage(R.drawable.ic_radio_button_checked);
+
+            ActivitiesConnections.instance().getCGMProvider().getKeyValues().setGraphHeight(400);
+            ActivitiesConnections.instance().getShareComponent().saveGraphHeightSetting();
         }
     }
 
