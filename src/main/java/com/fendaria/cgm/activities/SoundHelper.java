@@ -23,8 +23,17 @@ public final class SoundHelper {
     public static int getDurationOfSoundInSeconds(AlertSound alertSound) {
         Uri soundLocation = getAlertSoundURI(alertSound);
         MediaMetadataRetriever metaDataSource = new MediaMetadataRetriever();
-        metaDataSource.setDataSource(TheApplicationContext.getApplicationContext(), soundLocation);
-        String duration = metaDataSource.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration;
+        try {
+            metaDataSource.setDataSource(TheApplicationContext.getApplicationContext(), soundLocation);
+            duration = metaDataSource.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                metaDataSource.release();
+            } catch (Exception ignored) {
+                // Nothing more can be done if releasing fails
+            }
+        }
 
         // Round up so that any partial second counts as a full second
         return (int) Math.ceil((Integer.parseInt(duration)) / 1000.0);
