@@ -135,6 +135,7 @@ public class TransmitterSnEntryActivity extends Activity {
         long end = System.currentTimeMillis() / 1000;
         long timerSpent = end - m_timerStart;
         m_secondsSpent += timerSpent;
+        m_timerStart = end;
         ActivitiesConnections.instance().getBusinessAnalytics().logManualTransmitterEntryDuration(m_secondsSpent);
     }
 
