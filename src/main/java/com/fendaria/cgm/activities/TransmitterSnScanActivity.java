@@ -65,6 +65,8 @@ public class TransmitterSnScanActivity extends Activity
 				ActivitiesConnections.instance().getCGMProvider().setTransmitterId(transmitterId);
 
 				Intent intent = new Intent(this, SensorInsertionVideoActivity.class);
+				intent.putExtra("FromPairNewTransmitter", m_fromPairNewTransmitter);
+				intent.putExtra("FromTransmitterNotFound", m_fromTransmitterNotFound);
 				startActivity(intent);
 			}
 		}
