@@ -277,9 +277,11 @@ public class TrendActivity extends FragmentActivity implements SensorEventListen
         // At 300 dpi or below, the card baseline is 30 px shorter than its layout height. These
         // are raw pixels, not dp.
         if(isLowDensity()){
-            m_originalViewHeight = (m_originalViewHeight == 0) ? (m_viewParams.height - 30) : m_originalViewHeight;
             CardView trendCardView = m_trendGraphCardView;
-            trendCardView.getLayoutParams().height = trendCardView.getLayoutParams().height - 25;
+            if (m_originalViewHeight == 0) {
+                trendCardView.getLayoutParams().height = trendCardView.getLayoutParams().height - 25;
+            }
+            m_originalViewHeight = (m_originalViewHeight == 0) ? (m_viewParams.height - 30) : m_originalViewHeight;
         } else {
             m_originalViewHeight = (m_originalViewHeight == 0) ? m_viewParams.height : m_originalViewHeight;
         }
