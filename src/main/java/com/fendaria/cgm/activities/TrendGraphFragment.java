@@ -242,6 +242,10 @@ public class TrendGraphFragment extends Fragment
 
 	    // Check the new-user start-up period off the main thread, then
 	    // update the graph on the main thread.
+	    if (m_disposable != null)
+	    {
+	      m_disposable.dispose();
+	    }
 	    m_disposable = Single.<Boolean>create(emitter -> emitter.onSuccess(TrendActivity.isInNewUserStartUpPeriod()))
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
@@ -316,8 +320,11 @@ public class TrendGraphFragment extends Fragment
 	            });
 
 	    // Disable axis labels and y-axis line
-	    m_trendGraphView.setDrawTimeAxis(false);
-	    m_trendGraphView.setDrawYAxis(false);
+	    if (m_trendGraphView != null)
+	    {
+	      m_trendGraphView.setDrawTimeAxis(false);
+	      m_trendGraphView.setDrawYAxis(false);
+	    }
 	  }
 
 	  /**
@@ -325,7 +332,10 @@ public class TrendGraphFragment extends Fragment
 	   */
 	  private void hideEverything()
 	  {
-	    m_trendGraphView.setVisibility(View.GONE);
+	    if (m_trendGraphView != null)
+	    {
+	      m_trendGraphView.setVisibility(View.GONE);
+	    }
 	    m_graphCoverupMessage.setVisibility(View.GONE);
 	    m_blackMsgText.setVisibility(View.GONE);
 	    m_blackMsgText.setText("");
