@@ -72,7 +72,9 @@ class WebLoginClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // A load error replaces the page with the error screen, whose retry reloads the login
+        if (!request.isForMainFrame())
+            return;
+        // A main-frame load error replaces the page with the error screen, whose retry reloads the login
         // page.
         activity.hideSpinner();
         activity.showError(false);
