@@ -35,6 +35,18 @@ public class WhatsNewActivity extends FragmentActivity
         m_scrollView = findViewById(R.id.whats_new_scroll_view);
         m_circleArray = findViewById(R.id.circleArray);
 
+        if (savedInstanceState != null)
+        {
+            // The fragment manager restores the shown screen and its back stack, so only the
+            // counter and indicator are brought back in line with it.
+            m_screenNum = getSupportFragmentManager().getBackStackEntryCount() + 1;
+            for (int i = 1; i < m_screenNum; i++)
+            {
+                m_circleArray.increment();
+            }
+            return;
+        }
+
         // Add initial WhatsNewFragment
         Bundle bundle = new Bundle();
         bundle.putInt("LAYOUT", R.layout.fragment_whats_new_welcome_gemini);
