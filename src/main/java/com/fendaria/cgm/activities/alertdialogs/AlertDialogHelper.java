@@ -412,7 +412,8 @@ public final class AlertDialogHelper {
             for(BluetoothDevice device : bluetoothDevices) {
                 // Matches on a name prefix. If several bonded devices match, which one is returned
                 // depends on the set's iteration order.
-                if(device.getName().startsWith(appName)) {
+                String deviceName = device.getName();
+                if(deviceName != null && deviceName.startsWith(appName)) {
                     return device;
                 }
             }
