@@ -68,11 +68,11 @@ public class DialogDemoActivity extends Activity {
     }
 
     /**
-     * Returns min - 1 through max inclusive: (39, 55) gives 38 to 55, and (200, 401) gives 199 to
+     * Returns min through max inclusive: (39, 55) gives 39 to 55, and (200, 401) gives 200 to
      * 401.
      */
     private int randomInt(int min, int max) {
-        return (int) (Math.random() * (max + 1 - (min - 1)) + (min - 1));
+        return (int) (Math.random() * (max + 1 - min) + min);
     }
 
     /**
