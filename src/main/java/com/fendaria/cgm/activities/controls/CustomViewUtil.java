@@ -166,7 +166,7 @@ public final class CustomViewUtil {
                             ", " + resources.getQuantityString(R.plurals.dex_alerts_signal_loss_minutes_value, minutes, minutes);
                 } else {
                     formattedHoursAndMinutes = resources.getQuantityString(R.plurals.dex_alerts_repeat_hours_value, hoursSinceFullHour, hoursSinceFullHour) +
-                            ", " + resources.getQuantityString(R.plurals.dex_alerts_signal_loss_minutes_value, minutes, minutes);
+                            ", " + resources.getQuantityString(R.plurals.dex_alerts_repeat_minutes_value, minutes, minutes);
                 }
 
                 return formattedHoursAndMinutes;
