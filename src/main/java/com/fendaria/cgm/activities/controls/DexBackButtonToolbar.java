@@ -41,7 +41,8 @@ public class DexBackButtonToolbar extends LinearLayout {
 
         try {
             // Reads android:title from the layout attributes.
-            return a.getText(0).toString();
+            CharSequence text = a.getText(0);
+            return text != null ? text.toString() : null;
         } finally {
             a.recycle();
         }
@@ -69,18 +70,20 @@ public class DexBackButtonToolbar extends LinearLayout {
     private void setupAppiumIDs(View addressCardInnerLayoutView)
     {
         View appiumBackButton = addressCardInnerLayoutView.findViewById(R.id.id_back);
+        m_backButton = appiumBackButton;
         if(m_navigationIconAppiumID != null) {
             appiumBackButton.setId(getResources().getIdentifier(m_navigationIconAppiumID, "id", getContext().getPackageName()));
         }
 
         View appiumTitleText = addressCardInnerLayoutView.findViewById(R.id.id_navigation_title);
+        m_titleView = (TextView) appiumTitleText;
         if(m_titleTextAppiumID != null) {
             appiumTitleText.setId(getResources().getIdentifier(m_titleTextAppiumID, "id", getContext().getPackageName()));
         }
     }
 
     public void setBackButtonVisible(boolean visible) {
-        View back = findViewById(R.id.id_back);
+        View back = m_backButton;
         back.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -112,15 +115,17 @@ public class DexBackButtonToolbar extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        TextView textView = findViewById(R.id.id_navigation_title);
+        TextView textView = m_titleView;
         textView.setText(title);
     }
 
     public String getTitle() {
-        TextView textView = findViewById(R.id.id_navigation_title);
+        TextView textView = m_titleView;
         return textView.getText().toString();
     }
 
     private String m_navigationIconAppiumID;
     private String m_titleTextAppiumID;
+    private View m_backButton;
+    private TextView m_titleView;
 }
