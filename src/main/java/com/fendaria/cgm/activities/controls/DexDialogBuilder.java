@@ -161,9 +161,9 @@ public class DexDialogBuilder {
      */
     public DexDialogBuilder setContentTexts(String... args) {
         final StringBuilder contentString = new StringBuilder();
-        for (String currentString : args) {
-            contentString.append(currentString);
-            if (!currentString.equals(args[args.length - 1])) {
+        for (int i = 0; i < args.length; i++) {
+            contentString.append(args[i]);
+            if (i != args.length - 1) {
                 contentString.append("\n\n");
             }
         }
@@ -177,9 +177,9 @@ public class DexDialogBuilder {
      */
     public DexDialogBuilder setContentTexts(Spanned... args) {
         final SpannableStringBuilder contentString = new SpannableStringBuilder();
-        for (Spanned currentString : args) {
-            contentString.append(currentString);
-            if (!currentString.equals(args[args.length - 1])) {
+        for (int i = 0; i < args.length; i++) {
+            contentString.append(args[i]);
+            if (i != args.length - 1) {
                 contentString.append("\n\n");
             }
         }
