@@ -57,8 +57,8 @@ public class DexEditText extends AppCompatEditText {
 
     @Override
     public void setSelection(int index) {
-        // An index at or past the text length, including the end position, is ignored.
-        if (index >= this.getText().toString().length()) {
+        // An index past the text length is ignored.
+        if (index > this.getText().toString().length()) {
             return;
         }
 
