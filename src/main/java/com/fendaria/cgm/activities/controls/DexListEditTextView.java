@@ -130,7 +130,8 @@ public class DexListEditTextView extends LinearLayout {
 
         m_editText.setParentListView(this);
         m_editText.setOnEditorActionListener((v, actionId, event) -> {
-            boolean isEnter = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+            boolean isEnter = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN;
             boolean isDone = actionId == EditorInfo.IME_ACTION_DONE;
 
             if (isEnter || isDone) {
