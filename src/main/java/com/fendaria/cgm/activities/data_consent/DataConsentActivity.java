@@ -79,6 +79,7 @@ public class DataConsentActivity extends Activity
 		super.onStart();
 		// Runs on every start, so returning from another activity re-checks tokens and reloads the
 		// page.
+		setContentView(R.layout.activity_data_consent);
 		showConsentOrLoginScreen();
 
 	}
@@ -184,8 +185,10 @@ public class DataConsentActivity extends Activity
 			{
 				super.onReceivedError(view, request, error);
 				Log2.error("Error loading Data Consent Web page", error.getDescription());
+				if (!request.isForMainFrame())
+					return;
 				m_progressBar.setVisibility(View.GONE);
-				// Any reported load error replaces the whole layout with the error page.
+				// A main-frame load error replaces the whole layout with the error page.
 				showErrorPage();
 			}
 		});
@@ -209,7 +212,7 @@ public class DataConsentActivity extends Activity
 									setResult(1);
 								}
 								finish();
-							} )
+							}, e -> showErrorPage() )
 			);
 		}
 	}
