@@ -408,7 +408,7 @@ public class EventHistoryListAdapter extends BaseAdapter
         holder.m_imgRowEvent.setImageResource(R.drawable.ic_health_gray_24_dp);
         holder.m_txtRowEventTitle.setText(R.string.dex_event_entry_health);
 
-        // Subtypes not listed here set no description.
+        // Subtypes not listed here show an empty description.
         switch (userEvent.getEventSubType())
         {
             case HealthSubTypeAlcohol:
@@ -428,6 +428,9 @@ public class EventHistoryListAdapter extends BaseAdapter
                 break;
             case HealthSubTypeLowSymptoms:
                 holder.m_txtRowEventDescription.setText(R.string.dex_event_entry_health_feel_low);
+                break;
+            default:
+                holder.m_txtRowEventDescription.setText("");
                 break;
         }
 
@@ -454,6 +457,9 @@ public class EventHistoryListAdapter extends BaseAdapter
                 break;
             case ExerciseSubTypeHeavy:
                 holder.m_txtRowEventDescription.setText(R.string.dex_event_entry_exercise_intensity_heavy);
+                break;
+            default:
+                holder.m_txtRowEventDescription.setText("");
                 break;
         }
 
@@ -561,7 +567,7 @@ public class EventHistoryListAdapter extends BaseAdapter
                 historyListCreator.addEvent(dayNumber, object);
             }
         }
-        m_eventList = historyListCreator.getEventList();
+        setEventsList(historyListCreator.getEventList());
         notifyDataSetChanged();
     }
 
