@@ -35,6 +35,13 @@ public class EventHistoryListCreator
     {
         int todayNumber = getDayNumberOfToday();
 
+        // A day number above today's belongs to the previous year, so count it back from today
+        if (eventDayNumber > todayNumber)
+        {
+            GregorianCalendar calendar = new GregorianCalendar();
+            eventDayNumber -= calendar.isLeapYear(calendar.get(Calendar.YEAR) - 1) ? 366 : 365;
+        }
+
         // If the day of the event is greater than today or
         // if the day of the event is older than two days ago, return
         if (eventDayNumber > todayNumber || eventDayNumber < todayNumber - 2)
@@ -62,13 +69,13 @@ public class EventHistoryListCreator
         {
             // For this date, if the number of events is 1, that means there are no events for
             // this date.
+            events.addAll(m_dayNumberToUserEventsMap.get(dayNumToView));
             if (m_dayNumberToUserEventsMap.get(dayNumToView).size() == 1)
             {
                 Context context = TheApplicationContext.getApplicationContext();
-                addEvent(dayNumToView, new EventHistoryOtherRow(context.getString(R.string.dex_landscape_callout_no_events), getNoEventsLoggedAppiumID(dayNumToView)));
+                events.add(new EventHistoryOtherRow(context.getString(R.string.dex_landscape_callout_no_events), getNoEventsLoggedAppiumID(dayNumToView)));
             }
 
-            events.addAll(m_dayNumberToUserEventsMap.get(dayNumToView));
             dayNumToView--;
         }
 
