@@ -77,6 +77,9 @@ public class QuantityEventActivity extends Activity {
     private boolean m_activityInForeground = true;
     private Disposable m_disposable;
     private boolean m_hasTimeBeenChanged;
+    private int m_pickedYear;
+    private int m_pickedMonth;
+    private int m_pickedDay;
 
     /**
      * RangeTextWatcher reports empty and non-empty text through this callback. Only the non-empty
@@ -368,9 +371,11 @@ public class QuantityEventActivity extends Activity {
     private DatePickerDialog.OnDateSetListener m_datePickerListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-            // Sets only the date; hour and minute stay as before and seed the time dialog opened
-            // next.
-            m_calendar.set(year, month, day);
+            // Holds the picked date until a valid time is set; hour and minute from m_calendar
+            // seed the time dialog opened next.
+            m_pickedYear = year;
+            m_pickedMonth = month;
+            m_pickedDay = day;
             openTimeSelectionDialog();
         }
     };
@@ -384,9 +389,9 @@ public class QuantityEventActivity extends Activity {
             final SystemTime currentSystemTime = SystemTime.getCurrentSystemTime();
             final long seconds = currentSystemTime.getTimeInSeconds();
             m_currentTimeMillis = TimeUnit.SECONDS.toMillis(seconds);
-            final int year = m_calendar.get(Calendar.YEAR);
-            final int month = m_calendar.get(Calendar.MONTH);
-            final int day = m_calendar.get(Calendar.DAY_OF_MONTH);
+            final int year = m_pickedYear;
+            final int month = m_pickedMonth;
+            final int day = m_pickedDay;
 
             Calendar calendarTimeSelected = Calendar.getInstance();
             calendarTimeSelected.set(year, month, day, hour, minute);
