@@ -99,7 +99,7 @@ public class RangeTextWatcher implements TextWatcher
             }
 
             // Check if number is within the range. If false, call restorePreviousValue.
-            if (!isNumberInRange(currentTextInEditText))
+            else if (!isNumberInRange(currentTextInEditText))
             {
                 m_restoringPreviousValueFlag = true;
                 restorePreviousValue();
@@ -155,6 +155,11 @@ public class RangeTextWatcher implements TextWatcher
             // watcher again.
             m_editText.setText("");
             m_editText.append(m_previousValue);
+        }
+        else
+        {
+            // No text change follows, so nothing would clear the flag.
+            m_restoringPreviousValueFlag = false;
         }
     }
 
