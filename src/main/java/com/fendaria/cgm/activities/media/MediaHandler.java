@@ -172,10 +172,15 @@ public class MediaHandler
                 {
                     case RESOURCEID:
                         AssetFileDescriptor fileDescriptor = context.getResources().openRawResourceFd(m_resourceId);
-                        m_mediaPlayer
-                                .setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
-                                        fileDescriptor.getLength());
-                        fileDescriptor.close();
+                        try
+                        {
+                            m_mediaPlayer
+                                    .setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
+                                            fileDescriptor.getLength());
+                        } finally
+                        {
+                            fileDescriptor.close();
+                        }
                         break;
                     case URI:
                         m_mediaPlayer.setDataSource(context, m_uri);
