@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.fendaria.cgm.alert.AlertAckState;
@@ -45,7 +46,14 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
         filter.addAction(ACTION_JUMP_TO_METER_ENTRY);
         filter.addAction(ACTION_PAIR);
 
-        TheApplicationContext.getApplicationContext().registerReceiver(s_notificationCallbackReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            TheApplicationContext.getApplicationContext().registerReceiver(s_notificationCallbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            TheApplicationContext.getApplicationContext().registerReceiver(s_notificationCallbackReceiver, filter);
+        }
     }
 
     public static PendingIntent getSwipeIntent(AlertKind alertKind)
@@ -101,7 +109,12 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
     {
         m_alertIntent = intent;
 
-        AlertKind alertKind = AlertKind.valueOf(m_alertIntent.getStringExtra(ALERT_KIND_EXTRA));
+        String alertKindName = m_alertIntent.getStringExtra(ALERT_KIND_EXTRA);
+        if (alertKindName == null || alertKindName.isEmpty())
+        {
+            return;
+        }
+        AlertKind alertKind = AlertKind.valueOf(alertKindName);
         NotificationResources.NotificationType notificationType = NotificationResources.NotificationType
                 .fromAlertKind(alertKind);
 
