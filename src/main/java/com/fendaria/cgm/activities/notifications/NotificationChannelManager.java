@@ -44,7 +44,7 @@ public final class NotificationChannelManager
             NotificationChannel notificationChannel = new NotificationChannel(ALERTS_NOTIFICATION_CHANNEL, "Alerts & Alarms", android.app.NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationChannel.setBypassDnd(true);
-            notificationChannel.setLightColor(R.color.dex_green);
+            notificationChannel.setLightColor(context.getColor(R.color.dex_green));
 
             // The app plays alert sounds itself, so the channel has none
             notificationChannel.setSound(null, null);
