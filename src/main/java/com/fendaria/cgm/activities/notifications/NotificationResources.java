@@ -589,11 +589,11 @@ public enum NotificationType
             String meterTimeToDisplay = DateFormat.getTimeFormat(applicationContext).format(new Date(TimeUnit.SECONDS.toMillis(timeWhenCalibrationBecomesAccepted.getTimeInSeconds())));
             messageToDisplay = applicationContext.getResources().getString(R.string.notification_message_wedge, meterTimeToDisplay);
 
-            // Once that time has passed, the message string is returned with no format argument,
-            // so its format slot is not filled in.
+            // Once that time has passed, the current time is put into the message instead.
             if (currentSystemTime.getTimeInSeconds() > timeWhenCalibrationBecomesAccepted.getTimeInSeconds())
                 {
-                messageToDisplay = applicationContext.getResources().getString(R.string.notification_message_wedge);
+                messageToDisplay = applicationContext.getResources().getString(R.string.notification_message_wedge,
+                        DateFormat.getTimeFormat(applicationContext).format(new Date(TimeUnit.SECONDS.toMillis(currentSystemTime.getTimeInSeconds()))));
                 }
             }
         else
