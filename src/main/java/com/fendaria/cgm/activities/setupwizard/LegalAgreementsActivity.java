@@ -77,8 +77,10 @@ public class LegalAgreementsActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                hideSpinner();
-                showError();
+                if (request.isForMainFrame()) {
+                    hideSpinner();
+                    showError();
+                }
             }
 
         });
