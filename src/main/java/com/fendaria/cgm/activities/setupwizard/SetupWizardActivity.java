@@ -357,14 +357,14 @@ public class SetupWizardActivity extends FragmentActivity implements SetupWizard
     }
 
     /**
-     * currentScreen must be in the active list and must have a successor. The result is the entry
-     * one index further on.
+     * currentScreen must be in the active list. The result is the entry one index further on, or
+     * null for the last entry.
      */
     final SetupWizardScreenNames getNextScreen(SetupWizardScreenNames currentScreen) {
         List<SetupWizardScreenNames> currentSetupWizard = getSetupWizard();
         int i = currentSetupWizard.indexOf(currentScreen);
 
-        if (i >= currentSetupWizard.size()) {
+        if (i + 1 >= currentSetupWizard.size()) {
             return null;
         }
 
@@ -593,8 +593,11 @@ public class SetupWizardActivity extends FragmentActivity implements SetupWizard
             case TREATMENT_DECISION_VIDEO:
             case SENSOR_VIDEO:
                 TechSupportLogger.logButtonTap("Continue");
-                m_currentScreen = getNextScreen(m_currentScreen);
-                changeFragment();
+                SetupWizardScreenNames nextScreen = getNextScreen(m_currentScreen);
+                if (nextScreen != null) {
+                    m_currentScreen = nextScreen;
+                    changeFragment();
+                }
                 break;
             case LOW_ALERT:
                 new DexDialogBuilder(this)
