@@ -66,11 +66,14 @@ public class WelcomeScreen extends Activity
 
         // The checks run on the io scheduler and the result comes back on the main thread, where
         // screens can be started.
+        if (m_disposable != null && !m_disposable.isDisposed()) {
+            m_disposable.dispose();
+        }
         m_disposable = Single.<Class<? extends Activity>>create(singleEmitter -> {
             try {
                 singleEmitter.onSuccess(chooseNextScreenToShow());
             } catch (UnexpectedResponseException | NetworkException | MaintenanceException | NullAccessTokenException e) {
-                singleEmitter.onError(e);
+                singleEmitter.tryOnError(e);
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -246,7 +249,7 @@ public class WelcomeScreen extends Activity
                 {
                     @Override public void onClick(View v)
                     {
-                        Log2.i(this.getClass().getSimpleName(), "User acknowledged clinical trial popup");
+                        Log2.i(WelcomeScreen.this.getClass().getSimpleName(), "User acknowledged clinical trial popup");
                     }
                 });
         dexDialogBuilder.show();
