@@ -99,6 +99,12 @@ public class RemoteMonitoringTutorialActivity extends FragmentActivity
 		{
 			updateUserGuideText();
 		}
+		// Restarts the consent auto-advance that a pause cancelled.
+		else if (m_screenNum == WEB_CONSENT && !m_canNavigateBack)
+		{
+			m_handler.removeCallbacks(m_positiveButtonClickRunnable);
+			m_handler.postDelayed(m_positiveButtonClickRunnable, 1500);
+		}
 	}
 
 	private void updateUserGuideText()
@@ -322,7 +328,7 @@ public class RemoteMonitoringTutorialActivity extends FragmentActivity
 	public void onPause()
 	{
 		// Cancels a pending auto-advance so it does not fire while paused.
-		if (m_screenNum == DOZE)
+		if (m_screenNum == DOZE || m_screenNum == WEB_CONSENT)
 		{
 			removePositiveButtonCallBack();
 		}
