@@ -402,6 +402,8 @@ public class ShareMainActivity extends Activity implements SwipeRefreshLayout.On
     private void refreshFromServer() {
 
         new Thread(()->{
+            List<Follower> followers;
+            boolean fromServer = false;
             try{
                 CgmService cgmService = ActivitiesConnections.instance().getCGMProvider();
 
@@ -418,19 +420,28 @@ public class ShareMainActivity extends Activity implements SwipeRefreshLayout.On
                     }
                 }
 
-                m_followerList = m_shareService.listFollowersFromServer();
-                reportAnyChangesToFlurry();
+                followers = m_shareService.listFollowersFromServer();
+                fromServer = true;
 
                 new ToastHelper(this).showGreenCheckToast();
             } catch(UnknownWSException | ServiceUnavailableWSException e){
-                m_followerList = m_shareService.listFollowers();
+                followers = m_shareService.listFollowers();
                 new ToastHelper(this).showRedXToast(R.string.toast_server_error);
             } catch(ServerUnreachableWSException e){
-                m_followerList = m_shareService.listFollowers();
+                followers = m_shareService.listFollowers();
                 new ToastHelper(this).showRedXToast(R.string.toast_no_internet);
             }
 
-            refreshScreen();
+            final List<Follower> newFollowers = followers;
+            final boolean reportChanges = fromServer;
+            // The list is swapped on the UI thread in the same step as notifyDataSetChanged.
+            runOnUiThread(() -> {
+                m_followerList = newFollowers;
+                if (reportChanges) {
+                    reportAnyChangesToFlurry();
+                }
+                refreshScreen();
+            });
         }).start();
     }
 
