@@ -140,6 +140,7 @@ public class SHealthConnectionHandler
         {
             // A new store, resolver and manager are made on every connect. References taken
             // earlier from getDataStore or checkoutResolver still point at the old store.
+            m_requestInProgress = true;
             setupSHealthConnectionObjects();
             try
             {
@@ -233,6 +234,7 @@ public class SHealthConnectionHandler
                     // EXERCISE has no request branch and ends here, with the caller told
                     // synchronously.
                     default:
+                        m_requestInProgress = false;
                         m_requestCallback.onRequestFailure(new Exception("type not added to switch"));
                         return;
                 }
@@ -403,6 +405,7 @@ public class SHealthConnectionHandler
     {
         if(!m_resolverCheckedOut)
         {
+            m_resolverCheckedOut = m_resolver != null;
             return m_resolver;
         }
         
