@@ -89,6 +89,7 @@ public final class SHealthEGVEventSubscriber
                         {
                             subscriber.m_cgmProvider.getKeyValues()
                                     .setLastSHealthEGVTimeStamp(subscriber.m_timeStampOfLastGlucoseWrittenToSHealth.getTimeInSeconds() + 10);
+                            subscriber.m_unknownLastShealthEgvTimeStamp = false;
                         }
                         subscriber.m_insertHandlerThread.insertNextList();
                     });
@@ -263,6 +264,7 @@ public final class SHealthEGVEventSubscriber
             catch (Exception e)
             {
                 Log2.error("S-Health", "Failed to insert glucose values to S Health DataStore " + e.getMessage());
+                insertionsCompleted();
             }
         }
 
