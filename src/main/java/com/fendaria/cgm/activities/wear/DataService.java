@@ -117,7 +117,7 @@ public class DataService extends Service implements OnAppInitListener, WearableD
      * SensorRemoved. Clears the notification once neither the previous nor the current state is
      * SensorRemoved.
      */
-    private void checkTransmitterPairingStatus()
+    private synchronized void checkTransmitterPairingStatus()
     {
         DisplayGlucose displayGlucoseRecord = ActivitiesConnections.instance().getCGMProvider().getCurrentDisplayGlucoseRecord();
         // Notifications are only handled while no activity is in the foreground
