@@ -19,4 +19,9 @@ public class ConnectionResult
     {
         return m_errorCode;
     }
+
+    public boolean isSuccess()
+    {
+        return m_errorCode == SUCCESS;
+    }
 }

@@ -41,7 +41,7 @@ public class WearableUtilities implements ConnectionCallbacks,
     private static final String WEARABLE_DEVICE_DATA = "WEARABLE_DEVICE_DATA";
     private WearableDataUpdateListener m_listener;
     /**
-     * Bounds only blockingConnect in each node check. The node query itself waits without a limit.
+     * Bounds blockingConnect and the node query in each node check.
      */
     private static final long CONNECTION_TIME_OUT_MS = 1000L;
     private static final String FOLLOWER_LIST_KEY = "FollowerList";
@@ -201,9 +201,19 @@ public class WearableUtilities implements ConnectionCallbacks,
     private void retrieveDeviceNode(Callback callback)
     {
         new Thread(() -> {
-            m_googleApiClient.blockingConnect(CONNECTION_TIME_OUT_MS, TimeUnit.MILLISECONDS);
+            ConnectionResult connectionResult = m_googleApiClient.blockingConnect(CONNECTION_TIME_OUT_MS, TimeUnit.MILLISECONDS);
+            if(!connectionResult.isSuccess())
+            {
+                callback.failed("connection failed");
+                return;
+            }
             GetConnectedNodesResult result =
-                    Wearable.NodeApi.getConnectedNodes(m_googleApiClient).await();
+                    Wearable.NodeApi.getConnectedNodes(m_googleApiClient).await(CONNECTION_TIME_OUT_MS, TimeUnit.MILLISECONDS);
+            if(!result.getStatus().isSuccess())
+            {
+                callback.failed("node query failed");
+                return;
+            }
             List<Node> nodes = result.getNodes();
 
             // Any connected node counts as a watch. An empty list marks it disconnected.
