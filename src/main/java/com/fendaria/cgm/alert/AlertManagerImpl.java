@@ -197,13 +197,13 @@ public final class AlertManagerImpl implements AlertService {
     }
 
     @Override
-    public final void setUserAction(AlertKind alertType, AlertAckState ackState) {
+    public final synchronized void setUserAction(AlertKind alertType, AlertAckState ackState) {
         this.m_alertStateMachine.applyUserAction(alertType, ackState);
 
         this.dispatchAlerts();
     }
 
-    private void updateAlertProperties(UserAlertProperties properties) {
+    private synchronized void updateAlertProperties(UserAlertProperties properties) {
         this.m_alertCollection.applyUserProperties(properties);
 
         // Any settings change for a kind resets the shared low holding period and dismisses that
