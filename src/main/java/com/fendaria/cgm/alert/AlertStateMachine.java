@@ -349,7 +349,8 @@ final class AlertStateMachine {
                         }
 
                         // if this alert causes our peerkind to go snoozed
-                        if (this.alertCollection
+                        if (containsKind(this.activeAlarmingKinds, peer) &&
+                                this.alertCollection
                                 .getRule(peer)
                                 .isSuspendedBy(alertKind)) {
                             // Suspension goes through acknowledgeAlert. The peer therefore snoozes
