@@ -5,6 +5,7 @@ import com.fendaria.cgm.log.Log2;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -90,8 +91,7 @@ public class ServiceError extends Throwable {
      */
     private static boolean isJSON(String stringValue) {
         try {
-            new Gson().fromJson(stringValue, Object.class);
-            return true;
+            return new Gson().fromJson(stringValue, Object.class) != null;
         } catch (JsonSyntaxException exc) {
             return false;
         }
@@ -114,9 +114,18 @@ public class ServiceError extends Throwable {
         try (DataInputStream dataInputStream =
                      new DataInputStream(retroFitError.getResponse().getBody().in())
         ) {
-            // The buffer is sized from the declared body length; a shorter stream makes readFully
-            // fail, and that IOException is rethrown unchecked.
+            // When a body length is declared, the buffer is sized from it; a shorter stream makes
+            // readFully fail, and that IOException is rethrown unchecked.
             final int responseLength = (int) retroFitError.getResponse().getBody().length();
+            if (responseLength < 0) {
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                int read;
+                while ((read = dataInputStream.read(chunk)) != -1) {
+                    outputStream.write(chunk, 0, read);
+                }
+                return new String(outputStream.toByteArray());
+            }
             byte[] inputBuffer = new byte[responseLength];
 
             dataInputStream.readFully(inputBuffer);
