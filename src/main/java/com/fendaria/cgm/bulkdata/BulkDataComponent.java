@@ -195,6 +195,8 @@ public class BulkDataComponent implements BulkDataService
 			if (serializedPost.length() > ONE_MEGABYTE)
 			{
 				long midTimeInSeconds = startTimeInSeconds + (endTimeInSeconds - startTimeInSeconds) / 2;
+				if (midTimeInSeconds == startTimeInSeconds)
+					break;
 				createPost(transmitterID, startTimeInSeconds, midTimeInSeconds);
 				startTimeInSeconds = midTimeInSeconds;
 				continue;
