@@ -236,10 +236,12 @@ public class BulkDataRecordReader {
      * scheduledAlerts may be null.
      */
     private boolean alertSettingsNeedUpdating(AlertSettings defaultAlerts, AlertSettings scheduledAlerts, long START_TIME_IN_SEC, long END_TIME_IN_SEC){
-        for(UserAlertProperties alert : defaultAlerts.getAllUserAlertProperties()){
-            long alertRecordedTime = alert.getRecordedTimeStamp().getTimeInSeconds();
-            if(alertRecordedTime >= START_TIME_IN_SEC && alertRecordedTime <= END_TIME_IN_SEC){
-                return true;
+        if(defaultAlerts != null) {
+            for(UserAlertProperties alert : defaultAlerts.getAllUserAlertProperties()){
+                long alertRecordedTime = alert.getRecordedTimeStamp().getTimeInSeconds();
+                if(alertRecordedTime >= START_TIME_IN_SEC && alertRecordedTime <= END_TIME_IN_SEC){
+                    return true;
+                }
             }
         }
 
@@ -290,10 +292,12 @@ public class BulkDataRecordReader {
         long defaultAlertsTime = 0;
         long scheduledAlertsTime = 0;
 
-        for(UserAlertProperties alert : defaultAlerts.getAllUserAlertProperties()){
-            long recordedTime = alert.getRecordedTimeStamp().getTimeInSeconds();
-            if(recordedTime > defaultAlertsTime){
-                defaultAlertsTime = recordedTime;
+        if(defaultAlerts != null) {
+            for(UserAlertProperties alert : defaultAlerts.getAllUserAlertProperties()){
+                long recordedTime = alert.getRecordedTimeStamp().getTimeInSeconds();
+                if(recordedTime > defaultAlertsTime){
+                    defaultAlertsTime = recordedTime;
+                }
             }
         }
         if(scheduledAlerts != null) {
@@ -332,6 +336,8 @@ public class BulkDataRecordReader {
         // These three types bypass readAppRecords and transformRecord and build their server
         // records directly.
         if(type == DataPostRecordType.DeviceSettingsRecord){
+            if(m_cgmProvider == null)
+                return new ArrayList<DataPostRecord>();
             return readDeviceInfoRecord(transmitterId);
         }
 
