@@ -19,6 +19,11 @@ public class Jsonifiable {
         return this.toJSON().equals(that.toJSON());
     }
 
+    @Override
+    public int hashCode() {
+        return toJSON().hashCode();
+    }
+
     public String toString() {
         return toJSON();
     }
