@@ -1,6 +1,7 @@
 package com.fendaria.cgm.bulkdata.utils;
 
 import com.google.common.io.BaseEncoding;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.CharStreams;
 
 import java.io.BufferedReader;
@@ -45,12 +46,8 @@ public final class CompressionHelper
         {
             try (GZIPInputStream gzip = new GZIPInputStream(obj))
             {
-                InputStreamReader reader = new InputStreamReader(gzip);
-                BufferedReader in = new BufferedReader(reader);
-
                 // Read decompressed data
-                String unzipped = CharStreams.toString(in);
-                return unzipped.getBytes();
+                return ByteStreams.toByteArray(gzip);
             }
         } catch (IOException e)
         {
