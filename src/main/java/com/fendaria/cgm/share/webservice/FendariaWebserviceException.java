@@ -2,6 +2,7 @@ package com.fendaria.cgm.share.webservice;
 
 import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.share.webservice.jsonobjects.ServerErrorResponse;
+import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -98,8 +99,12 @@ public class FendariaWebserviceException extends Throwable {
     private static String jsonStringFromRetrofitError(RetrofitError error) {
         try (DataInputStream responseStream = new DataInputStream( error.getResponse().getBody().in())) {
             // The buffer is sized from the body's declared length, cast to int; readFully throws
-            // EOFException if the stream ends early.
-            byte[] responseArray = new byte[(int)error.getResponse().getBody().length()];
+            // EOFException if the stream ends early. An unknown length is read to the end.
+            long length = error.getResponse().getBody().length();
+            if (length < 0) {
+                return new String(ByteStreams.toByteArray(responseStream));
+            }
+            byte[] responseArray = new byte[(int)length];
             responseStream.readFully(responseArray);
             // Decoded with the platform default charset.
             return new String(responseArray);

@@ -5,6 +5,7 @@ import com.fendaria.cgm.bulkdata.webservice.jsonobjects.ServerErrorResponse;
 import com.fendaria.cgm.log.Log2;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -61,7 +62,16 @@ public class FendariaWebserviceException extends Throwable
 
     private static FendariaWebserviceException parseJSONError(String json)
     {
-        ServerErrorResponse err = BulkDataGSONHolder.getGSON().fromJson(json, ServerErrorResponse.class);
+        ServerErrorResponse err;
+        try
+        {
+            err = BulkDataGSONHolder.getGSON().fromJson(json, ServerErrorResponse.class);
+        }
+        catch (JsonSyntaxException ex)
+        {
+            // A JSON array or string is no error object; getType turns null into UnknownException.
+            err = null;
+        }
         // The raw body is logged at warning level before it is mapped to a type.
         Log2.w(FendariaWebserviceException.class.getSimpleName(), json);
         return new FendariaWebserviceException(getType(err));
@@ -106,9 +116,25 @@ public class FendariaWebserviceException extends Throwable
         try (DataInputStream in = new DataInputStream(e.getResponse().getBody().in()))
         {
             // The buffer is sized from the declared body length. If fewer bytes arrive, readFully
-            // throws EOFException, which is rethrown unchecked.
-            byte[] buffer = new byte[(int) e.getResponse().getBody().length()];
-            in.readFully(buffer);
+            // throws EOFException, which is rethrown unchecked. An unknown length is read to the end.
+            long length = e.getResponse().getBody().length();
+            byte[] buffer;
+            if (length >= 0)
+            {
+                buffer = new byte[(int) length];
+                in.readFully(buffer);
+            }
+            else
+            {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                int n;
+                while ((n = in.read(chunk)) != -1)
+                {
+                    out.write(chunk, 0, n);
+                }
+                buffer = out.toByteArray();
+            }
             // Decodes with the platform default charset.
             String json = new String(buffer);
             return json;
