@@ -254,7 +254,7 @@ public class CgmComponentsBuilder
 
         AppCompatValidator appCompatValidator = m_appCompatConfig == null ? null : new AppCompatValidator(m_appCompatConfig);
 
-        if (m_appCompatWSInterceptor != null) {
+        if (appCompatValidator != null && m_appCompatWSInterceptor != null) {
             m_appCompatWSInterceptor.setTarget(appCompatValidator.getWebservice());
             appCompatValidator.setWebservice(m_appCompatWSInterceptor);
         }
