@@ -2,6 +2,8 @@ package com.fendaria.cgm.component_provider;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -17,6 +19,7 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.time.IntervalListener;
 
 /**
@@ -29,6 +32,8 @@ public class CgmService extends Service
 
     // five minutes
     private static final long HEARTBEAT_INTERVAL_MS = 300000L;
+
+    private static final String NOTIFICATION_CHANNEL_ID = "CgmServiceChannel";
 
     private AlarmManager m_alarmManager;
 
@@ -82,7 +87,18 @@ public class CgmService extends Service
     {
         Intent launcher = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
-        Notification.Builder notificationBuilder = new Notification.Builder(this);
+        Notification.Builder notificationBuilder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_MIN);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            notificationBuilder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
+        }
+        else
+        {
+            notificationBuilder = new Notification.Builder(this);
+        }
+        notificationBuilder.setSmallIcon(R.drawable.ic_g6_appicon);
         notificationBuilder.setShowWhen(false);
         notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, launcher, 0));
 
@@ -98,6 +114,7 @@ public class CgmService extends Service
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(m_receiver);
         unregisterReceiver(m_interactionReceiver);
+        m_handler.getLooper().quitSafely();
     }
 
     @Nullable
