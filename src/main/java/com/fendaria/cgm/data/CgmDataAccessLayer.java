@@ -387,8 +387,10 @@ public class CgmDataAccessLayer implements CgmDatabase {
             Log2.error("CgmDataAccessLayerComponent",
                     "ERROR: getAlertSettings() returned a missing set of alerts. Adding in the missing setApp can safely reinitialize alert settings");
 
-            // At least one stored schedule is assumed. With an empty list, get(0) throws
-            // IndexOutOfBoundsException.
+            // With no stored schedules, schedule 0 starts from the defaults.
+            if (userAlertRecords.isEmpty()) {
+                userAlertRecords.add(AlertSettings.getDefaultAlertSettings());
+            }
             AlertSettings scheduleZeroAlertSettings = userAlertRecords.get(0);
             // Defaults are the starting point, so any alert that schedule 0 lacks keeps its
             // default value in schedule 1.
