@@ -668,14 +668,14 @@ public final class DatabaseAppSettings implements AppSettings
     @Override
     public final int getTrendHours()
     {
-        // An empty stored string reads as 0 hours. equalsIgnoreCase is called on the read result,
-        // so the store must hold a non-null string for this key. The value is read a second time
-        // for parsing, and non-numeric text throws NumberFormatException.
-        if (m_database.readKeyValue(AppSettingKey.trendHours.toString()).equalsIgnoreCase(""))
+        // An absent or empty stored string reads as 0 hours. Non-numeric text throws
+        // NumberFormatException.
+        String trendHours = m_database.readKeyValue(AppSettingKey.trendHours.toString());
+        if ((trendHours == null) || trendHours.equalsIgnoreCase(""))
         {
             return 0;
         }
-        return Integer.parseInt(m_database.readKeyValue(AppSettingKey.trendHours.toString()));
+        return Integer.parseInt(trendHours);
     }
 
     @Override
