@@ -5,6 +5,7 @@ import com.fendaria.cgm.model.enums.UserEventSubType;
 import com.fendaria.cgm.model.enums.UserEventType;
 import com.google.gson.GsonBuilder;
 
+import java.math.BigDecimal;
 import java.util.UUID;
 
 /**
@@ -41,7 +42,7 @@ public class UserEvent
         return new UserEvent(UserEventType.Insulin,
                              UserEventSubType.InsulinSubTypeFast,
                              p_eventTime,
-                             (int)(p_insulinUnitsUntruncated * 100.0));
+                             toCentiunits(p_insulinUnitsUntruncated));
     }
 
     public static UserEvent createLongActingInsulinEvent(final SystemTime p_eventTime, final double p_basalInsulinUnitsUntruncated)
@@ -49,7 +50,16 @@ public class UserEvent
         return new UserEvent(UserEventType.Insulin,
                              UserEventSubType.InsulinSubTypeLong,
                              p_eventTime,
-                             (int)(p_basalInsulinUnitsUntruncated * 100.0));
+                             toCentiunits(p_basalInsulinUnitsUntruncated));
+    }
+
+    private static int toCentiunits(final double p_units)
+    {
+        if (Double.isNaN(p_units) || Double.isInfinite(p_units))
+        {
+            return (int)(p_units * 100.0);
+        }
+        return (int)BigDecimal.valueOf(p_units).movePointRight(2).doubleValue();
     }
 
     /**
