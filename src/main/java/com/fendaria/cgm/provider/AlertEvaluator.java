@@ -122,11 +122,9 @@ final class AlertEvaluator {
                 }
             }
         } else {
-            // Only InCalibration clears the start, so a failure after another state is measured
-            // from the earlier stamp.
-            if(this.context.getCurrentStateInfo().getLocalAlgorithmState() == AlgorithmState.InCalibration) {
-                noReadingSince = null;
-            }
+            // Any state other than temporary failure clears the start, so a later failure is
+            // measured from a new stamp.
+            noReadingSince = null;
             // Leaving temporary failure always lifts suppression.
             noReadingSuppressed = false;
         }
@@ -168,7 +166,8 @@ final class AlertEvaluator {
         // 55 is the urgent low glucose limit
         if (urgentLowSoon.isEnabled() && predictedEgv <= 55
                 && predictedEgv >= 39 && localEgv > 55 &&
-                !this.context.getPreviousStateInfo().isInSignalLoss()) {
+                (this.context.getPreviousStateInfo() == null
+                        || !this.context.getPreviousStateInfo().isInSignalLoss())) {
             addGlucoseAlert(AlertKind.UrgentLowSoonGlucose, localEgv, trendArrow);
 
             // Records only when urgent-low-soon first fires; the else branch clears it as soon as
