@@ -125,8 +125,8 @@ final class CommandQueue {
 		boolean foundCancelledCal = false;
 
 
-		// The last, oldest entry is never checked by this scan.
-		for (int i = 0; i < latestCommands.size() -1; i++) {
+		// The last, oldest entry is only checked for its transmitter by this scan.
+		for (int i = 0; i < latestCommands.size(); i++) {
 			CgmCommand command = latestCommands.get(i);
 
 
@@ -137,7 +137,7 @@ final class CommandQueue {
 			}
 
 			//once we reach a handled or cancelled (not including CommandCancelled) command we can assume all previous commands are also handled
-			if (command.getState() == CommandState.CanceledByUser || command.getState() == CommandState.SentToTransmitter || command.getState() == CommandState.CommandCancelled) {
+			if (i < latestCommands.size() - 1 && (command.getState() == CommandState.CanceledByUser || command.getState() == CommandState.SentToTransmitter || command.getState() == CommandState.CommandCancelled)) {
 				// if this cancelled command (not including CommandCancelled) matches a previous command then set it as the lowest pending starting point
 				if (command.getState() != CommandState.CommandCancelled) {
 					// Loading resumes just newer than the handled command's original Pending
