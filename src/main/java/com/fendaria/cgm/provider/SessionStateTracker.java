@@ -856,15 +856,18 @@ public class SessionStateTracker {
     }
 
     /**
-     * Only the last command in the list is looked at, whatever its type. If that command is not a
-     * StopSensor, the record falls back to CGMSessionStoppedOnTxFromThisDisplay with the same
-     * fixed transmitter time used elsewhere, even when an earlier stop exists.
+     * The last StartSensor or StopSensor command in the list is looked at; the ones before it are
+     * logged by logResponsesToOlderCommands. If it is not a StopSensor, the record falls back to
+     * CGMSessionStoppedOnTxFromThisDisplay with the same fixed transmitter time used elsewhere.
      */
     private void logStopSessionCommandResponse(TransmitterTimeMapping stopRequestTime, CommandResponses responses) {
         CgmCommand latestStopCommand = null;
 
         for (CgmCommand command : responses.getCommandRequests()) {
-            latestStopCommand = command;
+            if (command.getCommandType() == CgmCommand.CommandType.StartSensor ||
+                    command.getCommandType() == CgmCommand.CommandType.StopSensor) {
+                latestStopCommand = command;
+            }
         }
 
         SessionLogType sensorSessionLog = SessionLogType.CGMSessionStoppedOnTxFromThisDisplay;
