@@ -211,7 +211,7 @@ public class ShareServiceComponent implements ShareService {
         //Get access token payload
         String payload = accessToken.split("\\.")[1];
         //Base64 decode the payload
-        byte[] decoded = BaseEncoding.base64().decode(payload);
+        byte[] decoded = BaseEncoding.base64().decode(payload.replace('-', '+').replace('_', '/'));
         String decodedPayload = new String(decoded);
         //Return payload in json format
         JSONObject jsonObject = new JSONObject(decodedPayload);
@@ -293,7 +293,8 @@ public class ShareServiceComponent implements ShareService {
             return;
         }
 
-        TransmitterId id = m_dal.getTransmitterInfo().getTransmitterId();
+        TransmitterInfo transmitterInfo = m_dal.getTransmitterInfo();
+        TransmitterId id = transmitterInfo == null ? null : transmitterInfo.getTransmitterId();
         if (value) {
             startRemoteMonitoringSession(id);
 
