@@ -4,6 +4,7 @@ import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.share.webservice.jsonobjects.ServerErrorResponse;
 import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.DataInputStream;
@@ -67,7 +68,13 @@ public class FendariaWebserviceException extends Throwable {
      * If the error comes back as a proto-typed JSON object, then it's easy to parse.
      */
     private static FendariaWebserviceExceptionType parseJSONError(String jsonData) {
-        ServerErrorResponse response = new Gson().fromJson(jsonData, ServerErrorResponse.class); //When we know what type to expect, the GSON looks for the proper fields
+        ServerErrorResponse response;
+        try {
+            response = new Gson().fromJson(jsonData, ServerErrorResponse.class); //When we know what type to expect, the GSON looks for the proper fields
+        } catch (JsonSyntaxException e) {
+            Log2.warn(FendariaWebserviceException.class.getSimpleName(), jsonData);
+            return FendariaWebserviceExceptionType.UnknownException;
+        }
         // The raw body is logged before mapping, so codes without a matching constant still leave
         // a trace.
         Log2.warn(FendariaWebserviceException.class.getSimpleName(), jsonData);
@@ -77,11 +84,10 @@ public class FendariaWebserviceException extends Throwable {
     private static boolean isJSON(String input) {
         Gson gson = new Gson();
         try {
-            // Gson decides; the result is discarded, and there is no check that the value is an
-            // object.
-            gson.fromJson(input, Object.class);
-            return true;
-        } catch(JsonSyntaxException ex) {
+            // Gson decides; an empty result counts as not JSON, and there is no check that the
+            // value is an object.
+            return gson.fromJson(input, Object.class) != null;
+        } catch(JsonSyntaxException | JsonIOException ex) {
             return false;
         }
     }
