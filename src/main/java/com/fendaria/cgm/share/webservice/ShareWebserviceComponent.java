@@ -227,7 +227,7 @@ public final class ShareWebserviceComponent implements ShareWebservice {
             }
             new Thread(() -> {
                 final AccessToken renewedAccessToken = m_fendariaLegalServices.getRenewedAccessToken(m_keyValueAccessor.getRefreshToken());
-                if (renewedAccessToken.getAccessToken() != null) {
+                if (renewedAccessToken != null && renewedAccessToken.getAccessToken() != null) {
                     // "InvalidGrant" ends the refresh token in the same way as a missing one.
                     // "Exception" and a null access token leave the stored tokens as they were.
                     if (renewedAccessToken.getAccessToken().equals("InvalidGrant")) {
@@ -275,7 +275,7 @@ public final class ShareWebserviceComponent implements ShareWebservice {
     /**
      * Creates a new random device key and registers it with the server, encrypted and tied to the
      * current access token. On success the key is kept in memory and in AppSettings, together with
-     * a timeout. With b true, a Security error clears the token expiry and retries once with b
+     * a timeout. With b true, a Security error renews the access token and retries once with b
      * false. A second Security error ends in UnknownWSException.
      */
     @Override
@@ -318,9 +318,19 @@ public final class ShareWebserviceComponent implements ShareWebservice {
                 }
                 case Security: {
                     if (b) {
-                        // An expiry of 0 is in the past, so validateAccessToken inside the retry
-                        // starts a renewal. That renewal runs on its own thread.
-                        this.m_keyValueAccessor.setAccessTokenExpiryTime(0L);
+                        // The token is renewed on this thread, so the retry carries the renewed
+                        // access token.
+                        final AccessToken renewedAccessToken = this.m_fendariaLegalServices.getRenewedAccessToken(this.m_keyValueAccessor.getRefreshToken());
+                        final String renewedToken = renewedAccessToken != null ? renewedAccessToken.getAccessToken() : null;
+                        if (renewedToken != null && !renewedToken.equals("InvalidGrant") && !renewedToken.equals("Exception")) {
+                            this.m_keyValueAccessor.setAccessToken(renewedToken);
+                            this.m_keyValueAccessor.setIdToken(renewedAccessToken.getIdToken());
+                            this.m_keyValueAccessor.setAccessTokenExpiryTime(renewedAccessToken.getExpiryTime());
+                        } else {
+                            // An expiry of 0 is in the past, so validateAccessToken inside the
+                            // retry handles the failed renewal as before.
+                            this.m_keyValueAccessor.setAccessTokenExpiryTime(0L);
+                        }
                         this.registerOAuthPublisherDeviceKey(false);
                         break;
                     }
@@ -861,8 +871,7 @@ public final class ShareWebserviceComponent implements ShareWebservice {
     @Override
     public final Map<EventType, List<? extends BaseEventRecord>> readEvents() throws IntegrityCheckFailedWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException {
         this.validatePatientID();
-        // This method calls no validatePublisherDeviceKey. It signs with whatever
-        // m_currentDeviceKey holds at that moment.
+        this.validatePublisherDeviceKey();
         final String signRequest = this.signRequest(new ReadEventsBody(EventType.values()), false);
         ShareResponseContainer call;
         try {
@@ -962,10 +971,8 @@ public final class ShareWebserviceComponent implements ShareWebservice {
             });
         } catch (IntegrityCheckFailedWSException ex) {
             this.invalidateDeviceKey();
-            // Retries by recursion after invalidating the key. Each new attempt registers a fresh
-            // device key first, and this repeats for as long as integrity check failures keep
-            // coming.
-            this.startRemoteMonitoringSession2(transmitterId);
+            // The key is invalidated, so the next signed call registers a fresh device key.
+            throw new UnknownWSException();
         } catch (FendariaWebserviceException ex2) {
             switch (ex2.getType()) {
                 default: {
