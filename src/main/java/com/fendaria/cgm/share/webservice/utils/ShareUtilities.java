@@ -164,7 +164,7 @@ public final class ShareUtilities
         try (ByteArrayInputStream byteStream = new ByteArrayInputStream(input);
              GZIPInputStream gStream = new GZIPInputStream(byteStream))
         {
-            InputStreamReader reader = new InputStreamReader(gStream);
+            InputStreamReader reader = new InputStreamReader(gStream, StandardCharsets.UTF_8);
             BufferedReader in = new BufferedReader(reader);
             // Reads the whole decompressed stream into memory; input that is not gzip or is cut
             // short raises the IOException handled below.
