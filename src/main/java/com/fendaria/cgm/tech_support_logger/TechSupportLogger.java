@@ -70,7 +70,7 @@ public final class TechSupportLogger
     private static final String CALIBRATION_BADGE = "CalibrationBadge";
 
     private static ExecutorService s_executorService;
-    private static CgmDatabase s_dal;
+    private static volatile CgmDatabase s_dal;
     private TechSupportLogger() { /*Prevent people from instantiating this type*/ }
     /**
      * Must be called before any log call. Earlier calls are dropped without error, because s_dal
@@ -82,11 +82,11 @@ public final class TechSupportLogger
          * A single thread processes the logs.
          * It is a daemon thread, such that it will not keep the process alive should all other threads be finished.
          */
-        s_dal = dataAccessLayer;
         ThreadFactory threadFactory = new ThreadFactoryBuilder().setNameFormat("TechSupportLoggerThread")
                                                                 .setDaemon(true)
                                                                 .build();
         s_executorService = Executors.newSingleThreadExecutor(threadFactory);
+        s_dal = dataAccessLayer;
     }
     private static void log(TechSupportActivityType activityType, TechSupportLogSubtype subType, JSONHelperBase jsonHelperBase)
     {
