@@ -124,7 +124,7 @@ public class ShareWebserviceFaultInjector implements ShareWebserviceProxy {
 	public void registerOAuthPublisherDeviceKey(boolean force)
 			throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException {
 		throwTestExceptionIfNeeded();
-		m_target.registerOAuthPublisherDeviceKey(true);
+		m_target.registerOAuthPublisherDeviceKey(force);
 	}
 
 
