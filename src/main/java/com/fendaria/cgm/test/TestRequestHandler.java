@@ -344,6 +344,7 @@ public final class TestRequestHandler implements TestDispatcher {
     private boolean isRequestDuplicate(TestRequest request) {
         long sequenceNumber = request.getSequenceNumber();
         if (m_lastSequenceNumber != sequenceNumber) {
+            m_lastSequenceNumber = sequenceNumber;
             return false;
         }
 
@@ -367,7 +368,7 @@ public final class TestRequestHandler implements TestDispatcher {
      */
     @NonNull
     private TestResponse getTestApiVersion() {
-        return TestResponse.success(TestRequestType.GetTime, Integer.toString(TEST_API_VERSION));
+        return TestResponse.success(TestRequestType.GetTestApiVersion, Integer.toString(TEST_API_VERSION));
     }
 
 
@@ -449,7 +450,7 @@ public final class TestRequestHandler implements TestDispatcher {
         try {
             ActivitiesConnections.instance().getShareComponent().listFollowersFromServer();
         } catch (BaseWSException e) {
-            TestResponse.failure("Failed to refresh Followers from server!", e);
+            return TestResponse.failure("Failed to refresh Followers from server!", e);
         }
 
         return TestResponse.success(TestRequestType.SkipShareTutorial);
@@ -478,7 +479,7 @@ public final class TestRequestHandler implements TestDispatcher {
         Long timeInSecs = GsonFactory.get().fromJson(request.getPayload(), Long.class);
         long currentTimeSecs = TimeBase.realTimeMilliseconds() / 1000;
         TimeBase.setTimeOffsetSeconds(timeInSecs - currentTimeSecs);
-        return TestResponse.success(TestRequestType.AccelerateTime);
+        return TestResponse.success(TestRequestType.SetTime);
     }
 
     @NonNull
@@ -588,6 +589,10 @@ public final class TestRequestHandler implements TestDispatcher {
         waitForGlobalsToBeAsyncronouslyInitialized();
         TransmitterInfo txInfo = m_components.getCgmDal().getTransmitterInfo();
         BluetoothDeviceRecord deviceRecord = m_components.getCgmDal().getLatestBluetoothDeviceRecord();
+        if (deviceRecord == null) {
+            // no device record, so there is no authentication key to delete
+            return TestResponse.success(TestRequestType.DeleteAuthenticationKey);
+        }
         // Copies the latest device record with its three authentication fields cleared.
         // reloadCurrentDeviceRecord then makes the provider pick up the record just written.
         BluetoothDeviceRecord.Builder deviceRecordBuilder = new BluetoothDeviceRecord.Builder(deviceRecord);
@@ -921,7 +926,7 @@ public final class TestRequestHandler implements TestDispatcher {
         } else {
             m_btAdapter.disable();
         }
-        return TestResponse.success(TestRequestType.SetAlert);
+        return TestResponse.success(TestRequestType.SetBluetooth);
     }
 
     /**
@@ -1378,6 +1383,10 @@ public final class TestRequestHandler implements TestDispatcher {
                 return CgmCommand.class;
             case DebugLog:
                 return DebugLogRecord.class;
+            case TxDownload:
+                return TxDownloadRecord.class;
+            case TxDataHeader:
+                return TxDataHeaderRecord.class;
             default:
                 throw new IllegalArgumentException("recordClassFromType was given an unknown type: " + type.name());
         }
@@ -1582,7 +1591,7 @@ public final class TestRequestHandler implements TestDispatcher {
         // kept.
         for (BluetoothDevice device:pairedDevices){
             String deviceNameStart = "Fendaria";
-            if (device.getName().startsWith(deviceNameStart)){
+            if (device.getName() != null && device.getName().startsWith(deviceNameStart)){
                 unpairDevice(device);
             }
         }
@@ -1728,7 +1737,7 @@ public final class TestRequestHandler implements TestDispatcher {
                     if (!(activity instanceof TrendActivity)) {
                         Intent intent = new Intent(activity, TrendActivity.class);
                         intent.putExtra("ShouldDisplayConsentAlert", true);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(intent);
                     } else {
                         // We need to be on the UI thread before attemping to create the dialog
@@ -1807,6 +1816,7 @@ public final class TestRequestHandler implements TestDispatcher {
             Intent intent = new Intent(appContext, AppCompatabilityActivity.class);
             intent.putExtra("splash_screen_mode",
                 true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
         } else {
             Intent intent = new Intent("dismiss_splash_screen");
