@@ -37,8 +37,8 @@ public class SetupConfiguration {
                 "appCompatUrl='" + m_appCompatUrl + '\'' +
                 ", shareUrl='" + m_shareUrl + '\'' +
                 ", bulkDataUrl='" + m_bulkDataUrl + '\'' +
-                ", legalUrl='" + m_bulkDataUrl + '\'' +
-                ", bulkDataUrl='" + m_legalUrl + '\'' +
+                ", legalUrl='" + m_legalUrl + '\'' +
+                ", uamUrl='" + m_uamUrl + '\'' +
                 ", oauthUrl=" + m_oauthUrl + '}';
     }
 
@@ -51,8 +51,8 @@ public class SetupConfiguration {
             return new SetupConfiguration();
         }
         Properties props = new Properties();
-        try {
-            props.load(new FileInputStream(setupFile));
+        try (FileInputStream in = new FileInputStream(setupFile)) {
+            props.load(in);
         } catch (IOException e) {
             // Reading may fail without storage permission; fall back to defaults.
             System.out.println("Failed to read properties file, probably because of lack of storage permission. " +
@@ -115,8 +115,8 @@ public class SetupConfiguration {
         props.setProperty(UAM_URL, setupConfiguration.getUamUrl());
         props.setProperty(STARTUP_OPTION, startupOptionStr);
 
-        try {
-            props.store(new FileOutputStream(setupFile), null);
+        try (FileOutputStream out = new FileOutputStream(setupFile)) {
+            props.store(out, null);
         } catch (IOException e) {
             throw new RuntimeException("Could not store properties file: " + setupFile.getAbsolutePath(), e);
         }
