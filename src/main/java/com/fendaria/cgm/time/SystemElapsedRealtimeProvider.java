@@ -1,9 +1,11 @@
 package com.fendaria.cgm.time;
 
+import android.os.SystemClock;
+
 final class SystemElapsedRealtimeProvider implements ElapsedRealtimeProvider {
     @Override
     public final long elapsedRealtime() {
-        // This is the default provider, and it returns epoch milliseconds from the device clock.
-        return System.currentTimeMillis();
+        // This is the default provider, and it returns monotonic milliseconds since boot, including sleep.
+        return SystemClock.elapsedRealtime();
     }
 }
