@@ -91,7 +91,7 @@ final class AuthenticationStep extends AbstractStep {
       this.indicationHandler.tryComplete(gatt);
    }
 
-   private boolean verifyHash(String key, byte[] nonce, ChallengeReply reply) {
+   private boolean verifyHash(String key, byte[] nonce, ChallengeReply reply, boolean isLastKey) {
       if(key == null) {
          return false;
       }
@@ -99,8 +99,14 @@ final class AuthenticationStep extends AbstractStep {
          byte[] hash = encryptChallenge(key.getBytes(StandardCharsets.US_ASCII), nonce);
          boolean matches = Arrays.equals(hash, reply.getHash());
          if(!matches) {
-            this.connectionState.setFailure("Failed hash: calculated= " + HexUtils.toHexWithLength(hash) + " tx="
-                  + HexUtils.toHexWithLength(reply.getHash()));
+            String failure = "Failed hash: calculated= " + HexUtils.toHexWithLength(hash) + " tx="
+                  + HexUtils.toHexWithLength(reply.getHash());
+            // Only the last key tried fails the session; after another, authentication goes on.
+            if(isLastKey) {
+               this.connectionState.setFailure(failure);
+            } else {
+               this.connectionState.log(failure);
+            }
          }
          return matches;
       } catch (GeneralSecurityException e) {
@@ -141,13 +147,13 @@ final class AuthenticationStep extends AbstractStep {
 
       if(hasAppKey) {
          String key = this.connectionState.getAppAuthenticationPrimaryKey();
-         if(this.verifyHash(key, this.challenge, reply)) {
+         if(this.verifyHash(key, this.challenge, reply, false)) {
             this.connectionState.log("Authenticated with primary key.");
          } else {
             key = this.connectionState.getAppAuthenticationSecondaryKey();
             this.connectionState.setAppAuthenticationPrimaryKey(null);
             this.connectionState.setAppAuthenticationSecondaryKey(null);
-            if(this.verifyHash(key, this.challenge, reply)) {
+            if(this.verifyHash(key, this.challenge, reply, false)) {
                this.connectionState.log("Authenticated with secondary key.");
             } else {
                key = null;
@@ -163,7 +169,7 @@ final class AuthenticationStep extends AbstractStep {
       } else {
          // Without app keys the key is built from the transmitter ID
          String key = "00" + this.connectionState.getTransmitterId() + "00" + this.connectionState.getTransmitterId();
-         if(!this.verifyHash(key, this.challenge, reply)) {
+         if(!this.verifyHash(key, this.challenge, reply, true)) {
             this.connectionState.addWarning("Failed authentication with Tx ID.");
             gatt.disconnect();
          } else {
