@@ -79,8 +79,8 @@ public final class ConnectionConfig  {
                 "deviceAddress='" + m_deviceAddress + '\'' +
                 ", transmitterInfo=" + m_transmitterInfo +
                 ", commands=" + m_commands +
-                ", appAuthenticationPrimaryKey='" + m_appAuthenticationPrimaryKey + '\'' +
-                ", appAuthenticationSecondaryKey='" + m_appAuthenticationSecondaryKey + '\'' +
+                ", appAuthenticationPrimaryKey=" + (m_appAuthenticationPrimaryKey == null ? "null" : "'***'") +
+                ", appAuthenticationSecondaryKey=" + (m_appAuthenticationSecondaryKey == null ? "null" : "'***'") +
                 ", appAuthenticationTimestamp=" + m_appAuthenticationTimestamp +
                 '}';
     }
