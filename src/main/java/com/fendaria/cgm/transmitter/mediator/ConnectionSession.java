@@ -635,6 +635,10 @@ public class ConnectionSession
     }
 
     public ConnectionSession() {
+        m_connectStep = ConnectStep.ConnectStart;
+        m_warnings = new ArrayList<>();
+        m_connectionLog = new StringBuilder();
+        m_commandResponses = new CommandResponseMap(new ArrayList<CgmCommand>());
     }
 
 }
