@@ -125,6 +125,7 @@ final class EncryptionInfoStrategy extends AbstractStep
                 {
                     this.data.addWarning("Invalid stream status code: " + response.getStreamStatusCode());
                     gatt.disconnect();
+                    return;
                 }
 
                 // An empty stream skips the ID and CRC checks. The assembler then still reports ID
