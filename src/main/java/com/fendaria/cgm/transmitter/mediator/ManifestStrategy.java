@@ -113,6 +113,7 @@ final class ManifestStrategy extends AbstractStep
                     {
                         connection.addWarning( "Invalid stream status code: " + responsePkt.getStreamStatusCode() );
                         gattController.disconnect();
+                        break;
                     }
 
                     // If data exists, verify checksum.
