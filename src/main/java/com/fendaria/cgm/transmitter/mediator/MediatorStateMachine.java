@@ -21,37 +21,44 @@ final class MediatorStateMachine {
   }
 
   public final void onBonded(GattController ctrl) {
-    // These callbacks assume a step is current; once the chain ends currentStep is null.
+    // These callbacks feed the current step; once the chain ends currentStep is null and they are ignored.
+    if (currentStep == null) return;
     currentStep.onBonded(ctrl);
     advance(ctrl);
   }
 
   public final void onServicesDiscovered(GattController ctrl, int status) {
+    if (currentStep == null) return;
     currentStep.onServicesDiscovered(ctrl, status);
     advance(ctrl);
   }
 
   public final void onCharacteristicRead(GattController ctrl, CharacteristicType type, byte[] value, int status) {
+    if (currentStep == null) return;
     currentStep.onCharacteristicRead(ctrl, type, value, status);
     advance(ctrl);
   }
 
   public final void onCharacteristicWrite(GattController ctrl, CharacteristicType type, byte[] value, int status) {
+    if (currentStep == null) return;
     currentStep.onCharacteristicWrite(ctrl, type, value, status);
     advance(ctrl);
   }
 
   public final void onCharacteristicChanged(GattController ctrl, CharacteristicType type, byte[] value) {
+    if (currentStep == null) return;
     currentStep.onCharacteristicChanged(ctrl, type, value);
     advance(ctrl);
   }
 
   public final void onCharacteristicChangedEnabled(GattController ctrl, CharacteristicType type, int status) {
+    if (currentStep == null) return;
     currentStep.onCharacteristicChangedEnabled(ctrl, type, status);
     advance(ctrl);
   }
 
   public final void onCharacteristicChangedDisabled(GattController ctrl, CharacteristicType type, int status) {
+    if (currentStep == null) return;
     currentStep.onCharacteristicChangedDisabled(ctrl, type, status);
     advance(ctrl);
   }
