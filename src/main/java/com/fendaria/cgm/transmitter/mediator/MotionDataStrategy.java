@@ -62,7 +62,7 @@ final class MotionDataStrategy extends AbstractStep
             connection.setConnectStep(ConnectStep.MotionDataSkipEnd);
             return;
         }
-        else if (secondsSinceStreamEnd() < minRefreshSeconds)
+        else if (connection.getMotionDataStreamEnd() != null && secondsSinceStreamEnd() < minRefreshSeconds)
         {
             // For example, 45 seconds since the last end leaves 75 seconds, logged as "1:15".
             final long pendingRefreshTime = minRefreshSeconds - secondsSinceStreamEnd();
@@ -221,6 +221,7 @@ final class MotionDataStrategy extends AbstractStep
             {
                 connection.addWarning("Invalid stream status code: " + (int) dataStreamResponse.getStreamStatusCode());
                 _controller.disconnect();
+                break;
             }
 
             // ID and CRC are compared only when the transmitter reports data, so an empty stream
