@@ -54,7 +54,7 @@ final class PrivateDataStrategy extends AbstractStep
             connection.setConnectStep(ConnectStep.PrivateDataEnd);
             return;
         }
-        else if (secondsSinceStreamEnd() < refreshIntervalSeconds)
+        else if (connection.getPrivateDataStreamEnd() != null && secondsSinceStreamEnd() < refreshIntervalSeconds)
         {
             // For example, 28000 seconds elapsed leaves 800, logged as "13:20".
             final long pendingRefreshTime = refreshIntervalSeconds - secondsSinceStreamEnd();
@@ -190,6 +190,7 @@ final class PrivateDataStrategy extends AbstractStep
             {
                 connection.addWarning("Invalid stream status code: " + (int) dataStreamResponse.getStreamStatusCode());
                 _controller.disconnect();
+                break;
             }
 
             // With no reported data, the ID and CRC are not compared.
