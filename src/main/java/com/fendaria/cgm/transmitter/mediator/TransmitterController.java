@@ -297,6 +297,10 @@ public class TransmitterController implements ConnectionCallback,
         if (!BluetoothAdapter.checkBluetoothAddress(address))
         {
             // start a scan
+            if (this.m_scanner != null)
+            {
+                this.m_scanner.stop();
+            }
             this.m_scanner = new BleScanner(this.m_ble, config.getTransmitterId(), this);
             this.m_scanner.start();
         }
