@@ -199,8 +199,8 @@ public class TransmitterMediatorComponent implements CommunicationLoopControl
   {
     Intent intent = new Intent(this.m_context, BleCommunicationService.class);
 
-    // Unbinds only after onServiceConnected has set the binder.
-    if (this.m_binder != null) {
+    // Unbinds whenever a bind was issued, even if onServiceConnected has not set the binder yet.
+    if (this.m_binder != null || this.m_isCommunicationLoopEnabled) {
       this.m_context.unbindService(this.m_connection);
     }
     this.m_context.stopService(intent);
