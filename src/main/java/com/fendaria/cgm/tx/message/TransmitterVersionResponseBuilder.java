@@ -92,7 +92,7 @@ public final class TransmitterVersionResponseBuilder {
             throw new IllegalArgumentException("Invalid version string: " + version);
         }
         for (int i = numbers.length - 1; i >= 0; i--) {
-            revision = (revision << 8) | Byte.decode(numbers[i]).byteValue();
+            revision = (revision << 8) | (Integer.decode(numbers[i]) & 0xFF);
         }
         return revision;
     }
