@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -103,9 +104,12 @@ public class CgmContentProvider extends ContentProvider
         String usedSortOrder;
         switch (URI_MATCHER.match(uri))
         {
-            case KEY_VALUES:
-                //no break
             case KEY_VALUE:
+                usedProjection = projection;
+                usedSelection = DatabaseUtils.concatenateWhere(selection, "rowid=?");
+                usedSelectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+                break;
+            case KEY_VALUES:
                 usedProjection = projection;
                 usedSelection = selection;
                 usedSelectionArgs = selectionArgs;

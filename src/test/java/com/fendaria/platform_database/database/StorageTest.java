@@ -125,13 +125,18 @@ public class StorageTest
             assertTrue(token.moveToFirst());
             assertEquals("token-2", token.getString(0));
         }
-        try (Cursor all = provider.query(KeyValueContract.CONTENT_URI, null, "key = ?", new String[] {"refreshToken"}, null))
+        long rowId;
+        try (Cursor all = provider.query(KeyValueContract.CONTENT_URI, new String[] {"rowid"}, "key = ?", new String[] {"refreshToken"}, null))
         {
             assertEquals(1, all.getCount());
+            assertTrue(all.moveToFirst());
+            rowId = all.getLong(0);
         }
-        try (Cursor one = provider.query(KeyValueContract.CONTENT_URI.buildUpon().appendPath("7").build(), null, null, null, null))
+        try (Cursor one = provider.query(KeyValueContract.CONTENT_URI.buildUpon().appendPath(String.valueOf(rowId)).build(), new String[] {"value"}, null, null, null))
         {
-            assertTrue(one.getCount() >= 1);
+            assertEquals(1, one.getCount());
+            assertTrue(one.moveToFirst());
+            assertEquals("token-2", one.getString(0));
         }
         ContentValues values = new ContentValues();
         values.put("key", "refreshToken");
