@@ -256,6 +256,11 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements RecordStor
                 // and no half-built instance is returned.
                 throw new DBInitFailException(ex.toString());
             }
+            catch (RuntimeException ex)
+            {
+                // A failed schema step fails the open the same way.
+                throw new DBInitFailException(ex.toString());
+            }
         }
 
         // hand each table the cached SQLiteDatabase object
@@ -385,7 +390,16 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements RecordStor
                             {
                                 for (BaseTable table : m_tables)
                                 {
-                                    table.upgradeTableIfNeeded(db, databaseVersion);
+                                    try
+                                    {
+                                        table.upgradeTableIfNeeded(db, databaseVersion);
+                                    }
+                                    catch (RuntimeException e)
+                                    {
+                                        // A checked exception skips the retry and the null result,
+                                        // so a failed schema step fails the open.
+                                        throw new Exception(e);
+                                    }
                                 }
                             }
 
@@ -443,8 +457,19 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements RecordStor
         {
             try
             {
-                db.beginTransaction();
-                T result = call(task);
+                final boolean[] begun = {false};
+                T result = call(() ->
+                                {
+                                    // A retry starts over in a fresh transaction, so rows written
+                                    // by the failed attempt are rolled back first.
+                                    if (begun[0])
+                                    {
+                                        db.endTransaction();
+                                    }
+                                    db.beginTransaction();
+                                    begun[0] = true;
+                                    return task.call();
+                                });
                 db.setTransactionSuccessful();
                 return result;
             }
@@ -726,7 +751,7 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements RecordStor
                                 if (userAlertsList.size() < EXPECTED_USER_ALERT_SETTINGS_COUNT)
                                 {
                                     // we should never get the database anywhere near this corrupted
-                                    Log2.error(this.getClass().getSimpleName(),
+                                    Log2.error(CgmDatabaseComponent.this.getClass().getSimpleName(),
                                                      "readUserAlertSettings() - # settings less than expected:" + userAlertsList.size());
 
                                     // The flag is static, so it is shared by all instances. It is
