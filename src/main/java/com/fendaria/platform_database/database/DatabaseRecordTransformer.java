@@ -300,7 +300,7 @@ public final class DatabaseRecordTransformer
             else if (fieldType.isAssignableFrom(double.class) ||
                      fieldType.isAssignableFrom(Double.class))
             {
-                Double d = field.getDouble(object);
+                Double d = (Double) field.get(object);
                 if (d.isNaN())
                 {
                     throw new IllegalArgumentException("NaN is not supported by the database");
