@@ -312,14 +312,17 @@ public final class TimeAxis
             }
             else
             {
-                // Only TwentyFourHours uses this value. It is the previous day with the hour set
-                // to 0, while minutes, seconds and milliseconds are those of now. The other branch
+                // Only TwentyFourHours uses this value. It is the previous day with the hour,
+                // minutes, seconds and milliseconds set to 0. The other branch
                 // overwrites it.
                 cal = Calendar.getInstance();
 
 				cal.setTimeInMillis(TimeUnit.SECONDS.toMillis(m_currentUtcTime));
 				cal.add(Calendar.HOUR_OF_DAY, -24);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
 
                 tempCurrentMinute = m_currentLocalTime;
                 if (m_timeScale != TimeScale.TwentyFourHours)
