@@ -2481,6 +2481,7 @@ public final class TrendGraphRenderer
                 {
                     m_dummyList.add(i + 1, null);
                 }
+                dummyListSize += gaps;
             }
         }
 
