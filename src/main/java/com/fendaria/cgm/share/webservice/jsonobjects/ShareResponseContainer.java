@@ -5,6 +5,7 @@ import com.fendaria.cgm.share.webservice.utils.ShareUtilities;
 import com.fendaria.cgm.share.webservice_exceptions.UnknownWSException;
 import com.google.common.io.BaseEncoding;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class ShareResponseContainer 
@@ -25,12 +26,11 @@ public class ShareResponseContainer
 			throw new UnknownWSException();
 		}
 		
-		// Zipped content is base64 of gzip bytes. The unzipped bytes become a String in the
-		// platform default charset.
+		// Zipped content is base64 of gzip bytes. The unzipped bytes are UTF-8.
 		if(IsZip)
 		{
 			final byte[] unzippedContent = ShareUtilities.unGZIP(BaseEncoding.base64().decode(Content));
-			return new String(unzippedContent);
+			return new String(unzippedContent, StandardCharsets.UTF_8);
 		}
 		
 		return Content;
