@@ -69,7 +69,7 @@ public final class FirmwareVersionResponseBuilder {
 
          for(int index = 0; index < count; ++index) {
             String s = parts[count - 1 - index];
-            value = value << 8 | Byte.decode(s);
+            value = value << 8 | (Integer.decode(s) & 0xFF);
          }
 
          return value;
@@ -77,7 +77,7 @@ public final class FirmwareVersionResponseBuilder {
    }
 
    /**
-    * Needs exactly three dot-separated parts, each accepted by Byte.decode.
+    * Needs exactly three dot-separated parts, each a number from 0 to 255.
     */
    private byte[] getByteArray(String str) {
       String[] strs = str.split("\\.");
@@ -87,7 +87,7 @@ public final class FirmwareVersionResponseBuilder {
          byte[] bytes = new byte[3];
 
          for(int i = 0; i < 3; ++i) {
-            bytes[i] = Byte.decode(strs[i]);
+            bytes[i] = Integer.decode(strs[i]).byteValue();
          }
 
          return bytes;
