@@ -50,6 +50,9 @@ public class ExerciseEntryActivity extends Activity
 	private TextView m_durationTextView;
 
 	Calendar m_calendar;
+	private int m_pickedYear;
+	private int m_pickedMonth;
+	private int m_pickedDay;
 	boolean m_hasTimeBeenChanged;
 	private int[] m_hourValues;
 	private int[] m_minuteValues;
@@ -301,9 +304,10 @@ public class ExerciseEntryActivity extends Activity
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 		{
-			// Only the date changes here; the time dialog follows, and if that time is rejected
-			// the new date stays in m_calendar.
-			m_calendar.set(year, monthOfYear, dayOfMonth);
+			// The picked date is held until the time dialog that follows gives a valid time.
+			m_pickedYear = year;
+			m_pickedMonth = monthOfYear;
+			m_pickedDay = dayOfMonth;
 			openTimeSelectionDialog();
 		}
 	};
@@ -317,9 +321,9 @@ public class ExerciseEntryActivity extends Activity
 			// Refreshes the current time so the future-time check does not use the time taken at
 			// resume.
 			m_currentTimeMillis = TimeUnit.SECONDS.toMillis(SystemTime.getCurrentSystemTime().getTimeInSeconds());
-			int year = m_calendar.get(Calendar.YEAR);
-			int month = m_calendar.get(Calendar.MONTH);
-			int day = m_calendar.get(Calendar.DAY_OF_MONTH);
+			int year = m_pickedYear;
+			int month = m_pickedMonth;
+			int day = m_pickedDay;
 			// The seconds and milliseconds of the current moment are kept, since set() does not
 			// touch them.
 			Calendar newEventTime = Calendar.getInstance();
