@@ -54,6 +54,9 @@ public class HealthEntryActivity extends Activity
     boolean m_hasTimeBeenChanged;
 
     Calendar m_calendar;
+    private int m_pickedYear;
+    private int m_pickedMonth;
+    private int m_pickedDay;
     private Calendar m_todayCalendar;
     /**
      * Whole seconds only, because it is built from a seconds-based SystemTime.
@@ -273,9 +276,10 @@ public class HealthEntryActivity extends Activity
         public void onDateSet(DatePicker datePicker, int i, int i1, int i2)
         {
             // DatePicker months are 0-based like Calendar.MONTH, so they pass straight through.
-            // The date is written here, before a time is chosen, while hour, minute and seconds
-            // stay from m_calendar.
-            m_calendar.set(i, i1, i2);
+            // The date is held until the time dialog that follows gives a valid time.
+            m_pickedYear = i;
+            m_pickedMonth = i1;
+            m_pickedDay = i2;
             openTimeSelectionDialog();
         }
     };
@@ -302,9 +306,9 @@ public class HealthEntryActivity extends Activity
             // Refreshed here so a dialog left open past a minute boundary is checked against the
             // time of confirmation.
             m_currentTimeMillis = TimeUnit.SECONDS.toMillis(SystemTime.getCurrentSystemTime().getTimeInSeconds());
-            int year = m_calendar.get(Calendar.YEAR);
-            int currentMonth = m_calendar.get(Calendar.MONTH);
-            int currentDay = m_calendar.get(Calendar.DAY_OF_MONTH);
+            int year = m_pickedYear;
+            int currentMonth = m_pickedMonth;
+            int currentDay = m_pickedDay;
             /*
             * If time selected is within current minute, the calendar object will have a timestamp
             * milliseconds after the current time millis. To get around this we check if minutes of
@@ -328,8 +332,7 @@ public class HealthEntryActivity extends Activity
                 dexDialog.setContentText(R.string.dex_event_entry_invalid_time_error_text);
                 dexDialog.show();
             }
-            // This runs after a rejection too, when onDateSet may already have moved the date in
-            // m_calendar.
+            // This runs after a rejection too, which leaves m_calendar as it was.
             setDateTextView();
         }
     };
