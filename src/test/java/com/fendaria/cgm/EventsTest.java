@@ -97,6 +97,21 @@ public class EventsTest extends StartedApp
         assertEquals(UserEventSubType.HealthSubTypeIllness, events.get(1).getEventSubType());
     }
 
+    @Test
+    public void anInsulinDoseIsStoredInHundredthsOfAUnitWithNoneLost() throws Exception
+    {
+        CgmApplication app = startApp();
+        EventHistoryActivity history = Robolectric.buildActivity(EventHistoryActivity.class).setup().get();
+
+        QuantityEventActivity insulin = entryScreen(history, 0, QuantityEventActivity.class);
+        // 2.3 * 100.0 is 229.99999999999997 in doubles
+        ((TextView) insulin.findViewById(R.id.id_insulin_dose_units)).setText("2.3");
+        addAndConfirm(insulin);
+        await(insulin::isFinishing);
+
+        assertEquals(230, events(app).get(0).getEventValue());
+    }
+
     /** Picks the row of the history's add picker and opens the entry screen it starts. */
     private static <T extends Activity> T entryScreen(EventHistoryActivity history, int row, Class<T> screen) throws InterruptedException
     {

@@ -104,6 +104,18 @@ public class SensorScreensTest extends StartedApp
     }
 
     @Test
+    public void theTransmitterSettingsSetTheGraphHeightTo300AndBackTo400() throws Exception
+    {
+        m_app = startApp();
+        SettingsTransmitterActivity settings = Robolectric.buildActivity(SettingsTransmitterActivity.class).setup().get();
+
+        settings.findViewById(R.id.settings_graph_height_300_mgdl).performClick();
+        assertEquals(300, provider().getKeyValues().getGraphHeight());
+        settings.findViewById(R.id.settings_graph_height_400_mgdl).performClick();
+        assertEquals(400, provider().getKeyValues().getGraphHeight());
+    }
+
+    @Test
     public void pairingANewTransmitterStopsTheSessionTakesCodeAndSerialAndEndsOnTrend() throws Exception
     {
         menuInSession().findViewById(R.id.id_cell_0_5).performClick();

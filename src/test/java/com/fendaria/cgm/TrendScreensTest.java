@@ -1,6 +1,8 @@
 package com.fendaria.cgm;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.fendaria.cgm.data.AppSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The trend screen and its landscape view, with the transmitter stand-in on the air.
@@ -33,5 +36,20 @@ public class TrendScreensTest extends StartedApp
         LandscapeTrendActivity landscape = Robolectric.buildActivity(LandscapeTrendActivity.class, nextStarted(LandscapeTrendActivity.class)).setup().get();
         landscape.findViewById(R.id.id_retrospective_2).performClick();
         assertEquals(6, app.getComponent(AppSettings.class).getTrendHours());
+    }
+
+    @Test
+    public void theTrendGraphCardKeepsItsHeightOverRefreshes() throws Exception
+    {
+        CgmApplication app = startApp();
+        completeSetup(app);
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        ActivityController<TrendActivity> trend = Robolectric.buildActivity(TrendActivity.class).setup();
+        int height = trend.get().findViewById(R.id.trend_graph_card).getLayoutParams().height;
+
+        // each resume refreshes the screen
+        trend.pause().resume().pause().resume();
+
+        assertEquals(height, trend.get().findViewById(R.id.trend_graph_card).getLayoutParams().height);
     }
 }
