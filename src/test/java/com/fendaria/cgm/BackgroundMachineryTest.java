@@ -29,6 +29,7 @@ import com.fendaria.cgm.model.TechSupportLogRecord;
 import com.fendaria.cgm.model.enums.TechSupportActivityType;
 import com.fendaria.cgm.share.PostRealtimeEventService;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogSubtype;
+import com.fendaria.cgm.test.CgmTestException;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.time.TimeBase;
 
@@ -143,6 +144,19 @@ public class BackgroundMachineryTest extends StartedApp
         assertEquals(2, dal.readCrashLogRecords(SystemTime.Min, SystemTime.getCurrentSystemTime().addSeconds(60)).size());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals("second", passedOn.get(0).getMessage());
+    }
+
+    @Test
+    public void aTestExceptionGoesOnlyToThePhonesHandler() throws Exception
+    {
+        List<Throwable> passedOn = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        startApp();
+
+        crashOnAThread(new CgmTestException("test"));
+
+        assertEquals(1, passedOn.size());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
