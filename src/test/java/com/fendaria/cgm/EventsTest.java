@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Event entry (J44, J45): the trend screen's events card opens the event history, whose add
+ * Event entry: the trend screen's events card opens the event history, whose add
  * picker opens each entry screen; what is confirmed there is stored as the user's event.
  */
 public class EventsTest extends StartedApp

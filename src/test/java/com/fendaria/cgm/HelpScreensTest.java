@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The help screens (J55-J61) as the settings menu's Help and About rows open them: the pages they
+ * The help screens as the settings menu's Help and About rows open them: the pages they
  * load, the FAQ from the replacement server, videos, What's New, the support screens' calls and
  * e-mails through the phone's own apps, and the OnDuo authorization page's result.
  */

@@ -40,8 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The settings menu (J26) as the trend screen opens it, and the settings screens its rows open
- * (J28, J76): each stores what the user picks, and the menu shows it on return.
+ * The settings menu as the trend screen opens it, and the settings screens its rows open: each
+ * stores what the user picks, and the menu shows it on return.
  */
 public class MenuScreensTest extends StartedApp
 {

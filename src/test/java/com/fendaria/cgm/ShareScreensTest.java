@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Share's screens (J46-J50) against the replacement server: the tutorial, the follower invitation
+ * Share's screens against the replacement server: the tutorial, the follower invitation
  * through its screens to the Share main screen, a follower's edit screen, and data consent as the
  * settings menu opens it. The sign-in and consent web pages are the sign-in stand-in's authorize
  * page, answered as a user fills it in; the app's WebViews get the redirect it gives.
@@ -79,7 +79,7 @@ public class ShareScreensTest extends StartedApp
         ((TextView) nameAndEmail.findViewById(R.id.id_add_a_follower_email)).setText("ann@example.org");
         ((TextView) nameAndEmail.findViewById(R.id.id_add_a_follower_confirm)).setText("ann@example.org");
         tap(nameAndEmail, "Next");
-        // issue 10.3: the trend graph step's Next opens the alert settings, which the manifest declares
+        // the trend graph step's Next opens the alert settings, which the manifest declares
         tap(next(FollowerInvitationTrendGraphActivity.class), "Next");
         tap(next(FollowerInvitationAlertSettingsActivity.class), "Next");
         tap(next(FollowerInvitationReviewActivity.class), "Send Invitation");

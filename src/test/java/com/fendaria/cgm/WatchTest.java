@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The phone's data push to a watch (J77) and the watch face that shows it (J78), the watch
+ * The phone's data push to a watch and the watch face that shows it, the watch
  * connected through the wearable data layer stand-in.
  */
 public class WatchTest extends StartedApp
