@@ -273,13 +273,13 @@ public class HealthEntryActivity extends Activity
     private DatePickerDialog.OnDateSetListener m_datePickerListener = new DatePickerDialog.OnDateSetListener()
     {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2)
+        public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth)
         {
             // DatePicker months are 0-based like Calendar.MONTH, so they pass straight through.
             // The date is held until the time dialog that follows gives a valid time.
-            m_pickedYear = i;
-            m_pickedMonth = i1;
-            m_pickedDay = i2;
+            m_pickedYear = year;
+            m_pickedMonth = month;
+            m_pickedDay = dayOfMonth;
             openTimeSelectionDialog();
         }
     };
@@ -301,28 +301,28 @@ public class HealthEntryActivity extends Activity
     private TimePickerDialog.OnTimeSetListener m_timePickerListener = new TimePickerDialog.OnTimeSetListener()
     {
         @Override
-        public void onTimeSet(TimePicker timePicker, int i, int i1)
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute)
         {
             // Refreshed here so a dialog left open past a minute boundary is checked against the
             // time of confirmation.
             m_currentTimeMillis = TimeUnit.SECONDS.toMillis(SystemTime.getCurrentSystemTime().getTimeInSeconds());
             int year = m_pickedYear;
-            int currentMonth = m_pickedMonth;
-            int currentDay = m_pickedDay;
+            int month = m_pickedMonth;
+            int day = m_pickedDay;
             /*
             * If time selected is within current minute, the calendar object will have a timestamp
             * milliseconds after the current time millis. To get around this we check if minutes of
             * each calendar is equal.
             * */
             Calendar pickedTime = Calendar.getInstance();
-            pickedTime.set(year, currentMonth, currentDay, i, i1);
+            pickedTime.set(year, month, day, hourOfDay, minute);
             // Compares whole minutes since the epoch. At 10:30:15, picking 10:30 is accepted and
             // picking 10:31 is rejected.
             if(TimeUnit.MILLISECONDS.toMinutes(pickedTime.getTimeInMillis()) <= TimeUnit.MILLISECONDS.toMinutes(m_currentTimeMillis))
             {
                 // Seconds and milliseconds of m_calendar are kept. They are dropped on save when
                 // the displayed text changed.
-                m_calendar.set(year, currentMonth, currentDay, i, i1);
+                m_calendar.set(year, month, day, hourOfDay, minute);
             }
             else
             {
