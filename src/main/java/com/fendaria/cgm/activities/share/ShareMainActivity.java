@@ -101,19 +101,19 @@ public class ShareMainActivity extends Activity implements SwipeRefreshLayout.On
         // Pull-to-refresh is only enabled while the list is scrolled to the very top
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) { }
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) { }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // With no rows drawn the enabled state is left as it was.
                 if(listView.getChildCount() == 0) {
                     return;
                 }
 
                 int topRowVerticalPosition = listView.getChildAt(0).getTop();
-                // i is the first visible position; refresh is allowed only when row 0 is visible
-                // and its top is not scrolled above the list edge.
-                m_swipeContainer.setEnabled(i == 0 && topRowVerticalPosition >= 0);
+                // Refresh is allowed only when row 0 is visible and its top is not scrolled above
+                // the list edge.
+                m_swipeContainer.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
     }
