@@ -45,7 +45,7 @@ public class RangeTextWatcher implements TextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
     {
         // Saving a fallback value when restoring is not in progress
         if (!m_restoringPreviousValueFlag)
@@ -57,7 +57,7 @@ public class RangeTextWatcher implements TextWatcher
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count)
     {
 
     }
