@@ -115,7 +115,7 @@ public class WearableUtilities implements ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int i)
+    public void onConnectionSuspended(int cause)
     {
         Log2.debug("Wear", "onConnectionSuspended");
         checkIfWearableConnected();
