@@ -861,20 +861,20 @@ public class SessionStateTracker {
      * CGMSessionStoppedOnTxFromThisDisplay with the same fixed transmitter time used elsewhere.
      */
     private void logStopSessionCommandResponse(TransmitterTimeMapping stopRequestTime, CommandResponses responses) {
-        CgmCommand latestStopCommand = null;
+        CgmCommand latestSessionCommand = null;
 
         for (CgmCommand command : responses.getCommandRequests()) {
             if (command.getCommandType() == CgmCommand.CommandType.StartSensor ||
                     command.getCommandType() == CgmCommand.CommandType.StopSensor) {
-                latestStopCommand = command;
+                latestSessionCommand = command;
             }
         }
 
         SessionLogType sensorSessionLog = SessionLogType.CGMSessionStoppedOnTxFromThisDisplay;
         TransmitterTime receivedTxTime = new TransmitterTime(4294967295L);
 
-        if (latestStopCommand != null && latestStopCommand.getCommandType() == CgmCommand.CommandType.StopSensor) {
-            StopSessionResult stopResult = responses.getStopSession(latestStopCommand);
+        if (latestSessionCommand != null && latestSessionCommand.getCommandType() == CgmCommand.CommandType.StopSensor) {
+            StopSessionResult stopResult = responses.getStopSession(latestSessionCommand);
             sensorSessionLog = stopResult.getStopSessionResponseCode();
             receivedTxTime = stopResult.getSensorStopTime();
         }
@@ -939,25 +939,25 @@ public class SessionStateTracker {
             // current setting.
             if (currentCommand.getCommandType() == CgmCommand.CommandType.StopSensor) {
                 StopSessionResult stopSession = results.getStopSession(currentCommand);
-                SensorSession sensorSession5 = new SensorSession(
+                SensorSession sensorSession = new SensorSession(
                         this.m_cgmp.getTransmitterId(),
                         stopSession.getRequestTime(),
                         new TransmitterTime(4294967295L),
                         stopSession.getStopSessionResponseCode(),
                         SensorCalibrationState.Unknown
                 );
-                this.m_cgmp.getDal().writeSessionRecord(sensorSession5);
+                this.m_cgmp.getDal().writeSessionRecord(sensorSession);
             }
             if (currentCommand.getCommandType() == CgmCommand.CommandType.StartSensor) {
                 StartSessionResult startSession = results.getStartSession(currentCommand);
-                SensorSession sensorSession7 = new SensorSession(
+                SensorSession sensorSession = new SensorSession(
                         this.m_cgmp.getTransmitterId(),
                         startSession.getRequestTime(),
                         new TransmitterTime(4294967295L),
                         startSession.getStartSessionResponseCode(),
                         getSensorCalibrationState(startSession.getCalibrationType() == CalibrationType.AutomaticCalibration)
                 );
-                this.m_cgmp.getDal().writeSessionRecord(sensorSession7);
+                this.m_cgmp.getDal().writeSessionRecord(sensorSession);
             }
         }
     }
