@@ -203,12 +203,12 @@ final class TransmitterMediatorPublisher
             long streamEnd = medi.getMotionDataStreamEnd().getTimeInSeconds();
             // Both values are in seconds. For example, with activation at 1000 and stream end at
             // 600, the result is 1600.
-            long testRecordDataStreamBeginTime = streamEnd + transmitterActivationTime;
+            long testRecordDataStreamEndTime = streamEnd + transmitterActivationTime;
 
             motionDataRecords = (List)MotionDataParser.motionDataRecordsFromDataStream(medi
               .getTransmitterId().toString(), 
               medi.getMotionDataStreamEnd(), assembler, 
-              testRecordDataStreamBeginTime);
+              testRecordDataStreamEndTime);
           }
         }
 
