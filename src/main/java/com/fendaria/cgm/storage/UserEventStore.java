@@ -11,5 +11,5 @@ public interface UserEventStore {
    * The time basis picks which stored time the min and max bounds filter on.
    */
   List<UserEvent> readUserEventRecords(SystemTime minSystemTime, SystemTime maxSystemTime,
-                                       UserEventTimeBasis timeBasis, boolean requireTxTimeFootprint);
+                                       UserEventTimeBasis timeBasis, boolean includeDeleted);
 }

@@ -828,9 +828,9 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements RecordStor
     }
 
     @Override
-    public List<UserEvent> readUserEventRecords(final SystemTime startTime, final SystemTime endTime, final UserEventTimeBasis timeBasis, final boolean excludeHiddenEvents)
+    public List<UserEvent> readUserEventRecords(final SystemTime startTime, final SystemTime endTime, final UserEventTimeBasis timeBasis, final boolean includeDeleted)
     {
-        return deNullifyList(doInTransaction(() -> m_userEventTable.readUserEventRecords(startTime, endTime, timeBasis, excludeHiddenEvents)));
+        return deNullifyList(doInTransaction(() -> m_userEventTable.readUserEventRecords(startTime, endTime, timeBasis, includeDeleted)));
     }
 
     @Override
