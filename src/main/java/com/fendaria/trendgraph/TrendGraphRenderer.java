@@ -364,8 +364,8 @@ public final class TrendGraphRenderer
      */
     private Calendar m_calendar;
     private Calendar m_previousCalendar;
-    private Calendar m_upperBoundCalendar;
-    private Calendar m_lowerBoundCalendar;
+    private Calendar m_windowStartCalendar;
+    private Calendar m_windowEndCalendar;
     /**
      * 360 s. A longer gap breaks the bands in shadeHighs and shadeLows and inserts empty slots in
      * drawSpecificDay. A today point younger than this gets the ring.
@@ -454,8 +454,8 @@ public final class TrendGraphRenderer
 
         m_calendar = Calendar.getInstance();
         m_previousCalendar = Calendar.getInstance();
-        m_upperBoundCalendar = Calendar.getInstance();
-        m_lowerBoundCalendar = Calendar.getInstance();
+        m_windowStartCalendar = Calendar.getInstance();
+        m_windowEndCalendar = Calendar.getInstance();
 
         setLocalDecimalFormat();
     }
@@ -2345,23 +2345,23 @@ public final class TrendGraphRenderer
 
         if (isDateSame(today, m_calendar))
         {
-            m_upperBoundCalendar.setTimeZone(TimeZone.getDefault());
-            m_upperBoundCalendar.setTimeInMillis(lastPoint.getTime() * 1000);
+            m_windowStartCalendar.setTimeZone(TimeZone.getDefault());
+            m_windowStartCalendar.setTimeInMillis(lastPoint.getTime() * 1000);
             // The window runs from midnight of the previous day to midnight of the newest
             // reading's day. Both ends are inclusive, so a reading exactly at midnight also passes
             // sortToday's test.
-            m_upperBoundCalendar.add(Calendar.DAY_OF_MONTH, -1);
-            m_upperBoundCalendar.set(Calendar.HOUR_OF_DAY, 0);
-            m_upperBoundCalendar.set(Calendar.MINUTE, 0);
-            m_upperBoundCalendar.set(Calendar.SECOND, 0);
-            m_upperBoundCalendar.set(Calendar.MILLISECOND, 0);
+            m_windowStartCalendar.add(Calendar.DAY_OF_MONTH, -1);
+            m_windowStartCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            m_windowStartCalendar.set(Calendar.MINUTE, 0);
+            m_windowStartCalendar.set(Calendar.SECOND, 0);
+            m_windowStartCalendar.set(Calendar.MILLISECOND, 0);
 
-            m_lowerBoundCalendar.setTimeZone(TimeZone.getDefault());
-            m_lowerBoundCalendar.setTimeInMillis(lastPoint.getTime() * 1000);
-            m_lowerBoundCalendar.set(Calendar.HOUR_OF_DAY, 0);
-            m_lowerBoundCalendar.set(Calendar.MINUTE, 0);
-            m_lowerBoundCalendar.set(Calendar.SECOND, 0);
-            m_lowerBoundCalendar.set(Calendar.MILLISECOND, 0);
+            m_windowEndCalendar.setTimeZone(TimeZone.getDefault());
+            m_windowEndCalendar.setTimeInMillis(lastPoint.getTime() * 1000);
+            m_windowEndCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            m_windowEndCalendar.set(Calendar.MINUTE, 0);
+            m_windowEndCalendar.set(Calendar.SECOND, 0);
+            m_windowEndCalendar.set(Calendar.MILLISECOND, 0);
 
             int startingPoint = 0;
 
@@ -2376,7 +2376,7 @@ public final class TrendGraphRenderer
                 m_previousCalendar.setTimeZone(TimeZone.getDefault());
                 m_previousCalendar.setTimeInMillis(point.getTime() * 1000);
 
-                if (m_previousCalendar.getTimeInMillis() >= m_upperBoundCalendar.getTimeInMillis() && m_previousCalendar.getTimeInMillis() <= m_lowerBoundCalendar.getTimeInMillis())
+                if (m_previousCalendar.getTimeInMillis() >= m_windowStartCalendar.getTimeInMillis() && m_previousCalendar.getTimeInMillis() <= m_windowEndCalendar.getTimeInMillis())
                 {
                     m_yesterday.add(point);
                 }
@@ -2403,23 +2403,23 @@ public final class TrendGraphRenderer
 
         if (isDateSame(today, m_calendar))
         {
-            m_upperBoundCalendar.setTimeZone(TimeZone.getDefault());
-            m_upperBoundCalendar.setTimeInMillis(lastPoint.getTime() * 1000);
+            m_windowStartCalendar.setTimeZone(TimeZone.getDefault());
+            m_windowStartCalendar.setTimeInMillis(lastPoint.getTime() * 1000);
             // Same scheme as sortYesterday, shifted one day back: from two days before to one day
             // before.
-            m_upperBoundCalendar.add(Calendar.DAY_OF_MONTH, -2);
-            m_upperBoundCalendar.set(Calendar.HOUR_OF_DAY, 0);
-            m_upperBoundCalendar.set(Calendar.MINUTE, 0);
-            m_upperBoundCalendar.set(Calendar.SECOND, 0);
-            m_upperBoundCalendar.set(Calendar.MILLISECOND, 0);
+            m_windowStartCalendar.add(Calendar.DAY_OF_MONTH, -2);
+            m_windowStartCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            m_windowStartCalendar.set(Calendar.MINUTE, 0);
+            m_windowStartCalendar.set(Calendar.SECOND, 0);
+            m_windowStartCalendar.set(Calendar.MILLISECOND, 0);
 
-            m_lowerBoundCalendar.setTimeZone(TimeZone.getDefault());
-            m_lowerBoundCalendar.setTimeInMillis(lastPoint.getTime() * 1000);
-            m_lowerBoundCalendar.add(Calendar.DAY_OF_MONTH, -1);
-            m_lowerBoundCalendar.set(Calendar.HOUR_OF_DAY, 0);
-            m_lowerBoundCalendar.set(Calendar.MINUTE, 0);
-            m_lowerBoundCalendar.set(Calendar.SECOND, 0);
-            m_lowerBoundCalendar.set(Calendar.MILLISECOND, 0);
+            m_windowEndCalendar.setTimeZone(TimeZone.getDefault());
+            m_windowEndCalendar.setTimeInMillis(lastPoint.getTime() * 1000);
+            m_windowEndCalendar.add(Calendar.DAY_OF_MONTH, -1);
+            m_windowEndCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            m_windowEndCalendar.set(Calendar.MINUTE, 0);
+            m_windowEndCalendar.set(Calendar.SECOND, 0);
+            m_windowEndCalendar.set(Calendar.MILLISECOND, 0);
 
             int startingPoint = 0;
 
@@ -2434,7 +2434,7 @@ public final class TrendGraphRenderer
                 m_previousCalendar.setTimeZone(TimeZone.getDefault());
                 m_previousCalendar.setTimeInMillis(point.getTime() * 1000);
 
-                if (m_previousCalendar.getTimeInMillis() >= m_upperBoundCalendar.getTimeInMillis() && m_previousCalendar.getTimeInMillis() <= m_lowerBoundCalendar.getTimeInMillis())
+                if (m_previousCalendar.getTimeInMillis() >= m_windowStartCalendar.getTimeInMillis() && m_previousCalendar.getTimeInMillis() <= m_windowEndCalendar.getTimeInMillis())
                 {
                     m_two_days_ago.add(point);
                 }
