@@ -71,12 +71,11 @@ public class FollowerInvitationNameAndEmailActivity extends FollowerInvitationBa
         }
 
         String email = getStringFromTextField(R.id.id_add_a_follower_email);
-        // Despite its name, isValidEmail returns true when the address is rejected.
-        final boolean emailIsInvalid = isValidEmail(email);
+        final boolean emailIsInvalid = isInvalidEmail(email);
 
         String confirmationEmail = getStringFromTextField(R.id.id_add_a_follower_confirm);
         final String follower_confirmation_email = confirmationEmail;
-        final boolean confirmationEmailIsInvalid = isValidEmail(follower_confirmation_email);
+        final boolean confirmationEmailIsInvalid = isInvalidEmail(follower_confirmation_email);
 
         if(emailIsInvalid || confirmationEmailIsInvalid) {
             showErrorMessage(getResources().getString(R.string.share_screen_text_28_title), getResources().getString(R.string.share_screen_text_28));
@@ -109,7 +108,7 @@ public class FollowerInvitationNameAndEmailActivity extends FollowerInvitationBa
     }
 
     // Returns true if the address is empty or not a valid RFC 2822 address
-    private boolean isValidEmail(String someEmailAddress) {
+    private boolean isInvalidEmail(String someEmailAddress) {
         // Empty input already fails the pattern, because every part requires at least one
         // character.
         return !RFC_2822.matcher(someEmailAddress).matches() || someEmailAddress.isEmpty();
