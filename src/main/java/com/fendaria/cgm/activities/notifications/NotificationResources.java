@@ -600,9 +600,9 @@ public enum NotificationType
             {
             // Here formatTimeString gets an absolute timestamp in seconds, not seconds since
             // midnight as in the wedge branch of getNotificationMessage.
-            SystemTime timeSixMinutesFromNow = SystemTime.getCurrentSystemTime().addSeconds(TimeUnit.MINUTES.toSeconds(15L));
+            SystemTime timeFifteenMinutesFromNow = SystemTime.getCurrentSystemTime().addSeconds(TimeUnit.MINUTES.toSeconds(15L));
 
-            String formattedTimeString = AppCompatValidator.formatTimeString(TheApplicationContext.getApplicationContext(), timeSixMinutesFromNow.getTimeInSeconds());
+            String formattedTimeString = AppCompatValidator.formatTimeString(TheApplicationContext.getApplicationContext(), timeFifteenMinutesFromNow.getTimeInSeconds());
             messageToDisplay = String.format(Locale.getDefault(), notificationMessage, formattedTimeString);
             }
 
