@@ -34,7 +34,7 @@ public class HelpActivity extends Activity {
         ActivitiesConnections.instance().getCGMProvider();
         // Holds the value of getLocalizedUrlSuffix(), whatever the variable's name; it is appended
         // to the end of the URL.
-        String localizedUrlPrefix = WebUrlBuilder.getLocalizedUrlSuffix();
+        String localizedUrlSuffix = WebUrlBuilder.getLocalizedUrlSuffix();
 
         int id = v.getId();
         if (id == R.id.help_setup_wizard) {
@@ -59,7 +59,7 @@ public class HelpActivity extends Activity {
                 // Extras are put directly on the Intent here, using the same TITLE and URL keys as
                 // the Bundle-based launches elsewhere.
                 intent.putExtra("TITLE", title);
-                intent.putExtra("URL", ActivitiesConfig.getUserManualUrl() + localizedUrlPrefix);
+                intent.putExtra("URL", ActivitiesConfig.getUserManualUrl() + localizedUrlSuffix);
                 startActivity(intent);
             }
         } else if (id == R.id.help_videos) {

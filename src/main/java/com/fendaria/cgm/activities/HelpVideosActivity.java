@@ -31,22 +31,22 @@ public class HelpVideosActivity extends Activity
             Intent intent = new Intent(HelpVideosActivity.this, VideoViewActivity.class);
             // Holds the localized suffix, whatever the variable's name, and is appended to each
             // base video URL.
-            String localizedUrlPrefix = WebUrlBuilder.getLocalizedUrlSuffix();
+            String localizedUrlSuffix = WebUrlBuilder.getLocalizedUrlSuffix();
             if (v.getId() == R.id.videos_sensor_insertion)
             {
-                intent.putExtra("videoURL", ActivitiesConfig.getSensorInsertionVideoUrl() + localizedUrlPrefix);
+                intent.putExtra("videoURL", ActivitiesConfig.getSensorInsertionVideoUrl() + localizedUrlSuffix);
             }
             else if (v.getId() == R.id.videos_transmitter_attachment)
             {
-                intent.putExtra("videoURL", ActivitiesConfig.getTransmitterAttachmentVideoUrl() + localizedUrlPrefix);
+                intent.putExtra("videoURL", ActivitiesConfig.getTransmitterAttachmentVideoUrl() + localizedUrlSuffix);
             }
             else if (v.getId() == R.id.videos_overview)
             {
-                intent.putExtra("videoURL", ActivitiesConfig.getOverviewVideoUrl() + localizedUrlPrefix);
+                intent.putExtra("videoURL", ActivitiesConfig.getOverviewVideoUrl() + localizedUrlSuffix);
             }
             else if (v.getId() == R.id.videos_treatment_decisions)
             {
-                intent.putExtra("videoURL", ActivitiesConfig.getNonadjunctiveVideoUrl() + localizedUrlPrefix);
+                intent.putExtra("videoURL", ActivitiesConfig.getNonadjunctiveVideoUrl() + localizedUrlSuffix);
             }
             else
             {
