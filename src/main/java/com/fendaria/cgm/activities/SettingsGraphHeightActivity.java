@@ -22,8 +22,8 @@ public class SettingsGraphHeightActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		String timePeriodString = MmolUtil.getLocalizedEgv(GRAPH_HEIGHT_300);
-		String timePeriodString2 = MmolUtil.getLocalizedEgv(GRAPH_HEIGHT_400);
+		String graphHeight300Text = MmolUtil.getLocalizedEgv(GRAPH_HEIGHT_300);
+		String graphHeight400Text = MmolUtil.getLocalizedEgv(GRAPH_HEIGHT_400);
 		String egvUnits = MmolUtil.getLocalizedEgvUnits();
 		setContentView(R.layout.activity_settings_graph_height);
 
@@ -32,11 +32,11 @@ public class SettingsGraphHeightActivity extends Activity
 		TextView graphHeight300NavText = (TextView) graphHeight300Mgdl.findViewById(R.id.id_graph_height_300);
 		TextView graphHeight400NavText = (TextView) graphHeight400Mgdl.findViewById(R.id.id_graph_height_400);
 
-		String formattedTimePeriod = graphHeight300NavText.getText().toString();
-		String formattedTimePeriod2 = graphHeight400NavText.getText().toString();
+		String graphHeight300Format = graphHeight300NavText.getText().toString();
+		String graphHeight400Format = graphHeight400NavText.getText().toString();
 		// The layout text is used as a format string taking the localized value, then the units.
-		graphHeight300NavText.setText(String.format(formattedTimePeriod,timePeriodString, egvUnits));
-		graphHeight400NavText.setText(String.format(formattedTimePeriod2,timePeriodString2, egvUnits));
+		graphHeight300NavText.setText(String.format(graphHeight300Format,graphHeight300Text, egvUnits));
+		graphHeight400NavText.setText(String.format(graphHeight400Format,graphHeight400Text, egvUnits));
 	}
 
 	@Override
@@ -48,20 +48,20 @@ public class SettingsGraphHeightActivity extends Activity
 
 	private void updateImages()
 	{
-		DexListNavView graphHeightTwoHundred300Mgdl = (DexListNavView) findViewById(R.id.settings_graph_height_300_mgdl);
-		DexListNavView graphHeightTwoHundred400Mgdl = (DexListNavView) findViewById(R.id.settings_graph_height_400_mgdl);
+		DexListNavView graphHeight300Mgdl = (DexListNavView) findViewById(R.id.settings_graph_height_300_mgdl);
+		DexListNavView graphHeight400Mgdl = (DexListNavView) findViewById(R.id.settings_graph_height_400_mgdl);
 		int currentSetting = ActivitiesConnections.instance().getCGMProvider().getKeyValues().getGraphHeight();
 
 		// Any stored value other than 300 shows 400 as selected.
 		if (currentSetting == GRAPH_HEIGHT_300)
 		{
-			graphHeightTwoHundred300Mgdl.setStartImage(R.drawable.ic_radio_button_checked);
-			graphHeightTwoHundred400Mgdl.setStartImage(R.drawable.ic_radio_button_unchecked);
+			graphHeight300Mgdl.setStartImage(R.drawable.ic_radio_button_checked);
+			graphHeight400Mgdl.setStartImage(R.drawable.ic_radio_button_unchecked);
 		}
 		else
 		{
-			graphHeightTwoHundred300Mgdl.setStartImage(R.drawable.ic_radio_button_unchecked);
-			graphHeightTwoHundred400Mgdl.setStartImage(R.drawable.ic_radio_button_checked);
+			graphHeight300Mgdl.setStartImage(R.drawable.ic_radio_button_unchecked);
+			graphHeight400Mgdl.setStartImage(R.drawable.ic_radio_button_checked);
 		}
 	}
 
