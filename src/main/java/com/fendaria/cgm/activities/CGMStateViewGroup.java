@@ -76,7 +76,7 @@ public class CGMStateViewGroup extends ViewGroup
         if (specSize < size)
         {
           // mark the size as too small for the requested content
-          resolvedSize = (specSize | 0x01000000);
+          resolvedSize = (specSize | MEASURED_STATE_TOO_SMALL);
         }
         else
         {
