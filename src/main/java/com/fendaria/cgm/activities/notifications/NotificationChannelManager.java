@@ -55,7 +55,7 @@ public final class NotificationChannelManager
 
     public static boolean isAlertsChannelEnabled()
     {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         else
