@@ -316,9 +316,8 @@ public class TrendActivity extends FragmentActivity implements SensorEventListen
 
     private void sizeCgmIobCardView(float displayPercent)
     {
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT. In that case the card baseline is used, so
-        // the layout gets an explicit height.
-        m_originalLayoutHeight = (m_originalLayoutHeight == -1) ? m_originalViewHeight : m_originalLayoutHeight;
+        // For MATCH_PARENT the card baseline is used, so the layout gets an explicit height.
+        m_originalLayoutHeight = (m_originalLayoutHeight == ViewGroup.LayoutParams.MATCH_PARENT) ? m_originalViewHeight : m_originalLayoutHeight;
         m_layoutParams.height = m_originalLayoutHeight;
         m_cgmCircleLayout.setLayoutParams(m_layoutParams);
 
