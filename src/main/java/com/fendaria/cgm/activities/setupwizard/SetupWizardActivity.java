@@ -869,7 +869,7 @@ public class SetupWizardActivity extends FragmentActivity implements SetupWizard
      */
     private void completeSetupWizard() {
         if (m_isNonInitialWizard) {
-            setResult(3, new Intent(getApplicationContext(), WelcomeScreen.class));
+            setResult(WelcomeScreen.SETUP_WIZARD_COMPLETE, new Intent(getApplicationContext(), WelcomeScreen.class));
             finish();
         } else {
             Intent intent = new Intent(SetupWizardActivity.this, TrendActivity.class);
