@@ -11,6 +11,7 @@ import com.fendaria.cgm.model.UserAlertProperties;
 import com.fendaria.cgm.model.enums.AlertKind;
 import com.fendaria.cgm.model.enums.SensorCalibrationState;
 import com.fendaria.cgm.model.enums.SessionLogType;
+import com.fendaria.cgm.model.enums.SpecialGlucoseValues;
 import com.fendaria.cgm.model.enums.TrendArrow;
 import com.fendaria.cgm.time.SystemTime;
 
@@ -490,7 +491,7 @@ public class GlucoseAnalyticsLogger implements UsageEventLogger
     private static boolean isEgvValid(int egv)
     {
         // Both bounds are inclusive.
-        return egv >= 39
-                && egv <= 401;
+        return egv >= SpecialGlucoseValues.LowestValidGlucoseValue
+                && egv <= SpecialGlucoseValues.HighestValidGlucoseValue;
     }
 }

@@ -37,6 +37,7 @@ import com.fendaria.cgm.model.Meter;
 import com.fendaria.cgm.model.enums.EGVDisplayState;
 import com.fendaria.cgm.model.enums.SensorCalibrationState;
 import com.fendaria.cgm.model.enums.SessionLogType;
+import com.fendaria.cgm.model.enums.SpecialGlucoseValues;
 import com.fendaria.cgm.model.enums.TrendArrow;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
 
@@ -593,7 +594,7 @@ extends Fragment
 		// urgent low range is shown as a forty-five degree down arrow.
 
 		if(cgmProvider.getActiveAlertSettings().getUrgentLowSoon().isEnabled() && // if the urgent low soon alert is on
-			displayGlucose.getPredictiveEgv() >= 39 && displayGlucose.getPredictiveEgv() <= 55 && // and the predicted glucose is urgent low
+			displayGlucose.getPredictiveEgv() >= SpecialGlucoseValues.LowestValidGlucoseValue && displayGlucose.getPredictiveEgv() <= 55 && // and the predicted glucose is urgent low
 			trendArrow == TrendArrow.Flat && displayGlucose.getEgv() > 55) // and the arrow is flat above urgent low
 			trendArrow = TrendArrow.FortyFiveDown; // force the arrow to down 45 degrees
 
@@ -655,9 +656,9 @@ extends Fragment
 			urgentLowHighestThreshold = active.getUserLow().getThreshold();
 
 		// determines which color to display
-		if(active.getUrgentLowSoon().isEnabled() && predictiveEgvValue >= 39 && predictiveEgvValue <= 55)
+		if(active.getUrgentLowSoon().isEnabled() && predictiveEgvValue >= SpecialGlucoseValues.LowestValidGlucoseValue && predictiveEgvValue <= 55)
 			circleColor = R.color.dex_red;
-		else if(egvValue >= 39 && egvValue <= urgentLowHighestThreshold)
+		else if(egvValue >= SpecialGlucoseValues.LowestValidGlucoseValue && egvValue <= urgentLowHighestThreshold)
 			circleColor = R.color.dex_red;
 		else if (active.getUserHigh().isEnabled() && egvValue >= active.getUserHigh().getThreshold())
 			circleColor = R.color.dex_yellow;
@@ -981,16 +982,16 @@ extends Fragment
 		// Below 39 shows the default placeholder, exactly 39 the low text, and 401 and above the
 		// high text. The special texts shrink to size 32, so the size is reset at the start of
 		// every call.
-		if(egv < 39)
+		if(egv < SpecialGlucoseValues.LowestValidGlucoseValue)
 		{
 			m_magGlassViewGroup.setSpecialGlucoseValueText(R.string.mag_glass_glucose_default);
 		}
-		else if(egv == 39)
+		else if(egv == SpecialGlucoseValues.LowestValidGlucoseValue)
 		{
 			m_magGlassViewGroup.setSpecialGlucoseValueText(R.string.glucose_alert_text_low);
 			m_magGlassViewGroup.setEgvTextSize(32);
 		}
-		else if(egv >= 401)
+		else if(egv >= SpecialGlucoseValues.HighestValidGlucoseValue)
 		{
 			m_magGlassViewGroup.setSpecialGlucoseValueText(R.string.glucose_alert_text_high);
 			m_magGlassViewGroup.setEgvTextSize(32);

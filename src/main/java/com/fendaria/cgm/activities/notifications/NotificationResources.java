@@ -14,6 +14,7 @@ import com.fendaria.cgm.activities.alertdialogs.AlertDialogHelper;
 import com.fendaria.cgm.model.AlertSettings;
 import com.fendaria.cgm.model.Meter;
 import com.fendaria.cgm.model.enums.AlertKind;
+import com.fendaria.cgm.model.enums.SpecialGlucoseValues;
 import com.fendaria.cgm.model.enums.TrendArrow;
 import com.fendaria.cgm.provider.CgmService;
 import com.fendaria.cgm.time.SystemTime;
@@ -341,15 +342,15 @@ public enum NotificationType
                 // A value outside 39..401 gets dashes and no arrow. Exactly 401 or 39 get the high
                 // or low text with the arrow. Anything between is shown as a localized number,
                 // e.g. 120 becomes "<localized 120> <arrow> <title>".
-                if (egv > 401 || egv < 39)
+                if (egv > SpecialGlucoseValues.HighestValidGlucoseValue || egv < SpecialGlucoseValues.LowestValidGlucoseValue)
                     {
                     notificationTitle = applicationContext.getString(R.string.dex_common_triple_dashes) + " " + notificationTitle;
                     }
-                else if (egv == 401)
+                else if (egv == SpecialGlucoseValues.HighestValidGlucoseValue)
                     {
                     notificationTitle = applicationContext.getString(R.string.glucose_alert_text_high) + " " + getUnicodeTrendArrow(trendArrow) + " " + notificationTitle;
                     }
-                else if (egv == 39)
+                else if (egv == SpecialGlucoseValues.LowestValidGlucoseValue)
                     {
                     notificationTitle = applicationContext.getString(R.string.glucose_alert_text_low) + " " + getUnicodeTrendArrow(trendArrow) + " " + notificationTitle;
                     }
@@ -395,7 +396,7 @@ public enum NotificationType
         // above it, a flat arrow is shown as 45 degrees down.
         // This is only for updating notification display logic.
         if (cgmService.getActiveAlertSettings().getUrgentLowSoon().isEnabled()
-                && predictiveEgvInSessionUnit >= 39
+                && predictiveEgvInSessionUnit >= SpecialGlucoseValues.LowestValidGlucoseValue
                 && predictiveEgvInSessionUnit <= 55
                 && trendArrow == TrendArrow.Flat
                 && egv > 55)

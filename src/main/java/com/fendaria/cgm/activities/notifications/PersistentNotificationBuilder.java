@@ -359,7 +359,7 @@ public class PersistentNotificationBuilder implements CgmDataListener
             bigView.setViewVisibility(R.id.red_line, View.GONE);
         }
         else{
-            if(predictiveEgv >= 39 && predictiveEgv <= 55) {
+            if(predictiveEgv >= SpecialGlucoseValues.LowestValidGlucoseValue && predictiveEgv <= 55) {
                 bigView.setTextViewText(R.id.notification_uls_banner,
                         String.format(m_context.getString(TrendActivity.getUrgentLowSoonBannerText()), MmolUtil.getLocalizedEgv(55), MmolUtil.getLocalizedEgvUnits()));
                 bigView.setViewVisibility(R.id.notification_uls_banner, View.VISIBLE);
@@ -382,7 +382,7 @@ public class PersistentNotificationBuilder implements CgmDataListener
 
         int uls = R.drawable.nothing;
         if(cgmProvider.getActiveAlertSettings().getUrgentLowSoon().isEnabled() && isSmallView) {
-            if (predictiveEgv >= 39 && predictiveEgv <= 55)
+            if (predictiveEgv >= SpecialGlucoseValues.LowestValidGlucoseValue && predictiveEgv <= 55)
                 uls = R.drawable.ic_warning;
         }
         // Overrides the ULS check above. A current egv of 20–55 with a predicted value available
@@ -417,7 +417,7 @@ public class PersistentNotificationBuilder implements CgmDataListener
         CgmService cgmProvider = ActivitiesConnections.instance().getCGMProvider();
         // A Flat arrow is shown as FortyFiveDown when ULS is enabled, the predicted value is 39–55
         // and the current egv is above 55.
-        TrendArrow trendArrow = cgmProvider.getActiveAlertSettings().getUrgentLowSoon().isEnabled() && (predictiveEgv >= 39 && predictiveEgv <= 55) && arrow == TrendArrow.Flat && egv > 55 ? TrendArrow.FortyFiveDown : arrow;
+        TrendArrow trendArrow = cgmProvider.getActiveAlertSettings().getUrgentLowSoon().isEnabled() && (predictiveEgv >= SpecialGlucoseValues.LowestValidGlucoseValue && predictiveEgv <= 55) && arrow == TrendArrow.Flat && egv > 55 ? TrendArrow.FortyFiveDown : arrow;
 
         int arrowDirection;
         switch (trendArrow){
