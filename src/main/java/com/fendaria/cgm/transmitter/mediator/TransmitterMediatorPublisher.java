@@ -233,15 +233,15 @@ final class TransmitterMediatorPublisher
           .setTransmitterBattery(battery)
           .build();
 
-        long connectionTimeMs = medi.getAdvertisingSync().getAbsoluteTimeMilliseconds();
-        long connectTimeMs = medi.getDisconnectTimestamp().getRealtime() - medi.getConnectTimestamp().getRealtime();
+        long advertisingTimeMs = medi.getAdvertisingSync().getAbsoluteTimeMilliseconds();
+        long connectionTimeMs = medi.getDisconnectTimestamp().getRealtime() - medi.getConnectTimestamp().getRealtime();
 
         TransmitterTime transmitterTime = sessionSnapshot.getGlucose().getTransmitterTimeStamp();
         SystemTime systemTimeStamp = sessionSnapshot.getGlucose().getSystemTimeStamp();
 
         BluetoothEventSuccess bleSuccess = new BluetoothEventSuccess(sessionSnapshot
           .getTransmitterInfo().getTransmitterId(), systemTimeStamp, transmitterTime, sessionSignature, medi
-          .getConnectStep().name(), medi.getDisconnectStatus(), connectionTimeMs, connectTimeMs, medi
+          .getConnectStep().name(), medi.getDisconnectStatus(), advertisingTimeMs, connectionTimeMs, medi
           .getRssi(), medi.getTransmitterStatusCode(), backfillGlucose.size(), medi
           .getConnectionLog(), medi.getWarnings());
 
