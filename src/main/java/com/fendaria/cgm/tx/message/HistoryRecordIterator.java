@@ -59,23 +59,23 @@ public final class HistoryRecordIterator implements Iterator<GlucoseReading>
         }
 
         long timestamp = CommandResponse.getUInt32(m_buffer);
-        int eGV = CommandResponse.getUInt16(m_buffer);
-        byte rateOfChange = m_buffer.get();
-        byte calibrationState = m_buffer.get();
+        int egv = CommandResponse.getUInt16(m_buffer);
+        byte algorithmState = m_buffer.get();
+        byte rawRate = m_buffer.get();
 
-        double trend = CalibrationStateMachine.getRateAsDouble(calibrationState);
+        double trend = CalibrationStateMachine.getRateAsDouble(rawRate);
 
-        GlucoseReading currentSequenceNumber = new GlucoseReading(
+        GlucoseReading reading = new GlucoseReading(
                 m_sequenceNumber,
                 timestamp,
-                eGV,
-                rateOfChange,
+                egv,
+                algorithmState,
                 trend);
 
         // Each record takes the next number: the third record gets the header value plus 2.
         ++m_sequenceNumber;
 
-        return currentSequenceNumber;
+        return reading;
     }
 
     /**
