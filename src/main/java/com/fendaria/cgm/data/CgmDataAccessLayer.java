@@ -575,11 +575,11 @@ public class CgmDataAccessLayer implements CgmDatabase {
      */
     @Override
     public final SensorSession getLatestSessionRecord() {
-        // Despite their names, the range runs from SystemTime.Min up to now. Sessions with a
-        // system time after now are not returned.
-        SystemTime minTime = SystemTime.getCurrentSystemTime();
-        SystemTime maxTime = SystemTime.Min;
-        List<SensorSession> sessionRecords = m_database.readSensorSessionRecords(maxTime, minTime, SensorSessionTimeBasis.SessionSystemTime);
+        // The range runs from SystemTime.Min up to now. Sessions with a system time after now are
+        // not returned.
+        SystemTime endTime = SystemTime.getCurrentSystemTime();
+        SystemTime startTime = SystemTime.Min;
+        List<SensorSession> sessionRecords = m_database.readSensorSessionRecords(startTime, endTime, SensorSessionTimeBasis.SessionSystemTime);
 
         SensorSession latestSensorSession = null;
 
