@@ -496,7 +496,7 @@ public class SessionStateTracker {
      */
     public final Iterable<AlertInstanceInformation> checkForSessionChanges(
             TransmitterTime sessionSignature,
-            TransmitterTimeMapping timeFromTemmateToReceiver,
+            TransmitterTimeMapping timeFromTxToMobile,
             AlgorithmState algorithmState,
             CommandResponses responses) {
         this.m_alerts.clear();
@@ -507,21 +507,21 @@ public class SessionStateTracker {
         switch (this.m_sessionState) {
             case SessionStartedOnDisplay:
                 checkForSessionChangesWhileInSessionStartedOnDisplay(
-                        timeFromTemmateToReceiver, sessionSignature, algorithmState, responses
+                        timeFromTxToMobile, sessionSignature, algorithmState, responses
                 );
                 break;
             case TrackingSessionOnTransmitter:
                 checkForSessionChangesWhileTrackingSessionOnTransmitter(
-                        timeFromTemmateToReceiver, sessionSignature, algorithmState
+                        timeFromTxToMobile, sessionSignature, algorithmState
                 );
                 break;
             case SessionStoppedOnDisplay:
                 checkForSessionChangesWhileSessionStoppedOnDisplay(
-                        timeFromTemmateToReceiver, sessionSignature, responses
+                        timeFromTxToMobile, sessionSignature, responses
                 );
                 break;
             case NotTrackingASession:
-                checkForSessionChangesWhileNotTrackingASession(timeFromTemmateToReceiver, sessionSignature);
+                checkForSessionChangesWhileNotTrackingASession(timeFromTxToMobile, sessionSignature);
                 break;
             // Reached only if SessionState gains a value that is not handled above.
             default:
@@ -536,7 +536,7 @@ public class SessionStateTracker {
      * transmitter session, with the joined alert raised.
      */
     private void checkForSessionChangesWhileNotTrackingASession(
-            TransmitterTimeMapping timeFromTemmateToReceiver, TransmitterTime sessionSignature
+            TransmitterTimeMapping timeFromTxToMobile, TransmitterTime sessionSignature
     ) {
         // Do not treat transmitter report of stopping session as if we started a session
         if (sessionSignatureIndicatesStopped(sessionSignature)) {
@@ -547,12 +547,12 @@ public class SessionStateTracker {
         this.m_sessionState = SessionState.TrackingSessionOnTransmitter;
         this.m_sessionSignature = new TransmitterTimeMapping(
                 TransmitterTimeMapping.convertSystemTime(
-                        timeFromTemmateToReceiver,
+                        timeFromTxToMobile,
                         sessionSignature
                 ), sessionSignature
         );
 
-        generateJoinedSessionAlertAndLogJoinedNewSession(timeFromTemmateToReceiver, this.m_sessionSignature.getTransmitterTime());
+        generateJoinedSessionAlertAndLogJoinedNewSession(timeFromTxToMobile, this.m_sessionSignature.getTransmitterTime());
         resetAllExpiryAlerts();
     }
 
@@ -561,18 +561,18 @@ public class SessionStateTracker {
      * ends. If it still reports a session, that session is joined and the joined alert is raised.
      */
     private void checkForSessionChangesWhileSessionStoppedOnDisplay(
-            TransmitterTimeMapping timeFromTemmateToReceiver, TransmitterTime sessionSignature, CommandResponses responses
+            TransmitterTimeMapping timeFromTxToMobile, TransmitterTime sessionSignature, CommandResponses responses
     ) {
         if (sessionSignatureIndicatesStopped(sessionSignature)) {
             this.m_sessionState = SessionState.NotTrackingASession;
             this.m_sessionSignature = null;
 
-            logStopSessionCommandResponse(timeFromTemmateToReceiver, responses);
+            logStopSessionCommandResponse(timeFromTxToMobile, responses);
         } else {
             this.m_sessionState = SessionState.TrackingSessionOnTransmitter;
-            this.m_sessionSignature = TransmitterTimeMapping.create(timeFromTemmateToReceiver, sessionSignature);
+            this.m_sessionSignature = TransmitterTimeMapping.create(timeFromTxToMobile, sessionSignature);
 
-            generateJoinedSessionAlertAndLogJoinedNewSession(timeFromTemmateToReceiver, this.m_sessionSignature.getTransmitterTime());
+            generateJoinedSessionAlertAndLogJoinedNewSession(timeFromTxToMobile, this.m_sessionSignature.getTransmitterTime());
             resetAllExpiryAlerts();
         }
     }
@@ -583,13 +583,13 @@ public class SessionStateTracker {
      * suppressed until another session is joined or started.
      */
     private void checkForSessionChangesWhileTrackingSessionOnTransmitter(
-            TransmitterTimeMapping timeFromTemmateToReceiver, TransmitterTime sessionSignature, AlgorithmState algorithmState
+            TransmitterTimeMapping timeFromTxToMobile, TransmitterTime sessionSignature, AlgorithmState algorithmState
     ) {
         if (sessionSignatureIndicatesStopped(sessionSignature)) {
             this.m_sessionState = SessionState.NotTrackingASession;
             this.m_sessionSignature = null;
 
-            logSessionStoppedOnTransmitter(timeFromTemmateToReceiver);
+            logSessionStoppedOnTransmitter(timeFromTxToMobile);
             handleSessionExpiredOrFailedEvent(algorithmState);
             // Signatures are compared to the whole second. An equal value means the same session,
             // so only the expiry warnings are checked.
@@ -600,12 +600,12 @@ public class SessionStateTracker {
         } else {
             // New session was found (different start time)
             this.m_sessionState = SessionState.TrackingSessionOnTransmitter;
-            this.m_sessionSignature = TransmitterTimeMapping.create(timeFromTemmateToReceiver, sessionSignature);
+            this.m_sessionSignature = TransmitterTimeMapping.create(timeFromTxToMobile, sessionSignature);
 
             // For a replaced session the stop record is written before the joined record. The
             // logged sequence is then a stop followed by a join.
-            logSessionStoppedOnTransmitter(timeFromTemmateToReceiver);
-            generateJoinedSessionAlertAndLogJoinedNewSession(timeFromTemmateToReceiver, this.m_sessionSignature.getTransmitterTime());
+            logSessionStoppedOnTransmitter(timeFromTxToMobile);
+            generateJoinedSessionAlertAndLogJoinedNewSession(timeFromTxToMobile, this.m_sessionSignature.getTransmitterTime());
             resetAllExpiryAlerts();
         }
     }
@@ -628,11 +628,11 @@ public class SessionStateTracker {
      * as a session started elsewhere, and the joined alert is raised.
      */
     private void checkForSessionChangesWhileInSessionStartedOnDisplay(
-            TransmitterTimeMapping timeFromTemmateToReceiver, TransmitterTime sessionSignature,
+            TransmitterTimeMapping timeFromTxToMobile, TransmitterTime sessionSignature,
             AlgorithmState algorithmState, CommandResponses responses
     ) {
         TransmitterTime timeFromStartedOnDisplayToTransmitten = TransmitterTimeMapping.convertTransmitterTime(
-                timeFromTemmateToReceiver,
+                timeFromTxToMobile,
                 this.m_startSensorTimeFromUser
         );
 
@@ -645,7 +645,7 @@ public class SessionStateTracker {
             this.m_sessionSignature = null;
 
             logStartSessionFailed(
-                    timeFromTemmateToReceiver,
+                    timeFromTxToMobile,
                     getStartCommandResponse(responses)
             );
 
@@ -654,17 +654,17 @@ public class SessionStateTracker {
         // If transmitter reports session that was initiated here
         } else if (sessionSignature.getTimeInSeconds() == timeFromStartedOnDisplayToTransmitten.getTimeInSeconds()) {
             this.m_sessionState = SessionState.TrackingSessionOnTransmitter;
-            this.m_sessionSignature = TransmitterTimeMapping.create(timeFromTemmateToReceiver, sessionSignature);
+            this.m_sessionSignature = TransmitterTimeMapping.create(timeFromTxToMobile, sessionSignature);
 
-            logSessionStartedFromThis(timeFromTemmateToReceiver, sessionSignature);
+            logSessionStartedFromThis(timeFromTxToMobile, sessionSignature);
             resetAllExpiryAlerts();
 
         // If transmitter reports session that was initiated elsewhere (take the transmitter's session)
         } else {
             this.m_sessionState = SessionState.TrackingSessionOnTransmitter;
-            this.m_sessionSignature = TransmitterTimeMapping.create(timeFromTemmateToReceiver, sessionSignature);
+            this.m_sessionSignature = TransmitterTimeMapping.create(timeFromTxToMobile, sessionSignature);
 
-            generateJoinedSessionAlertAndLogJoinedNewSession(timeFromTemmateToReceiver, this.m_sessionSignature.getTransmitterTime());
+            generateJoinedSessionAlertAndLogJoinedNewSession(timeFromTxToMobile, this.m_sessionSignature.getTransmitterTime());
             resetAllExpiryAlerts();
         }
     }
@@ -696,10 +696,10 @@ public class SessionStateTracker {
         this.m_cgmp.getDal().writeSessionRecord(sensorSession);
     }
 
-    private void logSessionStartedFromThis(TransmitterTimeMapping timeFromTemmateToReceiver, TransmitterTime sessionSignature) {
+    private void logSessionStartedFromThis(TransmitterTimeMapping timeFromTxToMobile, TransmitterTime sessionSignature) {
         SensorSession sensorSession = new SensorSession(
                 this.m_cgmp.getTransmitterInfo().getTransmitterId(),
-                timeFromTemmateToReceiver,
+                timeFromTxToMobile,
                 sessionSignature,
                 SessionLogType.CGMSessionStartedOnTxFromThisDisplay,
                 getSensorCalibrationState(this.m_cgmp.getKeyValues().isAppInAutoCal())
@@ -839,14 +839,14 @@ public class SessionStateTracker {
     }
 
     private void generateJoinedSessionAlertAndLogJoinedNewSession(
-            TransmitterTimeMapping timeFromTxToMmbile, TransmitterTime newSessionTransmitterTime
+            TransmitterTimeMapping timeFromTxToMobile, TransmitterTime newSessionTransmitterTime
     ) {
         AlertInstanceInformation alert = new AlertInstanceInformation(AlertKind.JoinedSessionOnTransmitter);
         this.m_alerts.add(alert);
 
         SensorSession sensorSession = new SensorSession(
                 this.m_cgmp.getTransmitterId(),
-                timeFromTxToMmbile,
+                timeFromTxToMobile,
                 newSessionTransmitterTime,
                 SessionLogType.CGMSessionJoinedOnTx,
                 getSensorCalibrationState(this.m_cgmp.getKeyValues().isAppInAutoCal())
