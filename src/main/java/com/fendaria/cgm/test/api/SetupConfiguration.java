@@ -144,36 +144,36 @@ public class SetupConfiguration {
      * Each isXSet method returns true only when its URL is non-null and non-empty.
      */
     public boolean isAppCompatUrlSet() {
-        return isStringNullOrEmpty(m_appCompatUrl);
+        return isNotEmpty(m_appCompatUrl);
     }
 
     public boolean isShareUrlSet() {
-        return isStringNullOrEmpty(m_shareUrl);
+        return isNotEmpty(m_shareUrl);
     }
 
     public boolean isBulkDataUrlSet() {
-        return isStringNullOrEmpty(m_bulkDataUrl);
+        return isNotEmpty(m_bulkDataUrl);
     }
 
     public boolean isLegalUrlSet() {
-        return isStringNullOrEmpty(m_legalUrl);
+        return isNotEmpty(m_legalUrl);
     }
 
     public boolean isOAuthUrlSet() {
-        return isStringNullOrEmpty(m_oauthUrl);
+        return isNotEmpty(m_oauthUrl);
     }
 
     public boolean isUamUrlSet() {
-        return isStringNullOrEmpty(m_uamUrl);
+        return isNotEmpty(m_uamUrl);
     }
 
 
     public boolean isFAQURLSet() {
-        return isStringNullOrEmpty(m_faqURL);
+        return isNotEmpty(m_faqURL);
     }
 
     // Returns true when the string is neither null nor empty.
-    private boolean isStringNullOrEmpty(String s) {
+    private boolean isNotEmpty(String s) {
         return (s != null && s.isEmpty() == false);
     }
 
