@@ -1344,8 +1344,8 @@ public final class TestRequestHandler implements TestDispatcher {
 
         // The highest ID is used as both bounds, so at most the newest record is read. An empty
         // result returns success with an empty payload.
-        int lowestId = m_components.getCgmDatabase().readHighestRecordID(recordClass);
-        List records = m_components.getCgmDatabase().readRecordsByID(recordClass, lowestId, lowestId);
+        int highestId = m_components.getCgmDatabase().readHighestRecordID(recordClass);
+        List records = m_components.getCgmDatabase().readRecordsByID(recordClass, highestId, highestId);
 
         List<?> dbRecords = transformRecords(dbType, records);
 
