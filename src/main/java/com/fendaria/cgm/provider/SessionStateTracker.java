@@ -688,7 +688,7 @@ public class SessionStateTracker {
         SensorSession sensorSession = new SensorSession(
                 this.m_cgmp.getTransmitterInfo().getTransmitterId(),
                 startRequestTime,
-                new TransmitterTime(4294967295L),
+                TransmitterTime.Unknown,
                 logType,
                 getSensorCalibrationState(this.m_cgmp.getKeyValues().isAppInAutoCal())
         );
@@ -830,7 +830,7 @@ public class SessionStateTracker {
         SensorSession sensorSession = new SensorSession(
                 this.m_cgmp.getTransmitterId(),
                 timeFromTxToMobile,
-                new TransmitterTime(4294967295L),
+                TransmitterTime.Unknown,
                 SessionLogType.CGMSessionAlreadyStoppedOnTx,
                 getSensorCalibrationState(this.m_cgmp.getKeyValues().isAppInAutoCal())
         );
@@ -871,7 +871,7 @@ public class SessionStateTracker {
         }
 
         SessionLogType sensorSessionLog = SessionLogType.CGMSessionStoppedOnTxFromThisDisplay;
-        TransmitterTime receivedTxTime = new TransmitterTime(4294967295L);
+        TransmitterTime receivedTxTime = TransmitterTime.Unknown;
 
         if (latestSessionCommand != null && latestSessionCommand.getCommandType() == CgmCommand.CommandType.StopSensor) {
             StopSessionResult stopResult = responses.getStopSession(latestSessionCommand);
@@ -942,7 +942,7 @@ public class SessionStateTracker {
                 SensorSession sensorSession = new SensorSession(
                         this.m_cgmp.getTransmitterId(),
                         stopSession.getRequestTime(),
-                        new TransmitterTime(4294967295L),
+                        TransmitterTime.Unknown,
                         stopSession.getStopSessionResponseCode(),
                         SensorCalibrationState.Unknown
                 );
@@ -953,7 +953,7 @@ public class SessionStateTracker {
                 SensorSession sensorSession = new SensorSession(
                         this.m_cgmp.getTransmitterId(),
                         startSession.getRequestTime(),
-                        new TransmitterTime(4294967295L),
+                        TransmitterTime.Unknown,
                         startSession.getStartSessionResponseCode(),
                         getSensorCalibrationState(startSession.getCalibrationType() == CalibrationType.AutomaticCalibration)
                 );
