@@ -132,7 +132,7 @@ final class AuthenticationStep extends AbstractStep {
       byte[] block = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).put(challenge).put(challenge).array();
       SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
       Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-      cipher.init(1, keySpec);
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec);
       return Arrays.copyOf(cipher.doFinal(block), 8);
    }
 
