@@ -81,9 +81,9 @@ public class TransmitterMediatorComponent implements CommunicationLoopControl
     PhoneInformation phoneInformation = getPhoneInformation(context);
     recordBluetoothEvent(BluetoothEventType.TransmitterComponentCreate, phoneInformation);
 
-    PowerManager pm = (PowerManager)this.m_context.getSystemService("power");
-    // Level 1 is PowerManager.PARTIAL_WAKE_LOCK. The lock is created here but not acquired.
-    this.m_wakeLock = pm.newWakeLock(1, "TransmitterMediatorComponent.Callbacks");
+    PowerManager pm = (PowerManager)this.m_context.getSystemService(Context.POWER_SERVICE);
+    // The lock is created here but not acquired.
+    this.m_wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TransmitterMediatorComponent.Callbacks");
   }
 
   public static CommunicationLoopControl create(Context context, BluetoothEventLogger bleLogger, int notificationId, Notification notification, Boolean motionDataUploadEnabled)
