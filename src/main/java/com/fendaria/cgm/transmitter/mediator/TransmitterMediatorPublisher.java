@@ -1,5 +1,6 @@
 package com.fendaria.cgm.transmitter.mediator;
 
+import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Base64;
@@ -170,7 +171,7 @@ final class TransmitterMediatorPublisher
           if (privateDataStream != null) {
             ByteBuffer buf = ByteBuffer.wrap(privateDataStream.toByteArray());
             // Flag 2 is Base64.NO_WRAP, which produces a single line with no line breaks.
-            privateDataBase64 = Base64.encodeToString(buf.order(ByteOrder.LITTLE_ENDIAN).array(), 2);
+            privateDataBase64 = Base64.encodeToString(buf.order(ByteOrder.LITTLE_ENDIAN).array(), Base64.NO_WRAP);
 
             Log2.d("TransmitterBLE", "PrivateDataBase64:" + privateDataBase64);
           }
@@ -178,7 +179,7 @@ final class TransmitterMediatorPublisher
           PacketAssembler manifest = medi.getManifest();
           if (manifest != null) {
             ByteBuffer buf = ByteBuffer.wrap(manifest.toByteArray());
-            manifestBase64 = Base64.encodeToString(buf.order(ByteOrder.LITTLE_ENDIAN).array(), 2);
+            manifestBase64 = Base64.encodeToString(buf.order(ByteOrder.LITTLE_ENDIAN).array(), Base64.NO_WRAP);
 
             Log2.d("TransmitterBLE", "ManifestBase64:" + manifestBase64);
           }
@@ -186,7 +187,7 @@ final class TransmitterMediatorPublisher
           PacketAssembler encryptionInfoStream = medi.getEncryptionInfoStream();
           if (encryptionInfoStream != null) {
             ByteBuffer buf = ByteBuffer.wrap(encryptionInfoStream.toByteArray());
-            encryptionInfoBase64 = Base64.encodeToString(buf.order(ByteOrder.LITTLE_ENDIAN).array(), 2);
+            encryptionInfoBase64 = Base64.encodeToString(buf.order(ByteOrder.LITTLE_ENDIAN).array(), Base64.NO_WRAP);
 
             Log2.d("TransmitterBLE", "EncryptionBase64:" + encryptionInfoBase64);
           }
@@ -277,16 +278,15 @@ final class TransmitterMediatorPublisher
   public final void evBondChange(int originalState, String remoteId, String remoteName) {
     postOnPublisher(() -> {
         BondState state = null;
-        // The values 10, 11 and 12 are BluetoothDevice BOND_NONE, BONDING and BONDED. Any other
-        // value maps to Unknown.
+        // Any other value maps to Unknown.
         switch (originalState) {
-        case 10:
+        case BluetoothDevice.BOND_NONE:
           state = BondState.BondNone;
           break;
-        case 11:
+        case BluetoothDevice.BOND_BONDING:
           state = BondState.Bonding;
           break;
-        case 12:
+        case BluetoothDevice.BOND_BONDED:
           state = BondState.Bonded;
           break;
         default:
