@@ -39,9 +39,9 @@ public class AccountEditActivity extends Activity
     setContentView(R.layout.activity_account_edit);
     LinearLayout mainLayout = findViewById(R.id.accountParentLayout);
 
-    m_displayNameTextView = (DexListNavView) findViewById(R.id.id_cell_0_2);
-    m_emailTextView = (DexListNavView) findViewById(R.id.id_cell_0_3);
-    m_userNameTextView = (DexListNavView) findViewById(R.id.id_cell_0_4);
+    m_displayNameTextView = findViewById(R.id.id_cell_0_2);
+    m_emailTextView = findViewById(R.id.id_cell_0_3);
+    m_userNameTextView = findViewById(R.id.id_cell_0_4);
 
     m_progressBar = findViewById(R.id.progressBar);
     m_progressBar.setInnerCirclePaint(ContextCompat.getColor(this, R.color.dex_lighter_gray));

@@ -104,7 +104,7 @@ public class AppCompatabilityActivity extends AppCompatActivity implements AppIn
         if (getIntent() != null) {
             m_splashScreenTestMode = getIntent().getBooleanExtra(SHOW_SPLASH_SCREEN_MODE, false);
         }
-        TextView versionText = (TextView) findViewById(R.id.splash_version);
+        TextView versionText = findViewById(R.id.splash_version);
         if (versionText != null) {
             try {
                 PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -161,7 +161,7 @@ public class AppCompatabilityActivity extends AppCompatActivity implements AppIn
 
             if (ActivitiesConnections.instance().getShareComponent().isUserLoggedIn()) {
                 //Get rid of welcome title if user logged in
-                TextView view = (TextView) findViewById(R.id.welcome_title);
+                TextView view = findViewById(R.id.welcome_title);
                 if (view != null) {
                     view.setVisibility(View.INVISIBLE);
                 }

@@ -80,8 +80,8 @@ extends Fragment
 		View view = inflater.inflate(R.layout.fragment_cgm_state, container, false);
 		setEgvLimits();
 
-		m_cgmStateViewGroup = (CGMStateViewGroup) view.findViewById(R.id.calibrationCircle);
-		m_magGlassViewGroup = (MagGlassViewGroup) view.findViewById(R.id.magGlassViewGroup);
+		m_cgmStateViewGroup = view.findViewById(R.id.calibrationCircle);
+		m_magGlassViewGroup = view.findViewById(R.id.magGlassViewGroup);
 
 		m_bluetoothReceiver = new BluetoothChangeReceiver(this);
 
@@ -518,17 +518,17 @@ extends Fragment
 				new DexDialogBuilder(getActivity()).setContentLayout(R.layout.dialog_sensor_out_of_cal,
 					view ->
 					{
-						TextView msg = (TextView)view.findViewById(R.id.bg_recalibration_text);
+						TextView msg = view.findViewById(R.id.bg_recalibration_text);
 						msg.setText(recalTimeText);
 
-						TextView helpText = (TextView)view.findViewById(R.id.bg_meter_value_help_tip);
+						TextView helpText = view.findViewById(R.id.bg_meter_value_help_tip);
 						helpText.setOnClickListener(
 							v2 -> new DexDialogBuilder(getActivity())
 							.setContentLayout(R.layout.dialog_bg_meter_value_tips, view1 ->
 							{
 								String localizedUnits = MmolUtil.getLocalizedEgvUnits();
 
-								TextView helpText1 = (TextView)view1.findViewById(R.id.error_text);
+								TextView helpText1 = view1.findViewById(R.id.error_text);
 								helpText1.setText(String.format(getString(R.string.main_screen_error_text_14), m_egvUpperLimit, localizedUnits, m_egvLowerLimit, localizedUnits));
 
 							})
@@ -719,7 +719,7 @@ extends Fragment
 	{
 		// The help text view is looked up in the activity layout, not in this fragment's view.
 		// Activities without it skip the message.
-		TextView scanWarmupMessage = (TextView) getActivity().findViewById(R.id.id_trend_egv_help_text);
+		TextView scanWarmupMessage = getActivity().findViewById(R.id.id_trend_egv_help_text);
 		if (scanWarmupMessage == null)
 			return;
 		if (m_isInInitialCgmStartUpPeriod)
@@ -735,7 +735,7 @@ extends Fragment
 
 	private void clearSensorWarmupMessage()
 	{
-		TextView scanWarmupMessage = (TextView) getActivity().findViewById(R.id.id_trend_egv_help_text);
+		TextView scanWarmupMessage = getActivity().findViewById(R.id.id_trend_egv_help_text);
 		if (scanWarmupMessage == null)
 			return;
 
@@ -869,17 +869,17 @@ extends Fragment
 					.setContentLayout(R.layout.dialog_sensor_out_of_cal,
 						view ->
 						{
-							TextView msg = (TextView)view.findViewById(R.id.bg_recalibration_text);
+							TextView msg = view.findViewById(R.id.bg_recalibration_text);
 							msg.setText(recalTimeText);
 
-							TextView helpText = (TextView)view.findViewById(R.id.bg_meter_value_help_tip);
+							TextView helpText = view.findViewById(R.id.bg_meter_value_help_tip);
 							helpText.setOnClickListener(
 								v2 -> new DexDialogBuilder(getActivity())
 									.setContentLayout(R.layout.dialog_bg_meter_value_tips, view1 ->
 									{
 										String localizedUnits = MmolUtil.getLocalizedEgvUnits();
 
-										TextView helpText1 = (TextView)view1.findViewById(R.id.error_text);
+										TextView helpText1 = view1.findViewById(R.id.error_text);
 										helpText1.setText(String.format(getString(R.string.main_screen_error_text_14), m_egvUpperLimit, localizedUnits, m_egvLowerLimit, localizedUnits));
 
 									})
@@ -906,7 +906,7 @@ extends Fragment
 				 {
 					 if(!ActivitiesConfig.isG6OUS())
 					 {
-						 TextView noSensor = (TextView)v2.findViewById(R.id.no_readings_still_present_help_tip);
+						 TextView noSensor = v2.findViewById(R.id.no_readings_still_present_help_tip);
 						 noSensor.setOnClickListener(v3 ->
 						 {
 							 final Intent techSupportIntent = new Intent(getActivity(), TechnicalSupportActivity.class);

@@ -460,32 +460,32 @@ public class CGMStateViewGroup extends ViewGroup
     m_cgmStateViewGroupContents = inflater.inflate(R.layout.cgm_state_viewgroup_contents, null);
     addView(m_cgmStateViewGroupContents);
 
-    m_searchingMainTextView = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_trend_egv_circle_text);
-    m_sensorWarmupMainTextView = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.sensorWarmupHeader);
-    m_subTextView = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_trend_help);
-    m_alertTextView = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_trend_alert_help);
-    m_sensorWarmupSubTextView = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.sensorWarmupSubText);
-    m_sensorWarmupHelp = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.sensorWarmupHelp);
-    m_searchingSubTextView = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_trend_help_2);
-    m_transmitterPairingText = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_transmitter_pairing_text);
-    m_warningTextView = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_trend_warning_text);
-    m_warningMainText = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_trend_no_readings);
-    m_warningTextSubView = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_trend_please_wait);
-    m_warningImageView = (ImageView) m_cgmStateViewGroupContents.findViewById(R.id.warningImageView);
-    m_warningImage = (ImageView) m_cgmStateViewGroupContents.findViewById(R.id.warningImage);
-    m_lowerImageView = (ImageView) m_cgmStateViewGroupContents.findViewById(R.id.lowerImageView);
-    m_upperImageView = (ImageView) m_cgmStateViewGroupContents.findViewById(R.id.upperImageView);
-    m_setupTextView = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_trend_setup_text);
+    m_searchingMainTextView = m_cgmStateViewGroupContents.findViewById(R.id.id_trend_egv_circle_text);
+    m_sensorWarmupMainTextView = m_cgmStateViewGroupContents.findViewById(R.id.sensorWarmupHeader);
+    m_subTextView = m_cgmStateViewGroupContents.findViewById(R.id.id_trend_help);
+    m_alertTextView = m_cgmStateViewGroupContents.findViewById(R.id.id_trend_alert_help);
+    m_sensorWarmupSubTextView = m_cgmStateViewGroupContents.findViewById(R.id.sensorWarmupSubText);
+    m_sensorWarmupHelp = m_cgmStateViewGroupContents.findViewById(R.id.sensorWarmupHelp);
+    m_searchingSubTextView = m_cgmStateViewGroupContents.findViewById(R.id.id_trend_help_2);
+    m_transmitterPairingText = m_cgmStateViewGroupContents.findViewById(R.id.id_transmitter_pairing_text);
+    m_warningTextView = m_cgmStateViewGroupContents.findViewById(R.id.id_trend_warning_text);
+    m_warningMainText = m_cgmStateViewGroupContents.findViewById(R.id.id_trend_no_readings);
+    m_warningTextSubView = m_cgmStateViewGroupContents.findViewById(R.id.id_trend_please_wait);
+    m_warningImageView = m_cgmStateViewGroupContents.findViewById(R.id.warningImageView);
+    m_warningImage = m_cgmStateViewGroupContents.findViewById(R.id.warningImage);
+    m_lowerImageView = m_cgmStateViewGroupContents.findViewById(R.id.lowerImageView);
+    m_upperImageView = m_cgmStateViewGroupContents.findViewById(R.id.upperImageView);
+    m_setupTextView = m_cgmStateViewGroupContents.findViewById(R.id.id_trend_setup_text);
     ViewGroup.MarginLayoutParams params = (MarginLayoutParams) m_lowerImageView.getLayoutParams();
     // Margins are in pixels, so this is 15px whatever the screen density.
     params.topMargin = 15;
-    m_button = (TextView)m_cgmStateViewGroupContents.findViewById(R.id.cgmButton);
-    m_indeterminatePB = (ProgressBar)m_cgmStateViewGroupContents.findViewById(R.id.indeterminatepb);
-    m_determinatePB = (DecoView)m_cgmStateViewGroupContents.findViewById(R.id.determinatepb);
-    m_hcpButton = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.proButton);
-    m_hcpMainText = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_14_day_expired);
-    m_hcpSubText = (TextView) m_cgmStateViewGroupContents.findViewById(R.id.id_see_hcp);
-    m_textAndIconHelp = (TextView)m_cgmStateViewGroupContents.findViewById(R.id.textAndIconHelp);
+    m_button = m_cgmStateViewGroupContents.findViewById(R.id.cgmButton);
+    m_indeterminatePB = m_cgmStateViewGroupContents.findViewById(R.id.indeterminatepb);
+    m_determinatePB = m_cgmStateViewGroupContents.findViewById(R.id.determinatepb);
+    m_hcpButton = m_cgmStateViewGroupContents.findViewById(R.id.proButton);
+    m_hcpMainText = m_cgmStateViewGroupContents.findViewById(R.id.id_14_day_expired);
+    m_hcpSubText = m_cgmStateViewGroupContents.findViewById(R.id.id_see_hcp);
+    m_textAndIconHelp = m_cgmStateViewGroupContents.findViewById(R.id.textAndIconHelp);
     // This view now shares its id with m_subTextView, so a lookup by that id returns whichever is
     // found first.
     m_textAndIconHelp.setId(R.id.id_trend_help);

@@ -53,7 +53,7 @@ public class CalloutViewHelper
 		float fastDoseAmount = 0;
 		float longDoseAmount = 0;
 		int carbAmount = 0;
-		TextView healthTextF = (TextView)m_calloutView.findViewById(R.id.callout_health_text);
+		TextView healthTextF = m_calloutView.findViewById(R.id.callout_health_text);
 
 		for (UserEvent userEvent : eventsList)
 		{
@@ -226,7 +226,7 @@ public class CalloutViewHelper
 	 */
 	private void setupExerciseEventsToDisplay(UserEvent userEvent, long startTimeOfEventsList, int duration)
 	{
-		final TextView exerciseEvent = (TextView)m_calloutView.findViewById(R.id.callout_exercise_text);
+		final TextView exerciseEvent = m_calloutView.findViewById(R.id.callout_exercise_text);
 
 		boolean isTypeEvent = false;
 		// The event value is the length in minutes: an event at 1000 s lasting 30 minutes ends at
@@ -284,7 +284,7 @@ public class CalloutViewHelper
 		if (numberOfFastDoseEvents > 1)
 		{
 			setTopNumber(numberOfFastDoseEvents, R.id.callout_fast_dose_multiple_text);
-			TextView fastInsulinTotal = (TextView)m_calloutView.findViewById(R.id.callout_fast_dose_text);
+			TextView fastInsulinTotal = m_calloutView.findViewById(R.id.callout_fast_dose_text);
 			fastInsulinTotal.setText(m_resources.getString(R.string.dex_callout_insulin_total,
 									String.format(Locale.getDefault(), "%.1f", fastDoseAmount / 100)));
 			fastInsulinTotal.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class CalloutViewHelper
 		if (numberOfLongDoseEvents > 1)
 		{
 			setTopNumber(numberOfLongDoseEvents, R.id.callout_long_dose_multiple_text);
-			TextView longInsulinTotal = (TextView)m_calloutView.findViewById(R.id.callout_long_dose_text);
+			TextView longInsulinTotal = m_calloutView.findViewById(R.id.callout_long_dose_text);
 			longInsulinTotal.setText(m_resources.getString(R.string.dex_callout_insulin_total,
 									String.format(Locale.getDefault(), "%.1f", longDoseAmount / 100)));
 			longInsulinTotal.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class CalloutViewHelper
 	{
 		if (numberOfExerciseEvents > 1)
 		{
-			final TextView exerciseText = (TextView)m_calloutView.findViewById(R.id.callout_exercise_text);
+			final TextView exerciseText = m_calloutView.findViewById(R.id.callout_exercise_text);
 			exerciseText.setText(m_resources.getString(R.string.dex_event_entry_exercise));
 			setTopNumber(numberOfExerciseEvents, R.id.callout_exercise_multiple_text);
 		}
@@ -319,7 +319,7 @@ public class CalloutViewHelper
 	{
 		if (numberOfHealthEvents > 1)
 		{
-			final TextView healthText = (TextView)m_calloutView.findViewById(R.id.callout_health_text);
+			final TextView healthText = m_calloutView.findViewById(R.id.callout_health_text);
 			healthText.setText(m_resources.getString(R.string.dex_event_entry_health));
 			setTopNumber(numberOfHealthEvents, R.id.callout_health_multiple_text);
 		}
@@ -333,7 +333,7 @@ public class CalloutViewHelper
 	 */
 	private void setTopNumber(int number, int viewID)
 	{
-		final TextView textView = (TextView)m_calloutView.findViewById(viewID);
+		final TextView textView = m_calloutView.findViewById(viewID);
 		textView.setVisibility(View.VISIBLE);
 		// Counts above 9 show a fixed string instead of the number.
 		if (number > 9)

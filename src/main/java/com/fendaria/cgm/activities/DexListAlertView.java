@@ -48,10 +48,10 @@ public class DexListAlertView extends LinearLayout
 		// Attached to this layout, so rootView is this view.
 		View rootView = inflater.inflate(R.layout.dex_list_alert_view, this, true);
 		
-		m_titleTextView = (TextView)rootView.findViewById(R.id.dex_list_title);
+		m_titleTextView = rootView.findViewById(R.id.dex_list_title);
 		m_titleTextView.setText(listTitleString);
 		
-		m_endTextView = (TextView)rootView.findViewById(R.id.dex_list_end_text);
+		m_endTextView = rootView.findViewById(R.id.dex_list_end_text);
 		m_endTextView.setText(listEndTextString);
 
 		String packageName = getContext().getPackageName();

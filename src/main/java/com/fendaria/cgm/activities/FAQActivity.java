@@ -110,7 +110,7 @@ public class FAQActivity extends FragmentActivity {
 
     final void createListAdapters() {
         m_faqListAdapter = new FAQListAdapter(this);
-        m_faqList = (ListView) findViewById(R.id.faq_faqList);
+        m_faqList = findViewById(R.id.faq_faqList);
     }
 
     final void updateViewWithListOnUiThread(List<ShareService.FaqItem> listItems) {

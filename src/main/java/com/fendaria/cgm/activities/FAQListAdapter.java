@@ -65,7 +65,7 @@ public class FAQListAdapter extends BaseAdapter {
     private void configureListClickListener(int position, View convertView) {
         final ShareService.FaqItem faqItem = (ShareService.FaqItem)getItem(position);
 
-        TextView titleValue = (TextView)convertView.findViewById(R.id.faq_list_item_text);
+        TextView titleValue = convertView.findViewById(R.id.faq_list_item_text);
         titleValue.setText(faqItem.getTitle());
 
         View layout = convertView.findViewById(R.id.faq_list_item);

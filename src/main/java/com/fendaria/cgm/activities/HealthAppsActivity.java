@@ -43,7 +43,7 @@ public class HealthAppsActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_apps);
 
-        m_sHealth = (LinearLayout)findViewById(R.id.health_apps_s_health);
+        m_sHealth = findViewById(R.id.health_apps_s_health);
     }
 
      @Override
@@ -102,7 +102,7 @@ public class HealthAppsActivity extends Activity
             getKeyValues().setSHealthConnectionFailureStatus(2);
         }
 
-        TextView sHealthStatus = (TextView) findViewById(R.id.id_value_0_1);
+        TextView sHealthStatus = findViewById(R.id.id_value_0_1);
         // Set from the sharing status first. The failure switch below replaces this text for the
         // four listed codes, and any other failure code keeps it.
         sHealthStatus.setText(getSHealthStatusString());
@@ -131,7 +131,7 @@ public class HealthAppsActivity extends Activity
             }
         }
 
-        TextView mHealthAppAboutText = (TextView) findViewById(R.id.id_health_app_about_text);
+        TextView mHealthAppAboutText = findViewById(R.id.id_health_app_about_text);
         mHealthAppAboutText.setOnClickListener(v -> {
             if (NetworkUtil.isNetworkAvailable(this)) {
                 String suffix = WebUrlBuilder.getLocalizedUrlSuffix();

@@ -76,9 +76,9 @@ public class LandscapeEventsFragment extends Fragment
 
     private void setupSwimLanes()
     {
-        SwimLaneView carbSwimLaneView = (SwimLaneView) m_view.findViewById(R.id.carb_lane);
-        SwimLaneView exerciseSwimLaneView = (SwimLaneView) m_view.findViewById(R.id.exercise_lane);
-        SwimLaneView healthSwimLaneView = (SwimLaneView) m_view.findViewById(R.id.health_lane);
+        SwimLaneView carbSwimLaneView = m_view.findViewById(R.id.carb_lane);
+        SwimLaneView exerciseSwimLaneView = m_view.findViewById(R.id.exercise_lane);
+        SwimLaneView healthSwimLaneView = m_view.findViewById(R.id.health_lane);
         // Hours are truncated, so a span of 5,400,000 ms (1.5 h) gives 1.
         carbSwimLaneView.setTrendHours((int) TimeUnit.MILLISECONDS.toHours(m_activity.getNumberOfTrendHoursInMillis()));
         exerciseSwimLaneView.setTrendHours((int) TimeUnit.MILLISECONDS.toHours(m_activity.getNumberOfTrendHoursInMillis()));

@@ -96,8 +96,8 @@ public class LandscapeInsulinFragment extends Fragment
 
     private void drawInsulinBars()
     {
-        RelativeLayout fasAacting = (RelativeLayout) m_view.findViewById(R.id.landscape_fast_acting_insulin_relative_layout);
-        RelativeLayout longActing = (RelativeLayout) m_view.findViewById(R.id.landscape_long_acting_insulin_relative_layout);
+        RelativeLayout fasAacting = m_view.findViewById(R.id.landscape_fast_acting_insulin_relative_layout);
+        RelativeLayout longActing = m_view.findViewById(R.id.landscape_long_acting_insulin_relative_layout);
         // Clears bars from the previous refresh so repeated calls do not stack them.
         fasAacting.removeAllViewsInLayout();
         longActing.removeAllViewsInLayout();

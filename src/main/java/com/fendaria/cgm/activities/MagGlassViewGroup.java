@@ -37,9 +37,9 @@ public class MagGlassViewGroup extends ViewGroup {
         m_magGlassViewGroupContents = inflater.inflate(R.layout.magglass_viewgroup_contents, null);
         addView(m_magGlassViewGroupContents);
 
-        m_magGlassCompass = (MagGlassCompass) m_magGlassViewGroupContents.findViewById(R.id.magGlassCompassView);
-        m_egvText = (AutoFitTextView) m_magGlassViewGroupContents.findViewById(R.id.textViewEGV);
-        m_unitText = (TextView) m_magGlassViewGroupContents.findViewById(R.id.textViewEGVUnits);
+        m_magGlassCompass = m_magGlassViewGroupContents.findViewById(R.id.magGlassCompassView);
+        m_egvText = m_magGlassViewGroupContents.findViewById(R.id.textViewEGV);
+        m_unitText = m_magGlassViewGroupContents.findViewById(R.id.textViewEGVUnits);
         m_egvText.setTextColor(ContextCompat.getColor(context, R.color.dex_dark_gray));
     }
 

@@ -51,7 +51,7 @@ public class MenuActivity extends Activity implements OptedInViaWebMonitor.Opted
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
-        DexBackButtonToolbar toolbar = (DexBackButtonToolbar) findViewById(R.id.toolbar);
+        DexBackButtonToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTransationAnimation(0, R.anim.full_fade_out);
 
         addDebugGestureRecognizerToView(toolbar);
@@ -176,7 +176,7 @@ public class MenuActivity extends Activity implements OptedInViaWebMonitor.Opted
         setSubtext(R.id.id_cell_0_4, getString(cgmProvider.getKeyValues().getPersistentNotification() ? R.string.alert_text_on : R.string.alert_text_off));
         setSubtext(R.id.id_cell_0_6, getHealthAppsStatusString());
 
-        DexListNavView stopSensor = (DexListNavView) findViewById(R.id.id_cell_4_0);
+        DexListNavView stopSensor = findViewById(R.id.id_cell_4_0);
 
         if (ActivitiesConfig.IS_FENDARIA_PRO_ENABLED) {
             stopSensor.setEndText(getString(R.string.dex_settings_stop_session_text));
@@ -455,7 +455,7 @@ public class MenuActivity extends Activity implements OptedInViaWebMonitor.Opted
      * The view must be a DexListNavView. Any other view type fails the cast.
      */
     private void setSubtext(int resourceID, String subtext) {
-        DexListNavView view = (DexListNavView) findViewById(resourceID);
+        DexListNavView view = findViewById(resourceID);
         view.setEndText(subtext);
     }
 

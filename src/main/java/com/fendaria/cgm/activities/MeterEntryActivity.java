@@ -48,8 +48,8 @@ public class MeterEntryActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meter_entry);
 
-        m_meterValue = (EditText) findViewById(R.id.id_calibrate_number);
-        m_progressBar = (ProgressBar) findViewById(R.id.id_calibration_progressbar);
+        m_meterValue = findViewById(R.id.id_calibrate_number);
+        m_progressBar = findViewById(R.id.id_calibration_progressbar);
         m_progressBar.setVisibility(View.GONE);
         ((TextView) findViewById(R.id.id_calibrate_glucose_units)).setText(MmolUtil.getLocalizedEgvUnits());
 
@@ -82,7 +82,7 @@ public class MeterEntryActivity extends Activity
      */
     private void showCalibrationStep()
     {
-        TextView stepsText = (TextView) findViewById(R.id.id_calibrate_steps_text);
+        TextView stepsText = findViewById(R.id.id_calibrate_steps_text);
         EGVDisplayState state = ActivitiesConnections.instance().getCGMProvider().getCurrentDisplayGlucoseRecord().getDisplayState();
         if (state == EGVDisplayState.DualBloodDrop)
         {

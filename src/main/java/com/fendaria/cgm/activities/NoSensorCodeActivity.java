@@ -24,9 +24,9 @@ public class NoSensorCodeActivity extends Activity {
         m_onTrendScreen = getIntent().getBooleanExtra("OnTrendScreen",false);
         m_userChoseNoSensorCodeOption = getIntent().getBooleanExtra("UserChoseToProceedWithNoCode",false);
 
-        DexBackButtonToolbar toolbar = (DexBackButtonToolbar) findViewById(R.id.id_no_sensor_code_toolbar);
-        DualButton enterSensorCodeButton = (DualButton) findViewById(R.id.id_enter_sensor_code_button);
-        DualButton noSensorCodeButton = (DualButton) findViewById(R.id.id_no_sensor_code_button);
+        DexBackButtonToolbar toolbar = findViewById(R.id.id_no_sensor_code_toolbar);
+        DualButton enterSensorCodeButton = findViewById(R.id.id_enter_sensor_code_button);
+        DualButton noSensorCodeButton = findViewById(R.id.id_no_sensor_code_button);
 
         if (m_userChoseNoSensorCodeOption) {
             toolbar.setBackButtonVisible(true);

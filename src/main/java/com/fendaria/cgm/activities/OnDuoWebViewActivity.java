@@ -127,7 +127,7 @@ public class OnDuoWebViewActivity extends Activity
 
 			private void setupRetryOnClick()
 			{
-				Button retryBtn = (Button) findViewById(R.id.startup_btn_retry);
+				Button retryBtn = findViewById(R.id.startup_btn_retry);
 
 				retryBtn.setOnClickListener((view) ->
 				{

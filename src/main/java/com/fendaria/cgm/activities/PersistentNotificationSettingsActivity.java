@@ -30,7 +30,7 @@ public class PersistentNotificationSettingsActivity extends Activity
         // again each time.
         final CgmService cgmService = ActivitiesConnections.instance().getCGMProvider();
 
-        m_persistentNotificationsSwitch = (DexListSwitchView)findViewById(R.id.persistent_notifications_switch);
+        m_persistentNotificationsSwitch = findViewById(R.id.persistent_notifications_switch);
         m_persistentNotificationsSwitch.setSwitchChecked(cgmService.getKeyValues().getPersistentNotification());
         m_persistentNotificationsSwitch.setSwitchCallback((compoundButton, isChecked) ->
         {

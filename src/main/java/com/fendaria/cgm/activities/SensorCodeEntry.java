@@ -56,9 +56,9 @@ public class SensorCodeEntry extends Activity
         m_fromPairNewTransmitter = getIntent().getBooleanExtra("FromPairNewTransmitter", false);
         m_postSetupWizard = ActivitiesConnections.instance().getCGMProvider().getKeyValues().hasCompletedInitialSetupWizard();
 
-        m_sensorCode = (EditText) findViewById(R.id.id_enter_sensor_code);
-        m_saveButton = (TextView) findViewById(R.id.id_save);
-        final AutoFitTextView hint = (AutoFitTextView) findViewById(R.id.sensor_code_edit_text_hint);
+        m_sensorCode = findViewById(R.id.id_enter_sensor_code);
+        m_saveButton = findViewById(R.id.id_save);
+        final AutoFitTextView hint = findViewById(R.id.sensor_code_edit_text_hint);
         m_sensorCode.setFilters(new InputFilter[] { new InputFilter.LengthFilter(SENSOR_CODE_LENGTH) });
         setSaveEnabled(false);
 

@@ -74,7 +74,7 @@ public class SensorCodeScanActivity extends Activity implements CameraPermission
         m_postSetupWizard = cgmService.getKeyValues().hasCompletedInitialSetupWizard();
         m_parentLayout = findViewById(R.id.setupScanParentLayout);
         m_cameraPermissionsPresenter = new CameraPermissionsPresenterIMPL(this);
-        m_decoratedBarcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        m_decoratedBarcodeView = findViewById(R.id.zxing_barcode_scanner);
         setUpBarcodeCallBack();
         // This registers the callback; decoding starts only once startBarcodeScanning resumes the
         // view.
@@ -106,7 +106,7 @@ public class SensorCodeScanActivity extends Activity implements CameraPermission
                 m_cameraPermissionsPresenter.requestPermissions();
             }
 
-            TextView noSensorCodeButton = (TextView) findViewById(R.id.id_no_code_button);
+            TextView noSensorCodeButton = findViewById(R.id.id_no_code_button);
             noSensorCodeButton.setOnClickListener(view ->
             {
                 CgmService cgmService = ActivitiesConnections.instance().getCGMProvider();
@@ -368,7 +368,7 @@ public class SensorCodeScanActivity extends Activity implements CameraPermission
                 exitDialog.setTitle(R.string.enter_sensor_code_invalid_entry_title)
                         .setContentLayout(R.layout.dialog_sensor_code_error, (view) ->
                         {
-                            TextView dialogMessagePartOne = (TextView) view.findViewById(R.id.id_sensor_code_error_text_1);
+                            TextView dialogMessagePartOne = view.findViewById(R.id.id_sensor_code_error_text_1);
                             dialogMessagePartOne.setText(R.string.sensor_code_scan_error_text_1);
                         })
                         .setPositiveButton(R.string.setup_wizard_take_photo_repeat_gemini, (view) ->

@@ -31,7 +31,7 @@ public class SensorInsertionVideoActivity extends Activity
 
         if (m_postSetupWizard)
         {
-            TextView firstParagraph = (TextView) findViewById(R.id.id_watch_overview_video_first_text);
+            TextView firstParagraph = findViewById(R.id.id_watch_overview_video_first_text);
             // After the setup wizard, the first paragraph is hidden.
             firstParagraph.setVisibility(View.GONE);
         }

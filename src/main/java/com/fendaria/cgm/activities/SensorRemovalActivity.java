@@ -22,10 +22,10 @@ public class SensorRemovalActivity extends Activity
 
         if (!launchedFromHelp.equals("true"))
         {
-            DexBackButtonToolbar helpToolbar = (DexBackButtonToolbar) findViewById(R.id.help_toolbar);
+            DexBackButtonToolbar helpToolbar = findViewById(R.id.help_toolbar);
             helpToolbar.setVisibility(View.GONE);
 
-            RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.title_bar);
+            RelativeLayout titleBar = findViewById(R.id.title_bar);
             titleBar.setVisibility(View.VISIBLE);
         }
     }

@@ -27,10 +27,10 @@ public class SettingsGraphHeightActivity extends Activity
 		String egvUnits = MmolUtil.getLocalizedEgvUnits();
 		setContentView(R.layout.activity_settings_graph_height);
 
-		DexListNavView graphHeight300Mgdl = (DexListNavView) findViewById(R.id.settings_graph_height_300_mgdl);
-		DexListNavView graphHeight400Mgdl = (DexListNavView) findViewById(R.id.settings_graph_height_400_mgdl);
-		TextView graphHeight300NavText = (TextView) graphHeight300Mgdl.findViewById(R.id.id_graph_height_300);
-		TextView graphHeight400NavText = (TextView) graphHeight400Mgdl.findViewById(R.id.id_graph_height_400);
+		DexListNavView graphHeight300Mgdl = findViewById(R.id.settings_graph_height_300_mgdl);
+		DexListNavView graphHeight400Mgdl = findViewById(R.id.settings_graph_height_400_mgdl);
+		TextView graphHeight300NavText = graphHeight300Mgdl.findViewById(R.id.id_graph_height_300);
+		TextView graphHeight400NavText = graphHeight400Mgdl.findViewById(R.id.id_graph_height_400);
 
 		String graphHeight300Format = graphHeight300NavText.getText().toString();
 		String graphHeight400Format = graphHeight400NavText.getText().toString();
@@ -48,8 +48,8 @@ public class SettingsGraphHeightActivity extends Activity
 
 	private void updateImages()
 	{
-		DexListNavView graphHeight300Mgdl = (DexListNavView) findViewById(R.id.settings_graph_height_300_mgdl);
-		DexListNavView graphHeight400Mgdl = (DexListNavView) findViewById(R.id.settings_graph_height_400_mgdl);
+		DexListNavView graphHeight300Mgdl = findViewById(R.id.settings_graph_height_300_mgdl);
+		DexListNavView graphHeight400Mgdl = findViewById(R.id.settings_graph_height_400_mgdl);
 		int currentSetting = ActivitiesConnections.instance().getCGMProvider().getKeyValues().getGraphHeight();
 
 		// Any stored value other than 300 shows 400 as selected.

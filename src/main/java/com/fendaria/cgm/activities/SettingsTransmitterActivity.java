@@ -33,8 +33,8 @@ public class SettingsTransmitterActivity extends Activity {
 
         setContentView(R.layout.activity_settings_transmitter);
 
-        m_navView300 = (DexListNavView) findViewById(R.id.settings_graph_height_300_mgdl);
-        m_navView400 = (DexListNavView) findViewById(R.id.settings_graph_height_400_mgdl);
+        m_navView300 = findViewById(R.id.settings_graph_height_300_mgdl);
+        m_navView400 = findViewById(R.id.settings_graph_height_400_mgdl);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SettingsTransmitterActivity extends Activity {
      * The id must belong to a DexListNavView in this layout, or the cast or the call fails.
      */
     private void setNavEndText(int resourceId, String endText) {
-        DexListNavView navView = (DexListNavView) findViewById(resourceId);
+        DexListNavView navView = findViewById(resourceId);
         navView.setEndText(endText);
     }
 

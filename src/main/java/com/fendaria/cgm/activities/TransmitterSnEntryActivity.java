@@ -39,19 +39,19 @@ public class TransmitterSnEntryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transmitter_sn_entry);
 
-        m_editText = (EditText) findViewById(R.id.id_enter_transmitter_sn_enter);
-        m_saveButton = (TextView) findViewById(R.id.id_save);
+        m_editText = findViewById(R.id.id_enter_transmitter_sn_enter);
+        m_saveButton = findViewById(R.id.id_save);
         // All timing on this screen uses whole seconds since the epoch.
         m_timerStart = System.currentTimeMillis() / 1000;
-        m_fendariaProImage = (ImageView) findViewById(R.id.id_bar_code);
+        m_fendariaProImage = findViewById(R.id.id_bar_code);
         m_secondsSpent = 0;
-        final AutoFitTextView view = (AutoFitTextView) findViewById(R.id.transmitter_sn_entry_text);
+        final AutoFitTextView view = findViewById(R.id.transmitter_sn_entry_text);
         view.setTextColor(ContextCompat.getColor(this, R.color.dex_gloomy_gray));
         // When reached from "transmitter not found", the intro text is hidden, and a confirmed ID
         // leads to TrendActivity instead of the insertion video.
         m_fromTransmitterNotFound = getIntent().getBooleanExtra("FromTransmitterNotFound",false);
         if (m_fromTransmitterNotFound) {
-            TextView textView = (TextView) findViewById(R.id.id_enter_transmitter_sn_the_text);
+            TextView textView = findViewById(R.id.id_enter_transmitter_sn_the_text);
             textView.setVisibility(View.GONE);
         }
 
@@ -221,7 +221,7 @@ public class TransmitterSnEntryActivity extends Activity {
                 Context context = getApplicationContext();
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                EditText editText = (EditText) findViewById(R.id.id_enter_transmitter_sn_enter);
+                EditText editText = findViewById(R.id.id_enter_transmitter_sn_enter);
                 imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 imm.hideSoftInputFromInputMethod(editText.getWindowToken(),0);
             }

@@ -42,7 +42,7 @@ public class TransmitterSnScanActivity extends Activity
 		// On the transmitter-not-found path the help text for finding the serial number is hidden.
 		if (m_fromTransmitterNotFound)
 		{
-			TextView transmitterSnHelp = (TextView) findViewById(R.id.id_find_transmitter_sn_text);
+			TextView transmitterSnHelp = findViewById(R.id.id_find_transmitter_sn_text);
 			transmitterSnHelp.setVisibility(View.GONE);
 		}
 	}

@@ -889,7 +889,7 @@ public class TrendActivity extends FragmentActivity implements SensorEventListen
         CgmService cgmProvider = ActivitiesConnections.instance().getCGMProvider();
         EGVDisplayState state = cgmProvider.getCurrentDisplayGlucoseRecord().getDisplayState();
         MenuItem calItem = m_toolbar.getMenu().findItem(R.id.id_home_calibrate);
-        ImageView image = (ImageView) calItem.getActionView().findViewById(R.id.calibrate_image);
+        ImageView image = calItem.getActionView().findViewById(R.id.calibrate_image);
 
         // Entering OneOfTwoDrops dismisses any open DualBloodDrop alert dialog.
         switch (state)

@@ -109,9 +109,9 @@ public class TrendGraphFragment extends Fragment
 	    if (m_landscapeMode)
 	    {
 	      m_view = inflater.inflate(R.layout.fragment_landscape_trend_graph, container, false);
-	      m_trendGraphView = (TrendGraphView) m_view.findViewById(R.id.id_trend_graph);
+	      m_trendGraphView = m_view.findViewById(R.id.id_trend_graph);
 
-	      ImageView backArrow = (ImageView) m_view.findViewById(R.id.id_retrospective_back);
+	      ImageView backArrow = m_view.findViewById(R.id.id_retrospective_back);
 	      backArrow.setColorFilter(ContextCompat.getColor(m_context, R.color.dex_dark_blue));
 	      setShadingEnabled(true);
 	      setupHourButtons();
@@ -119,7 +119,7 @@ public class TrendGraphFragment extends Fragment
 	    else
 	    {
 	      m_view = inflater.inflate(R.layout.fragment_trend_graph, container, false);
-	      m_trendGraphView = (TrendGraphView) m_view.findViewById(R.id.id_trend_graph);
+	      m_trendGraphView = m_view.findViewById(R.id.id_trend_graph);
 	      m_trendGraphView.setOnClickListener(
 	              view -> {
 	                FragmentActivity activity = getActivity();
@@ -133,9 +133,9 @@ public class TrendGraphFragment extends Fragment
 	      setShadingEnabled(true);
 	    }
 
-	    m_graphCoverupMessage = (LinearLayout) m_view.findViewById(R.id.trend_graph_cover_up);
-	    m_blackMsgText = (TextView) m_view.findViewById(R.id.trend_graph_cover_up_black_msg);
-	    m_redMsgText = (TextView) m_view.findViewById(R.id.trend_graph_cover_up_red_msg);
+	    m_graphCoverupMessage = m_view.findViewById(R.id.trend_graph_cover_up);
+	    m_blackMsgText = m_view.findViewById(R.id.trend_graph_cover_up_black_msg);
+	    m_redMsgText = m_view.findViewById(R.id.trend_graph_cover_up_red_msg);
 
 	    // A new receiver is built each time the view is created. Only portrait registers it.
 	    m_bluetoothReceiver = new BluetoothChangeReceiver(this);

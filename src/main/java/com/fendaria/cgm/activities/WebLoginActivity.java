@@ -73,7 +73,7 @@ public class WebLoginActivity extends Activity {
 
     private void intializeWebLoginViews() {
         setContentView(R.layout.activity_web_login);
-        m_webview = (WebView) findViewById(R.id.login_webview);
+        m_webview = findViewById(R.id.login_webview);
         m_progressBar = findViewById(R.id.login_loading_spinner);
     }
 

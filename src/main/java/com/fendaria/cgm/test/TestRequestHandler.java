@@ -999,7 +999,7 @@ public final class TestRequestHandler implements TestDispatcher {
             dexDialogBuilder.setTitle(R.string.enter_sensor_code_invalid_entry_title)
                 .setContentLayout(R.layout.dialog_sensor_code_error, view -> {
                 ((TextView) view.findViewById(R.id.id_sensor_code_error_text_1)).setText(R.string.sensor_code_scan_error_text_1);
-                TextView text2View = (TextView) view.findViewById(R.id.id_sensor_code_error_text_2);
+                TextView text2View = view.findViewById(R.id.id_sensor_code_error_text_2);
                 if (repeatedError) {
                     text2View.setText(R.string.sensor_code_scan_timeout_error_text_3);
                 } else {

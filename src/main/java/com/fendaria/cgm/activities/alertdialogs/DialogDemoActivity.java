@@ -92,7 +92,7 @@ public class DialogDemoActivity extends Activity {
     }
 
     private void createListAdapters() {
-        ListView dialogList = (ListView) findViewById(R.id.dialog_list);
+        ListView dialogList = findViewById(R.id.dialog_list);
         dialogList.setAdapter(new NotificationListAdapter(this));
     }
 }

@@ -31,7 +31,7 @@ public class UrgentLowAlertSettingsActivity extends Activity
 		setContentView(R.layout.activity_urgent_low_alert_settings);
 		
         final String infoString = getString(R.string.dex_alerts_help_urgent_low_glucose_alarm, MmolUtil.getLocalizedEgv(55), MmolUtil.getLocalizedEgvUnits());
-        final TextView alertText = (TextView)findViewById(R.id.id_urgent_low_alarm_the_text1);
+        final TextView alertText = findViewById(R.id.id_urgent_low_alarm_the_text1);
         alertText.setText(infoString);
         
 		// The value -1 is the default when the extra is absent. Throwing here means every later
@@ -54,7 +54,7 @@ public class UrgentLowAlertSettingsActivity extends Activity
 	
 	private void setNotifyMeBelow()
 	{
-		final DexListNavView notifyMeBelowView = (DexListNavView)findViewById(R.id.id_notify_me_below_cell);
+		final DexListNavView notifyMeBelowView = findViewById(R.id.id_notify_me_below_cell);
 
 		final String egvValue = MmolUtil.getLocalizedEgv(55);
 		notifyMeBelowView.setEndText(String.format(notifyMeBelowView.getEndText(), egvValue, MmolUtil.getLocalizedEgvUnits()));
@@ -65,7 +65,7 @@ public class UrgentLowAlertSettingsActivity extends Activity
 		UserAlertProperties properties = ActivitiesConnections.instance().getCGMProvider().getAlertSettings(m_alertScheduleIndex).getUrgentLow();
 
 		m_urgentLowAlertSound = properties.getAlertSound();
-		final DexListNavView highAlertSoundView = (DexListNavView)findViewById(R.id.id_sound_cell);
+		final DexListNavView highAlertSoundView = findViewById(R.id.id_sound_cell);
 		highAlertSoundView.setEndText(this.getString(SoundHelper.getAlertSoundId(m_urgentLowAlertSound)));
 		
 	}

@@ -47,7 +47,7 @@ public class UrgentLowSoonAlertSettingsActivity extends Activity
 		setContentView(R.layout.activity_urgent_low_soon_alert_settings);
 		
         final String infoString = getString(R.string.dex_alerts_help_urgent_low_soon_glucose_alert, MmolUtil.getLocalizedEgv(55), MmolUtil.getLocalizedEgvUnits());
-        final TextView alertText = (TextView)findViewById(R.id.id_urgent_low_soon_alerts_text);
+        final TextView alertText = findViewById(R.id.id_urgent_low_soon_alerts_text);
         alertText.setText(infoString);
         
 		m_alertScheduleIndex = getIntent().getIntExtra("alertScheduleIndex", -1);
@@ -58,9 +58,9 @@ public class UrgentLowSoonAlertSettingsActivity extends Activity
 		// The repeat picker offers only these minute values; there is no hour part for this alert.
 		m_minuteValues = getResources().getIntArray(R.array.time_duration_minute_values_15x30);
 		
-		m_switchView = (DexListSwitchView)findViewById(R.id.id_urgent_low_soon_cell);
-		m_repeatView = (DexListNavView)findViewById(R.id.id_repeat_cell);
-		m_soundView = (DexListNavView)findViewById(R.id.id_sound_cell);
+		m_switchView = findViewById(R.id.id_urgent_low_soon_cell);
+		m_repeatView = findViewById(R.id.id_repeat_cell);
+		m_soundView = findViewById(R.id.id_sound_cell);
 		
 		m_switchView.setSwitchCallback(new CompoundButton.OnCheckedChangeListener()
 		{
@@ -138,7 +138,7 @@ public class UrgentLowSoonAlertSettingsActivity extends Activity
 				getString(R.string.button_text_save),
 				buttonView ->
 			{
-				NumberPicker minutePicker = (NumberPicker)buttonView.getRootView().findViewById(R.id.minute_picker);
+				NumberPicker minutePicker = buttonView.getRootView().findViewById(R.id.minute_picker);
 				
 				// The picker value is an index into m_minuteValues, not a minute count.
 				int minuteValue = m_minuteValues[minutePicker.getValue()];

@@ -65,10 +65,10 @@ public class UserHighAlertSettingsActivity extends Activity
 		// this array.
 		m_thresholdValues = getResources().getIntArray(MmolUtil.usesMmol() ? R.array.high_alert_mmol_egvs : R.array.high_alert_mgdl_egvs);
 		
-		m_switchView = (DexListSwitchView)findViewById(R.id.id_high_alert_cell);
-		m_thresholdView = (DexListNavView)findViewById(R.id.id_notify_me_above_cell);
-		m_repeatView = (DexListNavView)findViewById(R.id.id_repeat_cell);
-		m_soundView = (DexListNavView)findViewById(R.id.id_sound_cell);
+		m_switchView = findViewById(R.id.id_high_alert_cell);
+		m_thresholdView = findViewById(R.id.id_notify_me_above_cell);
+		m_repeatView = findViewById(R.id.id_repeat_cell);
+		m_soundView = findViewById(R.id.id_sound_cell);
 		
 		m_switchView.setSwitchCallback(new CompoundButton.OnCheckedChangeListener()
 		{
@@ -151,7 +151,7 @@ public class UserHighAlertSettingsActivity extends Activity
 				R.layout.dialog_alerts_notify_me,
 				contentView ->
 			{
-				TextView unitsText = (TextView)contentView.findViewById(R.id.units);
+				TextView unitsText = contentView.findViewById(R.id.units);
 				unitsText.setText(MmolUtil.getLocalizedEgvUnits());
 				
 				// Setup the alert threshold picker.
@@ -168,7 +168,7 @@ public class UserHighAlertSettingsActivity extends Activity
 				buttonView ->
 			{
 				// Get the value from the alert threshold picker.
-				NumberPicker picker = (NumberPicker)buttonView.getRootView().findViewById(R.id.number_picker);					
+				NumberPicker picker = buttonView.getRootView().findViewById(R.id.number_picker);					
 				int alertThresholdValue = getAlertThresholdValue(picker.getValue());
 				
 				m_settings = new UserAlertProperties.Builder(m_settings).setThreshold(alertThresholdValue).build();
@@ -219,13 +219,13 @@ public class UserHighAlertSettingsActivity extends Activity
 				getString(R.string.button_text_save),
 				buttonView ->
 			{
-				NumberPicker hourPicker = (NumberPicker)buttonView.getRootView().findViewById(R.id.hour_picker);
+				NumberPicker hourPicker = buttonView.getRootView().findViewById(R.id.hour_picker);
 				
 				int hourValue = m_hourValues[hourPicker.getValue()];
 				m_currentHourValue = hourValue;
 				
-				NumberPicker minutePicker = (NumberPicker)buttonView.getRootView().findViewById(R.id.minute_picker);
-				NumberPicker minutePicker2 = (NumberPicker)buttonView.getRootView().findViewById(R.id.minute_picker2);
+				NumberPicker minutePicker = buttonView.getRootView().findViewById(R.id.minute_picker);
+				NumberPicker minutePicker2 = buttonView.getRootView().findViewById(R.id.minute_picker2);
 				
 				// The choice of picker here must match the hour rule used in configureSlave;
 				// reading the other picker would store a minute the user did not see.

@@ -68,10 +68,10 @@ public class UserLowAlertSettingsActivity extends Activity
         // is read on save must keep the same length and order.
         m_thresholdValues = getResources().getIntArray(thresholdValuesID);
 
-        m_switchView = (DexListSwitchView)findViewById(R.id.id_low_alert_cell);
-        m_thresholdView = (DexListNavView)findViewById(R.id.id_notify_me_below_cell);
-        m_repeatView = (DexListNavView)findViewById(R.id.id_repeat_cell);
-        m_soundView = (DexListNavView)findViewById(R.id.id_sound_cell);
+        m_switchView = findViewById(R.id.id_low_alert_cell);
+        m_thresholdView = findViewById(R.id.id_notify_me_below_cell);
+        m_repeatView = findViewById(R.id.id_repeat_cell);
+        m_soundView = findViewById(R.id.id_sound_cell);
 
         m_switchView.setSwitchCallback((buttonView, isChecked) ->
         {
@@ -162,7 +162,7 @@ public class UserLowAlertSettingsActivity extends Activity
         new DexDialogBuilder(this)
                 .setContentLayout(R.layout.dialog_alerts_notify_me, dialogView ->
                 {
-                    TextView units = (TextView)dialogView.findViewById(R.id.units);
+                    TextView units = dialogView.findViewById(R.id.units);
                     units.setText(MmolUtil.getLocalizedEgvUnits());
 
                     AlertsNumberPickerUtil numberPickerUtil = new AlertsNumberPickerUtil();
@@ -179,7 +179,7 @@ public class UserLowAlertSettingsActivity extends Activity
                 })
                 .setPositiveButton(getString(R.string.button_text_save), dialogView ->
                 {
-                    NumberPicker numberPicker = (NumberPicker)dialogView.getRootView().findViewById(R.id.number_picker);
+                    NumberPicker numberPicker = dialogView.getRootView().findViewById(R.id.number_picker);
                     // The picker returns an index, not a glucose value. The stored threshold is
                     // the array entry at that index.
                     int value = m_thresholdValues[numberPicker.getValue()];
@@ -210,11 +210,11 @@ public class UserLowAlertSettingsActivity extends Activity
                 })
                 .setPositiveButton(getString(R.string.button_text_save), dialogView ->
                 {
-                    NumberPicker hourPicker = (NumberPicker)dialogView.getRootView().findViewById(R.id.hour_picker);
+                    NumberPicker hourPicker = dialogView.getRootView().findViewById(R.id.hour_picker);
                     m_currentHourValue = m_hourValues[hourPicker.getValue()];
 
-                    NumberPicker minutePicker = (NumberPicker)dialogView.getRootView().findViewById(R.id.minute_picker);
-                    NumberPicker minutePicker2 = (NumberPicker)dialogView.getRootView().findViewById(R.id.minute_picker2);
+                    NumberPicker minutePicker = dialogView.getRootView().findViewById(R.id.minute_picker);
+                    NumberPicker minutePicker2 = dialogView.getRootView().findViewById(R.id.minute_picker2);
                     // An hour of 0 reads the first minute picker, any other hour reads the second.
                     // Each index must be looked up in the array its own picker was given.
                     if (m_currentHourValue == 0)

@@ -111,7 +111,7 @@ public class DexListEditTextView extends LinearLayout {
     }
 
     private void setupTitleText(final String titleString) {
-        final TextView titleTextView = (TextView)findViewById(R.id.dex_list_edit_title);
+        final TextView titleTextView = findViewById(R.id.dex_list_edit_title);
         titleTextView.setText(titleString);
     }
 

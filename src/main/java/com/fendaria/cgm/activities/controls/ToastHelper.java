@@ -79,7 +79,7 @@ public class ToastHelper {
 			}
 
 			private void setupImageView(View toastView, int imageId) {
-				ImageView toastImageView = (ImageView) toastView.findViewById( R.id.toast_image );
+				ImageView toastImageView = toastView.findViewById( R.id.toast_image );
 
 				// Image id 0 means the toast has no image, and the image view is removed from the
 				// layout.
@@ -91,7 +91,7 @@ public class ToastHelper {
 			}
 
 			private void setupTextView(View toastView, @Nullable String message) {
-				TextView toastMessage = (TextView) toastView.findViewById( R.id.toast_message_text );
+				TextView toastMessage = toastView.findViewById( R.id.toast_message_text );
 
 				// A null message hides the text, as for the text-less green check toast.
 				if (message == null) {

@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.TheApplicationContext;
@@ -240,25 +237,25 @@ public class EventHistoryListAdapter extends BaseAdapter
 
             case USEREVENT_ITEMVIEWTYPE:
                 convertView = m_inflater.inflate(R.layout.activity_event_history_row, parent, false);
-                holder.m_rowEventContainer = (LinearLayout) convertView.findViewById(R.id.row_event_container);
-                holder.m_imgRowEvent = (ImageView) convertView.findViewById(R.id.img_row_event);
-                holder.m_txtRowEventTitle = (TextView) convertView.findViewById(R.id.txt_row_event_title);
-                holder.m_txtRowEventDescription = (TextView) convertView.findViewById(R.id.txt_row_event_description);
-                holder.m_txtRowEventTime = (TextView) convertView.findViewById(R.id.txt_row_event_time);
-                holder.m_imgRowDelete = (ImageView) convertView.findViewById(R.id.img_row_delete);
+                holder.m_rowEventContainer = convertView.findViewById(R.id.row_event_container);
+                holder.m_imgRowEvent = convertView.findViewById(R.id.img_row_event);
+                holder.m_txtRowEventTitle = convertView.findViewById(R.id.txt_row_event_title);
+                holder.m_txtRowEventDescription = convertView.findViewById(R.id.txt_row_event_description);
+                holder.m_txtRowEventTime = convertView.findViewById(R.id.txt_row_event_time);
+                holder.m_imgRowDelete = convertView.findViewById(R.id.img_row_delete);
                 // Attached once at inflation; recycled rows keep the same listener.
                 holder.m_imgRowDelete.setOnClickListener(m_onClickListener);
                 break;
 
             case DATE_HEADER_ITEMVIEWTYPE:
                 convertView = m_inflater.inflate(R.layout.activity_event_history_header_row, parent, false);
-                holder.m_txtRowHeaderTime = (TextView) convertView.findViewById(R.id.txt_row_header_date);
+                holder.m_txtRowHeaderTime = convertView.findViewById(R.id.txt_row_header_date);
                 break;
 
             case OTHER_ITEMVIEWTYPE:
                 convertView = m_inflater.inflate(R.layout.activity_event_history_other_row, parent, false);
-                holder.m_txtRowOtherText = (TextView) convertView.findViewById(R.id.txt_row_other);
-                holder.m_txtRowOtherTextDivider = (View) convertView.findViewById(R.id.row_divider);
+                holder.m_txtRowOtherText = convertView.findViewById(R.id.txt_row_other);
+                holder.m_txtRowOtherTextDivider = convertView.findViewById(R.id.row_divider);
                 break;
 
             default:

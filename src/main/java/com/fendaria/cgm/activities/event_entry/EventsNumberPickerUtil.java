@@ -37,7 +37,7 @@ public class EventsNumberPickerUtil
 			final int[] masterValues, int value)
 	{
 		m_masterPickerValue = value;
-		NumberPicker picker = (NumberPicker) view.findViewById(pickerId);
+		NumberPicker picker = view.findViewById(pickerId);
 		picker.setMinValue(0);
 		picker.setMaxValue(masterValues.length - 1);
 		String[] displayValues = new String[masterValues.length];
@@ -136,7 +136,7 @@ public class EventsNumberPickerUtil
 		m_limitedSlave = limitedSlave;
 		m_masterMaxValue = masterMaxValue;
 		m_slaveValues = slaveValues;
-		m_slavePicker = (NumberPicker) view.findViewById(pickerId);
+		m_slavePicker = view.findViewById(pickerId);
 
 		m_slavePicker.setMinValue(0);
 		m_slavePicker.setMaxValue(m_slaveValues.length - 1);

@@ -80,14 +80,14 @@ public class ExerciseEntryActivity extends Activity
 		m_calendar = Calendar.getInstance();
 		m_todayCalendar = Calendar.getInstance();
 
-		m_dateTextView = (TextView)findViewById(R.id.id_exercise_time);
-		m_durationTextView = (TextView)findViewById(R.id.id_exercise_hours);
+		m_dateTextView = findViewById(R.id.id_exercise_time);
+		m_durationTextView = findViewById(R.id.id_exercise_hours);
 
-		m_lightNav = (RadioButton)findViewById(R.id.id_cell_0_0);
+		m_lightNav = findViewById(R.id.id_cell_0_0);
 		m_lightNav.setSelected(false);
-		m_mediumNav = (RadioButton)findViewById(R.id.id_cell_0_1);
+		m_mediumNav = findViewById(R.id.id_cell_0_1);
 		m_mediumNav.setSelected(false);
-		m_heavyNav = (RadioButton)findViewById(R.id.id_cell_0_2);
+		m_heavyNav = findViewById(R.id.id_cell_0_2);
 		m_heavyNav.setSelected(false);
 
 		findViewById(R.id.start_time_layout).setOnClickListener(view->openDateSelectionDialog());
@@ -255,9 +255,9 @@ public class ExerciseEntryActivity extends Activity
 				{
 					// Picker values are indices and are mapped back through the same arrays used
 					// to fill the pickers.
-					NumberPicker picker = (NumberPicker)inflatedView.getRootView().findViewById(R.id.hour_picker);
+					NumberPicker picker = inflatedView.getRootView().findViewById(R.id.hour_picker);
 					int hours = m_hourValues[picker.getValue()];
-					picker = (NumberPicker)inflatedView.getRootView().findViewById(R.id.minute_picker);
+					picker = inflatedView.getRootView().findViewById(R.id.minute_picker);
 					int minutes = m_minuteValues[picker.getValue()];
 					updateExerciseDuration(hours, minutes);
 				}

@@ -68,8 +68,8 @@ public class HealthEntryActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_entry);
-        m_eventCancel = (ImageView) findViewById(R.id.id_cancel);
-        m_eventAdd = (TextView) findViewById(R.id.id_add);
+        m_eventCancel = findViewById(R.id.id_cancel);
+        m_eventAdd = findViewById(R.id.id_add);
         m_calendar = Calendar.getInstance();
         m_todayCalendar = Calendar.getInstance();
         m_dateTextView = findViewById(R.id.id_health_time);

@@ -101,16 +101,16 @@ public class QuantityEventActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quantity_event);
-        m_cancelImageView = (ImageView) findViewById(R.id.id_cancel);
-        m_addTextView = (TextView) findViewById(R.id.id_add);
-        m_dateTextView = (TextView) findViewById(R.id.id_health_time);
-        m_doseAmountEditText = (EditText) findViewById(R.id.event_amount);
-        TextView activityTitle = (TextView) findViewById(R.id.id_navigation_title);
-        m_eventAmountTitle = (TextView) findViewById(R.id.event_amount_title);
-        m_eventTimeTitle = (TextView) findViewById(R.id.id_health_event_time);
-        m_eventAmountSubText = (TextView) findViewById(R.id.event_amount_subtext);
-        m_eventTimeSubText = (TextView) findViewById(R.id.id_footer_1);
-        m_unitText = (TextView) findViewById(R.id.event_unit);
+        m_cancelImageView = findViewById(R.id.id_cancel);
+        m_addTextView = findViewById(R.id.id_add);
+        m_dateTextView = findViewById(R.id.id_health_time);
+        m_doseAmountEditText = findViewById(R.id.event_amount);
+        TextView activityTitle = findViewById(R.id.id_navigation_title);
+        m_eventAmountTitle = findViewById(R.id.event_amount_title);
+        m_eventTimeTitle = findViewById(R.id.id_health_event_time);
+        m_eventAmountSubText = findViewById(R.id.event_amount_subtext);
+        m_eventTimeSubText = findViewById(R.id.id_footer_1);
+        m_unitText = findViewById(R.id.event_unit);
         m_doseAmountEditText.requestFocus();
 
         m_calendar = Calendar.getInstance();
@@ -642,7 +642,7 @@ public class QuantityEventActivity extends Activity {
     private void showProgressViews() {
         // The view at quantity_event_progressbar must be a ProgressBarCircularIndeterminate for
         // this cast to hold.
-        final ProgressBarCircularIndeterminate progressBarCircularIndeterminate = (ProgressBarCircularIndeterminate) findViewById(R.id.quantity_event_progressbar);
+        final ProgressBarCircularIndeterminate progressBarCircularIndeterminate = findViewById(R.id.quantity_event_progressbar);
         progressBarCircularIndeterminate.setInnerCirclePaint(ContextCompat.getColor(this, R.color.dex_lighter_gray));
         progressBarCircularIndeterminate.setVisibility(View.VISIBLE);
         m_addTextView.setEnabled(false);

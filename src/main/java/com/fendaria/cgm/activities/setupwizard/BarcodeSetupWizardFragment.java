@@ -72,7 +72,7 @@ public class BarcodeSetupWizardFragment extends BaseFragment implements CameraPe
 
         m_cameraPermissionsPresenter = new CameraPermissionsPresenterIMPL(this);
 
-        m_decoratedBarcodeView = (DecoratedBarcodeView) m_view.findViewById(R.id.zxing_barcode_scanner);
+        m_decoratedBarcodeView = m_view.findViewById(R.id.zxing_barcode_scanner);
         setUpBarcodeCallBack();
         // Decoding is continuous. The callback pauses the view on each result, so only one result
         // is handled until scanning resumes.

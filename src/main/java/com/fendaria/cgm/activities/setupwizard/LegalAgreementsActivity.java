@@ -191,7 +191,7 @@ public class LegalAgreementsActivity extends Activity {
             }
 
             private void setupRetryOnClick() {
-                Button retryButton = (Button) findViewById(R.id.startup_btn_retry);
+                Button retryButton = findViewById(R.id.startup_btn_retry);
                 retryButton.setOnClickListener((View v) -> {
                     recreate();
                 });

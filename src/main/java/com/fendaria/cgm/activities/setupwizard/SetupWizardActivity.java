@@ -914,7 +914,7 @@ public class SetupWizardActivity extends FragmentActivity implements SetupWizard
     }
 
     public void onSaveLow(View view) {
-        NumberPicker numberPicker = (NumberPicker) findViewById(R.id.number_picker);
+        NumberPicker numberPicker = findViewById(R.id.number_picker);
         int threshold = getAlertThresholdValue(numberPicker.getValue());
 
         CgmService cgmService = ActivitiesConnections.instance().getCGMProvider();
@@ -927,7 +927,7 @@ public class SetupWizardActivity extends FragmentActivity implements SetupWizard
     }
 
     public void onSaveHigh(View view) {
-        NumberPicker numberPicker = (NumberPicker) findViewById(R.id.number_picker);
+        NumberPicker numberPicker = findViewById(R.id.number_picker);
         int threshold = getAlertThresholdValue(numberPicker.getValue());
 
         CgmService cgmService= ActivitiesConnections.instance().getCGMProvider();
@@ -1133,7 +1133,7 @@ public class SetupWizardActivity extends FragmentActivity implements SetupWizard
                     m_currentScreen = SetupWizardScreenNames.PHOTO_OR_ENTER_SN;
                     View fragmentView = m_currentSetupWizardFragment.getView();
                     if (fragmentView != null) {
-                        EditText transmitterTextView = (EditText) fragmentView.findViewById(R.id.id_enter_transmitter_sn_enter);
+                        EditText transmitterTextView = fragmentView.findViewById(R.id.id_enter_transmitter_sn_enter);
                         hideKeyboard(transmitterTextView);
                     }
                     onClickScanCode(fragmentView);

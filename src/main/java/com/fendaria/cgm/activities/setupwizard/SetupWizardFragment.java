@@ -81,25 +81,25 @@ public class SetupWizardFragment extends BaseFragment {
         if (m_layout == R.layout.setup_wizard_overview_video ||
                 m_layout == R.layout.setup_wizard_treatment_decision_video ||
                 m_layout == R.layout.sensor_insertion_video) {
-            DualButton videoNavButtons = (DualButton) m_view.findViewById(R.id.nextButtonLayoutGray);
+            DualButton videoNavButtons = m_view.findViewById(R.id.nextButtonLayoutGray);
             videoNavButtons.setPositiveButtonColor(R.drawable.button_hollow_grey);
             videoNavButtons.setPositiveButtonTextColor(R.color.cgm_light_gray_ios);
             videoNavButtons.setPositiveClickState(false);
         }
 
         if ((m_layout == R.layout.setup_wizard_safety_trust_body) && (ActivitiesConfig.IS_FENDARIA_PRO_ENABLED == true)) {
-            TextView when_text = (TextView) m_view.findViewById(R.id.id_safety_when_text);
+            TextView when_text = m_view.findViewById(R.id.id_safety_when_text);
             when_text.setVisibility(View.GONE);
         }
 
 
         if ((m_layout == R.layout.activity_transmitter_sn_entry) && (ActivitiesConfig.IS_FENDARIA_PRO_ENABLED == true)) {
-            ImageView barCode = (ImageView) m_view.findViewById(R.id.id_bar_code);
+            ImageView barCode = m_view.findViewById(R.id.id_bar_code);
             barCode.setVisibility(View.VISIBLE);
         }
 
         if (m_layout == R.layout.tx_pair_succcesful) {
-            DualButton videoNavButtons = (DualButton) m_view.findViewById(R.id.dualButtonLayout);
+            DualButton videoNavButtons = m_view.findViewById(R.id.dualButtonLayout);
             videoNavButtons.setOnPositiveClick(v -> m_setupWizardActivity.onClickStartVideo(v));
             videoNavButtons.setOnNegativeClick(v -> {
                 // Choosing to skip the video also records that the user confirmed first sensor
@@ -110,7 +110,7 @@ public class SetupWizardFragment extends BaseFragment {
         }
 
         if (m_layout == R.layout.setup_wizard_urgent_low) {
-            TextView urgentLowTxt = (TextView) m_view.findViewById(R.id.urgent_low_text1);
+            TextView urgentLowTxt = m_view.findViewById(R.id.urgent_low_text1);
             // The value 55 is given in mg/dL and shown in the user's own units, so the text
             // follows the mmol/L setting.
             String goodString = String.format(getString(R.string.setup_wizard_urgent_low_text1), MmolUtil.getLocalizedEgv(55), MmolUtil.getLocalizedEgvUnits());
@@ -118,14 +118,14 @@ public class SetupWizardFragment extends BaseFragment {
         }
 
         if (m_layout == R.layout.setup_wizard_18_urgent_low_soon) {
-            TextView txt = (TextView) m_view.findViewById(R.id.id_urgent_low_soon_you_text);
+            TextView txt = m_view.findViewById(R.id.id_urgent_low_soon_you_text);
             String goodString = String.format(getString(R.string.setup_wizard_urgent_low_soon_text1), MmolUtil.getLocalizedEgv(55), MmolUtil.getLocalizedEgvUnits());
             txt.setText(goodString);
         }
 
         if (m_layout == R.layout.setup_wizard_import_settings2) {
-            DualButton greyNavButton = (DualButton) m_view.findViewById(R.id.import_dualButtonGrey);
-            DualButton blueNavButton = (DualButton) m_view.findViewById(R.id.import_dualButtonBlue);
+            DualButton greyNavButton = m_view.findViewById(R.id.import_dualButtonGrey);
+            DualButton blueNavButton = m_view.findViewById(R.id.import_dualButtonBlue);
             View spinner = m_view.findViewById(R.id.import_settings_progressBar);
             spinner.setVisibility(View.VISIBLE);
             greyNavButton.setPositiveButtonColor(R.drawable.button_hollow_grey);
@@ -150,7 +150,7 @@ public class SetupWizardFragment extends BaseFragment {
         }
 
         if (m_layout == R.layout.setup_wizard_7_low_alert) {
-            TextView units = (TextView) m_view.findViewById(R.id.id_low_alert_mgdl);
+            TextView units = m_view.findViewById(R.id.id_low_alert_mgdl);
 
             units.setText(MmolUtil.getLocalizedEgvUnits());
 
@@ -176,7 +176,7 @@ public class SetupWizardFragment extends BaseFragment {
         }
 
         if (m_layout == R.layout.setup_wizard_8_high_alert) {
-            TextView units = (TextView) m_view.findViewById(R.id.units);
+            TextView units = m_view.findViewById(R.id.units);
             units.setText(MmolUtil.getLocalizedEgvUnits());
 
             Resources res = this.getResources();
@@ -198,12 +198,12 @@ public class SetupWizardFragment extends BaseFragment {
         }
 
         if (m_layout == R.layout.setup_wizard_14_transmitter_bluetooth) {
-            TextView location_on = (TextView) m_view.findViewById(R.id.location_on);
+            TextView location_on = m_view.findViewById(R.id.location_on);
             location_on.setVisibility(View.VISIBLE);
         }
 
         if (m_layout == R.layout.setup_wizard_15_bluetooth_on) {
-            TextView bluetooth_text = (TextView) m_view.findViewById(R.id.id_bluetooth_the_fendaria_text);
+            TextView bluetooth_text = m_view.findViewById(R.id.id_bluetooth_the_fendaria_text);
             bluetooth_text.setText(R.string.setup_wizard_app_check_bluetooth_on_M);
             // m_parentLayout is set only on this screen. The permission snackbars anchor to it,
             // and onRequestPermissionsResult ignores results while it is null.
@@ -213,20 +213,20 @@ public class SetupWizardFragment extends BaseFragment {
         // Sensor code entry screen
         if (m_layout == R.layout.sensor_code_entry) {
             final Context myContext = getContext();
-            final TextView saveButton = (TextView) m_view.findViewById(R.id.id_save);
+            final TextView saveButton = m_view.findViewById(R.id.id_save);
 
-            TextView dontHaveSensor = (TextView) m_view.findViewById(R.id.id_no_code_button);
+            TextView dontHaveSensor = m_view.findViewById(R.id.id_no_code_button);
             dontHaveSensor.setOnClickListener(v -> {
                 // A fixed code is stored so the flow can go on without a real sensor code. The
                 // keyboard is then hidden from the code field.
                 m_cgmP.setSensorCode(new SensorCode("0000"));
                 ((SetupWizardActivity) getActivity()).onClickDontHaveSensorCodeScanningScreen();
-                EditText sensorCode1 = (EditText) m_view.findViewById(R.id.id_enter_sensor_code);
+                EditText sensorCode1 = m_view.findViewById(R.id.id_enter_sensor_code);
                 InputMethodManager imm = (InputMethodManager) myContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(sensorCode1.getWindowToken(), 0);
             });
-            final AutoFitTextView sensorCodeHint = (AutoFitTextView) m_view.findViewById(R.id.sensor_code_edit_text_hint);
-            final EditText sensorCode = (EditText) m_view.findViewById(R.id.id_enter_sensor_code);
+            final AutoFitTextView sensorCodeHint = m_view.findViewById(R.id.sensor_code_edit_text_hint);
+            final EditText sensorCode = m_view.findViewById(R.id.id_enter_sensor_code);
             sensorCode.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                     if (sensorCode.getText().toString().isEmpty()) {
@@ -269,9 +269,9 @@ public class SetupWizardFragment extends BaseFragment {
         // Transmitter sn entry screen
         if (m_layout == R.layout.activity_transmitter_sn_entry) {
             final Context snContext = getContext();
-            final TextView saveTransmitterSnBtn = (TextView) m_view.findViewById(R.id.id_save);
-            final EditText sn = (EditText) m_view.findViewById(R.id.id_enter_transmitter_sn_enter);
-            final AutoFitTextView hint = (AutoFitTextView) m_view.findViewById(R.id.transmitter_sn_entry_text);
+            final TextView saveTransmitterSnBtn = m_view.findViewById(R.id.id_save);
+            final EditText sn = m_view.findViewById(R.id.id_enter_transmitter_sn_enter);
+            final AutoFitTextView hint = m_view.findViewById(R.id.transmitter_sn_entry_text);
             int snHintColor = ActivityCompat.getColor(getActivity(), R.color.dex_gloomy_gray);
             hint.setTextColor(snHintColor);
 
@@ -362,13 +362,13 @@ public class SetupWizardFragment extends BaseFragment {
 
         if ((m_layout == R.layout.activity_transmitter_sn_entry) || (m_layout == R.layout.sensor_code_entry)) {
             if (m_layout == R.layout.activity_transmitter_sn_entry) {
-                m_sn = (EditText) m_view.findViewById(R.id.id_enter_transmitter_sn_enter);
+                m_sn = m_view.findViewById(R.id.id_enter_transmitter_sn_enter);
                 // The filters are set here rather than in onCreateView, so they are in place each
                 // time the screen is shown.
                 m_sn.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6), new InputFilter.AllCaps()});
                 showKeyboard();
             } else {
-                m_sn = (EditText) m_view.findViewById(R.id.id_enter_sensor_code);
+                m_sn = m_view.findViewById(R.id.id_enter_sensor_code);
                 m_sn.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
                 showKeyboard();
             }
@@ -398,9 +398,9 @@ public class SetupWizardFragment extends BaseFragment {
         if (m_layout == R.layout.setup_wizard_overview_video ||
                 m_layout == R.layout.setup_wizard_treatment_decision_video ||
                 m_layout == R.layout.sensor_insertion_video) {
-            DualButton videoNavButtonsGray = (DualButton) m_view.findViewById(R.id.nextButtonLayoutGray);
-            final DualButton videoNavButtonsBlue = (DualButton) m_view.findViewById(R.id.nextButtonLayoutBlue);
-            TextView watchOverview = (TextView) m_view.findViewById(R.id.id_watch_overview_video_first_text);
+            DualButton videoNavButtonsGray = m_view.findViewById(R.id.nextButtonLayoutGray);
+            final DualButton videoNavButtonsBlue = m_view.findViewById(R.id.nextButtonLayoutBlue);
+            TextView watchOverview = m_view.findViewById(R.id.id_watch_overview_video_first_text);
 
             // A new user may skip only a video already seen, each video tracked on its own.
             // Existing users can always skip.

@@ -406,8 +406,8 @@ public class FollowerInvitationAlertSettingsActivity extends FollowerInvitationB
             // m_minuteAlternateValues. For example, hour index 1 with an alternate entry of 30
             // gives 1 h 30 min.
             m_currentHourValue = hourValues[((NumberPicker)view.getRootView().findViewById(R.id.hour_picker)).getValue()];
-            NumberPicker minutePicker = (NumberPicker)view.getRootView().findViewById(R.id.minute_picker);
-            NumberPicker minutePicker2 = (NumberPicker)view.getRootView().findViewById(R.id.minute_picker2);
+            NumberPicker minutePicker = view.getRootView().findViewById(R.id.minute_picker);
+            NumberPicker minutePicker2 = view.getRootView().findViewById(R.id.minute_picker2);
             if (m_currentHourValue == 0)
             {
                 m_currentMinuteValue = alertType == FollowerInvitationData.AlertType.NoData ?
@@ -478,7 +478,7 @@ public class FollowerInvitationAlertSettingsActivity extends FollowerInvitationB
         dialogBuilder.setContentLayout(R.layout.dialog_alerts_notify_me, view ->
         {
             ((TextView)view.findViewById(R.id.units)).setText(MmolUtil.getLocalizedEgvUnits());
-            final NumberPicker numberPicker = (NumberPicker)view.findViewById(R.id.number_picker);
+            final NumberPicker numberPicker = view.findViewById(R.id.number_picker);
             // Displayed values replace the numbers, so getValue() returns an index into options,
             // and that index is what onPick receives.
             numberPicker.setMinValue(0);

@@ -33,14 +33,14 @@ public class FollowerInvitationNameAndEmailActivity extends FollowerInvitationBa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m_progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar);
+        m_progressBar = findViewById(R.id.progressBar);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        TextView btnInviteFromContacts = (TextView) findViewById(R.id.id_add_a_follower_get_text);
+        TextView btnInviteFromContacts = findViewById(R.id.id_add_a_follower_get_text);
         // Set on every resume, replacing the previous listener.
         btnInviteFromContacts.setOnClickListener(btn -> onClickInviteFromContacts());
     }

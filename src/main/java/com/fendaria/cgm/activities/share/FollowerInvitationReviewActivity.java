@@ -27,14 +27,14 @@ public class FollowerInvitationReviewActivity extends FollowerInvitationBaseActi
 
         insertNameForField(R.id.id_review_invitation_these_text);
 
-        DexFollowerSettingsList list = (DexFollowerSettingsList) findViewById(R.id.follower_settings_list);
+        DexFollowerSettingsList list = findViewById(R.id.follower_settings_list);
 
         // Trend Graph View toggle should always be visible in the review page.
         list.setFollower(FollowerInvitationData.getInstance().createFollower());
         list.setTrendAccessViewVisible(true);
 
-        m_foreground = (LinearLayout) findViewById(R.id.foreground);
-        m_progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar);
+        m_foreground = findViewById(R.id.foreground);
+        m_progressBar = findViewById(R.id.progressBar);
     }
 
     @Override

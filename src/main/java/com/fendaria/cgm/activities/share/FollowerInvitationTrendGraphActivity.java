@@ -20,7 +20,7 @@ public class FollowerInvitationTrendGraphActivity extends FollowerInvitationBase
         insertNameForField(R.id.id_name_when_text);
 
         // The switch starts ON.
-        m_trendGraphAccessSwitch = (DexListSwitchView) findViewById(R.id.id_cell_0_0);
+        m_trendGraphAccessSwitch = findViewById(R.id.id_cell_0_0);
         // Trend graph access defaults to on.
         m_trendGraphAccessSwitch.setSwitchChecked(true);
 

@@ -109,7 +109,7 @@ public class RemoteMonitoringTutorialActivity extends FragmentActivity
 
 	private void updateUserGuideText()
 	{
-		final TextView view = ((TextView) findViewById(R.id.id_share_welcome_text_2));
+		final TextView view = findViewById(R.id.id_share_welcome_text_2);
 		final String text = getString(ActivitiesConfig.IS_G6_OUS_ENABLED ? R.string.product_instructions_text : R.string.user_guide_text);
 		view.setText(String.format(getString(R.string.share_screen_text_2), text));
 	}
@@ -409,7 +409,7 @@ public class RemoteMonitoringTutorialActivity extends FragmentActivity
 			View rootView = inflater.inflate(layoutId, container, false);
 			if (layoutId == R.layout.remote_monitoring_internet)
 			{
-				TextView internetText = (TextView) rootView.findViewById(R.id.id_internet_important_text);
+				TextView internetText = rootView.findViewById(R.id.id_internet_important_text);
 				Spannable internetSpan = new SpannableString(getResources().getString(R.string.share_screen_text_8));
 				// The red span covers the first N characters of share_screen_text_8, where N is
 				// the length of share_screen_text_important_8. The first string must be at least
@@ -420,7 +420,7 @@ public class RemoteMonitoringTutorialActivity extends FragmentActivity
 			}
 			if (layoutId == R.layout.consent_to_use_share)
 			{
-				m_dualButton = (DualButton)rootView.findViewById(R.id.id_data_consent_remote_monitoring_dual_buttons);
+				m_dualButton = rootView.findViewById(R.id.id_data_consent_remote_monitoring_dual_buttons);
 			}
 			return rootView;
 		}

@@ -64,7 +64,7 @@ public class ShareMainActivity extends Activity implements SwipeRefreshLayout.On
 
         m_fromTrend = getIntent().getBooleanExtra("FromTrend", false);
 
-        m_helpInfoText = (TextView)findViewById(R.id.id_fendaria_share_help);
+        m_helpInfoText = findViewById(R.id.id_fendaria_share_help);
 
         // The switch state is loaded before its listener is attached; on the UI thread
         // runOnUiThread runs at once, so this initial setChecked does not count as a toggle.
@@ -77,13 +77,13 @@ public class ShareMainActivity extends Activity implements SwipeRefreshLayout.On
     }
 
     private void setupPullToRefresh() {
-        m_swipeContainer = (SwipeRefreshLayout) findViewById(R.id.share_pull_to_refresh);
+        m_swipeContainer = findViewById(R.id.share_pull_to_refresh);
         m_swipeContainer.setOnRefreshListener(this);
         m_swipeContainer.setColorSchemeResources(R.color.dex_green);
     }
 
     private void setupSharingToggleSwitch() {
-        final Switch shareSwitch = (Switch) findViewById(R.id.id_switch_0_0);
+        final Switch shareSwitch = findViewById(R.id.id_switch_0_0);
 
         shareSwitch.setOnCheckedChangeListener(
                 (compoundButton, isChecked) -> onShareSwitchToggled());
@@ -95,7 +95,7 @@ public class ShareMainActivity extends Activity implements SwipeRefreshLayout.On
     }
 
     private void setupFollowerListView() {
-        final ListView listView = (ListView) findViewById(R.id.followers_list);
+        final ListView listView = findViewById(R.id.followers_list);
         listView.setAdapter(m_followerListAdapter);
 
         // Pull-to-refresh is only enabled while the list is scrolled to the very top
@@ -237,7 +237,7 @@ public class ShareMainActivity extends Activity implements SwipeRefreshLayout.On
         boolean shareEnabled = m_shareService.isShareEnabled();
         runOnUiThread(() -> {
             Switch shareSwitch;
-            shareSwitch = (Switch) findViewById(R.id.id_switch_0_0);
+            shareSwitch = findViewById(R.id.id_switch_0_0);
             shareSwitch.setChecked(shareEnabled);
         });
     }
@@ -248,7 +248,7 @@ public class ShareMainActivity extends Activity implements SwipeRefreshLayout.On
      * another server call.
      */
     private void onShareSwitchToggled(){
-        final Switch shareSwitch = (Switch) findViewById(R.id.id_switch_0_0);
+        final Switch shareSwitch = findViewById(R.id.id_switch_0_0);
         final boolean isChecked = shareSwitch.isChecked();
         boolean doesNotNeedToChange = isChecked == m_shareService.isShareEnabled();
 
@@ -539,9 +539,9 @@ public class ShareMainActivity extends Activity implements SwipeRefreshLayout.On
             if(convertView == null)  {
                 convertView = getLayoutInflater().inflate(R.layout.follower_table_cell, parent, false);
                 holder = new ViewHolder();
-                holder.m_followerCell = (LinearLayout) convertView.findViewById(R.id.follower_cell);
-                holder.m_followerName = (TextView) convertView.findViewById(R.id.follower_name);
-                holder.m_followerStatus = (TextView) convertView.findViewById(R.id.follower_status);
+                holder.m_followerCell = convertView.findViewById(R.id.follower_cell);
+                holder.m_followerName = convertView.findViewById(R.id.follower_name);
+                holder.m_followerStatus = convertView.findViewById(R.id.follower_status);
                 convertView.setTag(holder);
             }
             else {

@@ -19,7 +19,7 @@ public class AlertScheduleEditNameActivity extends AlertScheduleEditBaseActivity
         setContentView(R.layout.activity_schedule_name_alert_settings);
         
         String name = getIntent().getStringExtra("name");
-        m_alertScheduleNameEditText = (EditText)findViewById(R.id.id_schedule_name_enter);
+        m_alertScheduleNameEditText = findViewById(R.id.id_schedule_name_enter);
         // With no name extra the field keeps its layout default.
         if (name != null)
         {

@@ -42,7 +42,7 @@ public class AlertScheduleAlwaysSoundActivity extends AlertScheduleSetupBaseActi
         // The initial switch state comes from schedule 0, not from m_alertSchedule.
         DexAlertSchedule alertSchedule = ActivitiesConnections.instance().getCGMProvider().getAlertSchedule(0);
 
-        final DexListSwitchView switchView = (DexListSwitchView) findViewById(R.id.id_cell_1_1);
+        final DexListSwitchView switchView = findViewById(R.id.id_cell_1_1);
         // The callback is detached while the initial state is written and attached again
         // afterwards, so only later toggles go through it.
         switchView.setSwitchCallback(null);
@@ -59,12 +59,12 @@ public class AlertScheduleAlwaysSoundActivity extends AlertScheduleSetupBaseActi
     }
 
     private boolean isSwitchEnabled(int id) {
-        final DexListSwitchView switchView = (DexListSwitchView) findViewById(id);
+        final DexListSwitchView switchView = findViewById(id);
         return switchView.isSwitchChecked();
     }
 
     private void setSwitch(int id, boolean isChecked){
-        final DexListSwitchView switchView = (DexListSwitchView) findViewById(id);
+        final DexListSwitchView switchView = findViewById(id);
         switchView.setSwitchChecked(isChecked);
     }
 

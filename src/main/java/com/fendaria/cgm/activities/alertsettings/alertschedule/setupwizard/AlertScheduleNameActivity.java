@@ -36,7 +36,7 @@ public class AlertScheduleNameActivity extends AlertScheduleSetupBaseActivity {
     }
 
     public void onClickPositive(View view) {
-        EditText scheduleNameField = (EditText) findViewById(R.id.id_schedule_name_enter);
+        EditText scheduleNameField = findViewById(R.id.id_schedule_name_enter);
         String scheduleName = scheduleNameField.getText().toString();
 
         // An empty name keeps the user on this step and nothing is written.
@@ -123,7 +123,7 @@ public class AlertScheduleNameActivity extends AlertScheduleSetupBaseActivity {
             ActivitiesConnections.instance().getCGMProvider().getKeyValues().setUserSetAlertScheduleStartTime(false);
         }
 
-        EditText scheduleNameField = (EditText) findViewById(R.id.id_schedule_name_enter);
+        EditText scheduleNameField = findViewById(R.id.id_schedule_name_enter);
         scheduleNameField.setText(enteredName);
         super.onResume();
     }

@@ -38,11 +38,11 @@ public class AlertScheduleSetHighGlucoseActivity extends AlertScheduleSetupBaseA
         // same order, so picker index i always maps back to m_thresholdValues[i] and the stored
         // threshold is always mg/dL.
         m_thresholdValues = getResources().getIntArray(R.array.high_alert_mgdl_egvs);
-        m_picker = (NumberPicker) findViewById(R.id.number_picker);
+        m_picker = findViewById(R.id.number_picker);
 
         AlertsNumberPickerUtil util = new AlertsNumberPickerUtil();
         if (MmolUtil.usesMmol()) {
-            TextView units = (TextView) findViewById(R.id.units);
+            TextView units = findViewById(R.id.units);
             units.setText(MmolUtil.getLocalizedEgvUnits());
             util.configureMasterMmol(findViewById(android.R.id.content),
                     R.id.number_picker,

@@ -36,11 +36,11 @@ public class AlertScheduleSetLowGlucoseActivity extends AlertScheduleSetupBaseAc
         // The values are in mg/dL even in mmol mode. The picker shows the converted list in the
         // same order, so an index taken from the picker selects the mg/dL value stored below.
         m_thresholdValues = getResources().getIntArray(R.array.low_alert_mgdl_egvs);
-        m_picker = (NumberPicker) findViewById(R.id.number_picker);
+        m_picker = findViewById(R.id.number_picker);
 
         AlertsNumberPickerUtil util = new AlertsNumberPickerUtil();
         if (MmolUtil.usesMmol()) {
-            TextView units = (TextView) findViewById(R.id.units);
+            TextView units = findViewById(R.id.units);
             units.setText(MmolUtil.getLocalizedEgvUnits());
             util.configureMasterMmol(findViewById(android.R.id.content),
                     R.id.number_picker,

@@ -47,7 +47,7 @@ public class AlertScheduleSetScheduleDaysActivity extends AlertScheduleSetupBase
     }
 
     private boolean isSwitchChecked(int id) {
-        final DexListSwitchView switchView = (DexListSwitchView) findViewById(id);
+        final DexListSwitchView switchView = findViewById(id);
         return switchView.isSwitchChecked();
     }
 
@@ -71,12 +71,12 @@ public class AlertScheduleSetScheduleDaysActivity extends AlertScheduleSetupBase
     }
 
     private boolean isSwitchEnabled(int id) {
-        final DexListSwitchView switchView = (DexListSwitchView) findViewById(id);
+        final DexListSwitchView switchView = findViewById(id);
         return switchView.isSwitchChecked();
     }
 
     private void setSwitch(int id, boolean isChecked) {
-        final DexListSwitchView switchView = (DexListSwitchView) findViewById(id);
+        final DexListSwitchView switchView = findViewById(id);
         switchView.setSwitchChecked(isChecked);
     }
 

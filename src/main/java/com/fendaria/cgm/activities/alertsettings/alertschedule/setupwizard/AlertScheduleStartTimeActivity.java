@@ -159,7 +159,7 @@ public class AlertScheduleStartTimeActivity extends AlertScheduleSetupBaseActivi
         	    }
 	      }
 
-        EditText startTimeEditText = (EditText)findViewById(R.id.id_start_time_picker);
+        EditText startTimeEditText = findViewById(R.id.id_start_time_picker);
 
         startTimeEditText.setHint(startTimeString);
 

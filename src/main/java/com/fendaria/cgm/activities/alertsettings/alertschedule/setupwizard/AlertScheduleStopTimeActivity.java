@@ -159,7 +159,7 @@ public class AlertScheduleStopTimeActivity extends AlertScheduleSetupBaseActivit
     	    	m_alertSchedule = builder.build();
     	    }
       }
-        EditText startTimeEditText = (EditText)findViewById(R.id.id_stop_time_picker);
+        EditText startTimeEditText = findViewById(R.id.id_stop_time_picker);
 
         startTimeEditText.setHint(endTimeString);
 
