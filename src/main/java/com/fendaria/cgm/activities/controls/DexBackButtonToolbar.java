@@ -83,8 +83,7 @@ public class DexBackButtonToolbar extends LinearLayout {
     }
 
     public void setBackButtonVisible(boolean visible) {
-        View back = m_backButton;
-        back.setVisibility(visible ? View.VISIBLE : View.GONE);
+        m_backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setTransationAnimation(final int enterAnimation, final int exitAnimation) {
@@ -115,13 +114,11 @@ public class DexBackButtonToolbar extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        TextView textView = m_titleView;
-        textView.setText(title);
+        m_titleView.setText(title);
     }
 
     public String getTitle() {
-        TextView textView = m_titleView;
-        return textView.getText().toString();
+        return m_titleView.getText().toString();
     }
 
     private String m_navigationIconAppiumID;
