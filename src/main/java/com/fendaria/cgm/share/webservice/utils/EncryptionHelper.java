@@ -164,9 +164,9 @@ public final class EncryptionHelper
         BigInteger publicModulus = new BigInteger(1, BaseEncoding.base64().decode(base64PublicModulus));
         // Decoded the same unsigned way; this value is the public exponent despite the variable's
         // name.
-        BigInteger commonModulus = new BigInteger(1, BaseEncoding.base64().decode(COMMON_EXPONENT));
+        BigInteger publicExponent = new BigInteger(1, BaseEncoding.base64().decode(COMMON_EXPONENT));
 
-        RSAPublicKeySpec rsaKeySpec = new RSAPublicKeySpec(publicModulus, commonModulus);
+        RSAPublicKeySpec rsaKeySpec = new RSAPublicKeySpec(publicModulus, publicExponent);
 
         // create security key from modulus and exponent
         KeyFactory factory = KeyFactory.getInstance("RSA");
