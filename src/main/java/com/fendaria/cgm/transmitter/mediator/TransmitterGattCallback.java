@@ -25,13 +25,13 @@ final class TransmitterGattCallback extends BluetoothGattCallback
     private MediatorStateMachine dispatcher;
     private final ConnectionCallback registry;
     private final TransmitterId transmitterId;
-    private final String serialNumber;
+    private final String deviceAddress;
     private ConnectionSession session;
 
-    public TransmitterGattCallback(TransmitterId transmitterId, String serialNumber, ConnectionCallback registry)
+    public TransmitterGattCallback(TransmitterId transmitterId, String deviceAddress, ConnectionCallback registry)
     {
         this.transmitterId = transmitterId;
-        this.serialNumber = serialNumber;
+        this.deviceAddress = deviceAddress;
         this.registry = registry;
     }
 
@@ -76,7 +76,7 @@ final class TransmitterGattCallback extends BluetoothGattCallback
             // block has a session to report.
             if(session == null)
             {
-                session = registry.connected(serialNumber);
+                session = registry.connected(deviceAddress);
                 dispatcher = new MediatorStateMachine(session);
             }
 
