@@ -384,9 +384,9 @@ public final class CgmDataManager implements CgmService {
         updateListenersOnNewData();
 
         // SensorRemoved is dispatched after the data listeners have been refreshed.
-        AlertInstanceInformation sensorAlertInize = new AlertInstanceInformation(AlertKind.SensorRemoved);
+        AlertInstanceInformation sensorRemovedAlert = new AlertInstanceInformation(AlertKind.SensorRemoved);
         ArrayList<AlertInstanceInformation> removeList = new ArrayList<AlertInstanceInformation>();
-        removeList.add(sensorAlertInize);
+        removeList.add(sensorRemovedAlert);
         dispatchAlerts(removeList);
     }
 
