@@ -637,14 +637,14 @@ final class AlertStateMachine {
                 .getSuspensionPeriod().getTotalMinutes();
         userLowKindSuspensionPeriodMins = (userLowKindSuspensionPeriodMins > 30) ? 30 : userLowKindSuspensionPeriodMins;
 
-        int urgentLowSoonSalamiKindSuspensionPeriodMins = this.alertCollection
+        int urgentLowSoonKindSuspensionPeriodMins = this.alertCollection
                 .getRule(AlertKind.UrgentLowSoonGlucose)
                 .getSuspensionPeriod().getTotalMinutes();
 
         // the shorter of these 2 is the holding period, in minutes
-        int holdingPeriodMin = (userLowKindSuspensionPeriodMins < urgentLowSoonSalamiKindSuspensionPeriodMins) ?
+        int holdingPeriodMin = (userLowKindSuspensionPeriodMins < urgentLowSoonKindSuspensionPeriodMins) ?
                 userLowKindSuspensionPeriodMins :
-                urgentLowSoonSalamiKindSuspensionPeriodMins;
+                urgentLowSoonKindSuspensionPeriodMins;
 
         // less than holding period in minutes
         return timeElapsedSince.getSeconds() < TimeUnit.MINUTES.toSeconds(holdingPeriodMin);
