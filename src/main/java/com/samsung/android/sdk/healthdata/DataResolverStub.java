@@ -56,9 +56,9 @@ public abstract class DataResolverStub extends Binder implements DataResolver {
             default:
                 // Unknown codes fall back to Binder's own handling.
                 return super.onTransact(code, data, reply, flags);
-            // This is IBinder.INTERFACE_TRANSACTION. Answering with the descriptor lets callers
-            // check which interface this binder implements.
-            case 1598968902:
+            // Answering with the descriptor lets callers check which interface this binder
+            // implements.
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.samsung.android.sdk.healthdata.IDataResolver");
                 return true;
             case 1: // 读取数据请求

@@ -32,23 +32,23 @@ public abstract class HealthDataObserverStub extends Binder
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException
     {
-        switch (i)
+        switch (code)
         {
         default:
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, data, reply, flags);
 
-        case 1598968902: 
-            parcel1.writeString("com.samsung.android.sdk.healthdata.IHealthDataObserver");
+        case INTERFACE_TRANSACTION: 
+            reply.writeString("com.samsung.android.sdk.healthdata.IHealthDataObserver");
             return true;
 
         // No reply is written because the proxy sends this call one-way with no reply parcel.
         case 1: // '\001'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealthDataObserver");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealthDataObserver");
             // The string is read exactly as the proxy wrote it, right after the interface token.
-            onChange(parcel.readString());
+            onChange(data.readString());
             return true;
         }
     }

@@ -42,70 +42,69 @@ public abstract class IHealthStub extends Binder implements IHealth
      * header first.
      */
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException
     {
-        switch (i)
+        switch (code)
         {
         default:
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, data, reply, flags);
 
-        // This is IBinder.INTERFACE_TRANSACTION, which answers a descriptor query with the
-        // interface name.
-        case 1598968902: 
-            parcel1.writeString("com.samsung.android.sdk.healthdata.IHealth");
+        // Answers a descriptor query with the interface name.
+        case INTERFACE_TRANSACTION: 
+            reply.writeString("com.samsung.android.sdk.healthdata.IHealth");
             return true;
 
         case 1: 
             // Rejects a call whose interface token is not the IHealth descriptor.
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             Bundle bundle6 = getUserProfile();
             // Nullable results are written as a 1 or 0 marker followed by the payload only when
             // present. The caller must read the marker first.
-            parcel1.writeNoException();
+            reply.writeNoException();
             if (bundle6 != null)
             {
-                parcel1.writeInt(1);
+                reply.writeInt(1);
                 // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, since the object is a return value.
-                bundle6.writeToParcel(parcel1, 1);
+                bundle6.writeToParcel(reply, 1);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
 
         case 2: 
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
-            Bundle bundle5 = getConnectionResult(parcel.readString(), parcel.readInt());
-            parcel1.writeNoException();
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            Bundle bundle5 = getConnectionResult(data.readString(), data.readInt());
+            reply.writeNoException();
             if (bundle5 != null)
             {
-                parcel1.writeInt(1);
-                bundle5.writeToParcel(parcel1, 1);
+                reply.writeInt(1);
+                bundle5.writeToParcel(reply, 1);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
 
         case 3: // '\003'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
-            HealthResultReceiver healthresultreceiver3 = waitForInit(parcel.readLong());
-            parcel1.writeNoException();
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            HealthResultReceiver healthresultreceiver3 = waitForInit(data.readLong());
+            reply.writeNoException();
             if (healthresultreceiver3 != null)
             {
-                parcel1.writeInt(1);
-                healthresultreceiver3.writeToParcel(parcel1, 1);
+                reply.writeInt(1);
+                healthresultreceiver3.writeToParcel(reply, 1);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
 
         case 4: // '\004'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             DeviceManager devicemanager5 = getIDeviceManager();
-            parcel1.writeNoException();
+            reply.writeNoException();
             IBinder ibinder4;
             if (devicemanager5 != null)
             {
@@ -115,13 +114,13 @@ public abstract class IHealthStub extends Binder implements IHealth
                 ibinder4 = null;
             }
             // A missing service object is sent as a null binder, not as an error.
-            parcel1.writeStrongBinder(ibinder4);
+            reply.writeStrongBinder(ibinder4);
             return true;
 
         case 5: // '\005'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             DataResolver dataresolver = getIDataResolver();
-            parcel1.writeNoException();
+            reply.writeNoException();
             IBinder ibinder3;
             if (dataresolver != null)
             {
@@ -130,13 +129,13 @@ public abstract class IHealthStub extends Binder implements IHealth
             {
                 ibinder3 = null;
             }
-            parcel1.writeStrongBinder(ibinder3);
+            reply.writeStrongBinder(ibinder3);
             return true;
 
         case 6: // '\006'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             DataWatcher datawatcher = getIDataWatcher();
-            parcel1.writeNoException();
+            reply.writeNoException();
             IBinder ibinder2;
             if (datawatcher != null)
             {
@@ -145,59 +144,59 @@ public abstract class IHealthStub extends Binder implements IHealth
             {
                 ibinder2 = null;
             }
-            parcel1.writeStrongBinder(ibinder2);
+            reply.writeStrongBinder(ibinder2);
             return true;
 
         case 7: // '\007'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             HealthResultReceiver healthresultreceiver2;
             Bundle bundle4;
             // Nonzero marker means a Bundle follows; zero means the argument is null.
-            if (parcel.readInt() != 0)
+            if (data.readInt() != 0)
             {
-                bundle4 = Bundle.CREATOR.createFromParcel(parcel);
+                bundle4 = Bundle.CREATOR.createFromParcel(data);
             } else
             {
                 bundle4 = null;
             }
             healthresultreceiver2 = requestHealthDataPermissions(bundle4);
-            parcel1.writeNoException();
+            reply.writeNoException();
             if (healthresultreceiver2 != null)
             {
-                parcel1.writeInt(1);
-                healthresultreceiver2.writeToParcel(parcel1, 1);
+                reply.writeInt(1);
+                healthresultreceiver2.writeToParcel(reply, 1);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
 
         case 8: // '\b'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             Bundle bundle3;
-            if (parcel.readInt() != 0)
+            if (data.readInt() != 0)
             {
-                bundle3 = Bundle.CREATOR.createFromParcel(parcel);
+                bundle3 = Bundle.CREATOR.createFromParcel(data);
             } else
             {
                 bundle3 = null;
             }
             Bundle bundle1 = isHealthDataPermissionAcquired(bundle3);
-            parcel1.writeNoException();
+            reply.writeNoException();
             if (bundle1 != null)
             {
-                parcel1.writeInt(1);
-                bundle1.writeToParcel(parcel1, 1);
+                reply.writeInt(1);
+                bundle1.writeToParcel(reply, 1);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
 
         case 9: // '\t'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             boolean flag = isKeyAccessible();
-            parcel1.writeNoException();
+            reply.writeNoException();
             int j1;
             // The boolean travels as an int, 1 for true and 0 for false.
             if (flag)
@@ -207,79 +206,79 @@ public abstract class IHealthStub extends Binder implements IHealth
             {
                 j1 = 0;
             }
-            parcel1.writeInt(j1);
+            reply.writeInt(j1);
             return true;
 
         case 10: // '\n'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             Bundle bundle2;
-            if (parcel.readInt() != 0)
+            if (data.readInt() != 0)
             {
-                bundle2 = Bundle.CREATOR.createFromParcel(parcel);
+                bundle2 = Bundle.CREATOR.createFromParcel(data);
             } else
             {
                 bundle2 = null;
             }
             Bundle bundle = getConnectionResult2(bundle2);
-            parcel1.writeNoException();
+            reply.writeNoException();
             if (bundle != null)
             {
-                parcel1.writeInt(1);
-                bundle.writeToParcel(parcel1, 1);
+                reply.writeInt(1);
+                bundle.writeToParcel(reply, 1);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
 
         case 11: // '\013'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
-            Bundle bundle7 = getUserProfile2(parcel.readString());
-            parcel1.writeNoException();
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            Bundle bundle7 = getUserProfile2(data.readString());
+            reply.writeNoException();
             if (bundle7 != null)
             {
-                parcel1.writeInt(1);
-                bundle7.writeToParcel(parcel1, 1);
+                reply.writeInt(1);
+                bundle7.writeToParcel(reply, 1);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
 
         case 12: // '\f'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             // Java evaluates arguments left to right, so the wire order is string, receiver marker
             // with optional receiver, then long. No result is written after the exception header.
-            waitForInit2(parcel.readString(), parcel.readInt() != 0 ? HealthResultReceiver.CREATOR.createFromParcel(parcel) : null, parcel.readLong());
-            parcel1.writeNoException();
+            waitForInit2(data.readString(), data.readInt() != 0 ? HealthResultReceiver.CREATOR.createFromParcel(data) : null, data.readLong());
+            reply.writeNoException();
             return true;
 
         case 13: // '\r'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
             // Wire order is string, receiver marker and receiver, then bundle marker and bundle.
-            Intent intent = requestHealthDataPermissions2(parcel.readString(), parcel.readInt() != 0 ? HealthResultReceiver.CREATOR.createFromParcel(parcel) : null, parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
-            parcel1.writeNoException();
+            Intent intent = requestHealthDataPermissions2(data.readString(), data.readInt() != 0 ? HealthResultReceiver.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+            reply.writeNoException();
             if (intent != null)
             {
-                parcel1.writeInt(1);
-                intent.writeToParcel(parcel1, 1);
+                reply.writeInt(1);
+                intent.writeToParcel(reply, 1);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
 
         case 14: // '\016'
-            parcel.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
-            Bundle bundle8 = isHealthDataPermissionAcquired2(parcel.readString(), parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
-            parcel1.writeNoException();
+            data.enforceInterface("com.samsung.android.sdk.healthdata.IHealth");
+            Bundle bundle8 = isHealthDataPermissionAcquired2(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+            reply.writeNoException();
             if (bundle8 != null)
             {
-                parcel1.writeInt(1);
-                bundle8.writeToParcel(parcel1, 1);
+                reply.writeInt(1);
+                bundle8.writeToParcel(reply, 1);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
         }
