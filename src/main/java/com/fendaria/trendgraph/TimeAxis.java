@@ -242,10 +242,10 @@ public final class TimeAxis
 	{
 		// Current time in whole minutes since the epoch. An int holds minute counts up to roughly
 		// the year 6000.
-		int m_currentLocalTime = (int)(TimeUnit.SECONDS.toMinutes(m_currentUtcTime));
+		int currentMinute = (int)(TimeUnit.SECONDS.toMinutes(m_currentUtcTime));
 		// Oldest visible minute. Example: ThreeHours gives now minus 180.
-		int fiftyPercentMinute = m_currentLocalTime - (int)TimeUnit.HOURS.toMinutes(m_timeScaleHours);
-		String amNowText = m_alternativeNowText != null ? m_alternativeNowText : m_context.getString(BleScanner.time_now);
+		int oldestVisibleMinute = currentMinute - (int)TimeUnit.HOURS.toMinutes(m_timeScaleHours);
+		String nowText = m_alternativeNowText != null ? m_alternativeNowText : m_context.getString(BleScanner.time_now);
 		Calendar cal;
 
 		if (this.m_timeScale == TimeScale.OneWeek)
@@ -261,7 +261,7 @@ public final class TimeAxis
 			//draw the first increment at the left edge
 			m_canvas.drawText(oneWeekIncrements.get(0), 0, m_bottomOfGraph + m_axisLabelHeight, m_paintColors.getAxisTextPaint());
 			//draw the last increment, which is 12 AM
-			drawTimeText(m_currentLocalTime, oneWeekIncrements.get(8));
+			drawTimeText(currentMinute, oneWeekIncrements.get(8));
 
 			// ticks after the fourth are indented by a full label width, the earlier ones by half of it
 
@@ -270,36 +270,36 @@ public final class TimeAxis
 			for (int oneWeekIncrement = 1; oneWeekIncrement < (oneWeekIncrements.size() - 1); oneWeekIncrement++)
 			{
 				// Slot k sits at k/9 of the width, before the indent is added.
-				float m_xOnScale = (float)oneWeekIncrement * canvasWidthDividedByTickNum;
+				float xOnScale = (float)oneWeekIncrement * canvasWidthDividedByTickNum;
 				if (oneWeekIncrement > 4)
 				{
-					m_canvas.drawText(oneWeekIncrements.get(oneWeekIncrement), m_xOnScale + labelWidth, m_bottomOfGraph + m_axisLabelHeight, m_paintColors.getAxisTextPaint());
+					m_canvas.drawText(oneWeekIncrements.get(oneWeekIncrement), xOnScale + labelWidth, m_bottomOfGraph + m_axisLabelHeight, m_paintColors.getAxisTextPaint());
 				}
 				else
 				{
-					m_canvas.drawText(oneWeekIncrements.get(oneWeekIncrement), m_xOnScale + indentPixelSized, m_bottomOfGraph + m_axisLabelHeight, m_paintColors.getAxisTextPaint());
+					m_canvas.drawText(oneWeekIncrements.get(oneWeekIncrement), xOnScale + indentPixelSized, m_bottomOfGraph + m_axisLabelHeight, m_paintColors.getAxisTextPaint());
 				}
 			}
         }
         else
         {
         	// draw NOW first if needed
-        	long tempCurrentMinute = m_currentLocalTime;
+        	long tempCurrentMinute = currentMinute;
         	// NOW is drawn before any ticks, at the right edge.
-        	drawTimeText(tempCurrentMinute, amNowText);
+        	drawTimeText(tempCurrentMinute, nowText);
 
             if (m_timeScale == TimeScale.OneHour)
             {
-            	tempCurrentMinute = m_currentLocalTime;
+            	tempCurrentMinute = currentMinute;
                 // Walks back one minute at a time over the visible span and labels each multiple
                 // of 15.
-                for (; tempCurrentMinute >= fiftyPercentMinute; tempCurrentMinute--)
+                for (; tempCurrentMinute >= oldestVisibleMinute; tempCurrentMinute--)
                 {
                     if (tempCurrentMinute % (m_majorTickInterval) == 0)
                     {
                     	// A label is drawn only if its right end plus OVERLAP_OFFSET stays left of
                     	// the current x.
-                    	int currentMinuteXPosition = getXCoordinateFromTime(m_currentLocalTime);
+                    	int currentMinuteXPosition = getXCoordinateFromTime(currentMinute);
                     	int tempMinuteXPosition = getXCoordinateFromTime(tempCurrentMinute);
                     	tempMinuteXPosition += getWidthOfTimeString(tempCurrentMinute);
 
@@ -324,15 +324,15 @@ public final class TimeAxis
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
 
-                tempCurrentMinute = m_currentLocalTime;
+                tempCurrentMinute = currentMinute;
                 if (m_timeScale != TimeScale.TwentyFourHours)
                 {	
-                    for (; tempCurrentMinute >= fiftyPercentMinute; tempCurrentMinute--)
+                    for (; tempCurrentMinute >= oldestVisibleMinute; tempCurrentMinute--)
                     {
                         // A whole hour, counted from the epoch in UTC.
                         if (tempCurrentMinute % 60 == 0)
                         {
-                            int currentMinuteXPosition = getXCoordinateFromTime(m_currentLocalTime);
+                            int currentMinuteXPosition = getXCoordinateFromTime(currentMinute);
                         	
                         	int tempMinuteXPosition = getXCoordinateFromTime(tempCurrentMinute);
                         	tempMinuteXPosition += getWidthOfTimeString(tempCurrentMinute);
@@ -349,7 +349,7 @@ public final class TimeAxis
                     }
 
                     // no full hour within the range: start from minute 0
-                    if (tempCurrentMinute < fiftyPercentMinute)
+                    if (tempCurrentMinute < oldestVisibleMinute)
                     {
                         tempCurrentMinute = 0;
                     }
@@ -365,7 +365,7 @@ public final class TimeAxis
 
                         // Positions here are label left edges (centre minus half the width), not
                         // tick x values as in the other branches.
-                        int currentMinuteXPosition = getPosXPosition(m_currentLocalTime);
+                        int currentMinuteXPosition = getPosXPosition(currentMinute);
                     	
                         int tempMinuteXPosition = getPosXPosition(tempCurrentMinute);
                         tempMinuteXPosition += getWidthOfTimeString(tempCurrentMinute);
@@ -380,7 +380,7 @@ public final class TimeAxis
                     // Up to eight labels, 6 hours apart, starting from cal.
                     for (int ticksAfter6Hours = 0; ticksAfter6Hours < 8; ticksAfter6Hours++)
                     {
-                    	int currentMinuteXPosition = getXCoordinateFromTime(m_currentLocalTime);
+                    	int currentMinuteXPosition = getXCoordinateFromTime(currentMinute);
                     	
                     	int tempMinuteXPosition = getXCoordinateFromTime(TimeUnit.MILLISECONDS.toMinutes(cal.getTimeInMillis()));
                     	tempMinuteXPosition += getWidthOfTimeString(TimeUnit.MILLISECONDS.toMinutes(cal.getTimeInMillis()));
@@ -399,17 +399,15 @@ public final class TimeAxis
 	/**
 	 * Returns the x where a label centred on this minute would start.
 	 */
-	private int getPosXPosition(long m_timeInMinutes)
+	private int getPosXPosition(long timeInMinutes)
 	{
-        String timeText = getTimeText(m_timeInMinutes, true);
-        int m_totalMinutesInView = (int)m_paintColors.getAxisTextPaint().measureText(timeText);
-        int m_xOnScale = getXCoordinateFromTime(m_timeInMinutes);
+        String timeText = getTimeText(timeInMinutes, true);
+        int textWidth = (int)m_paintColors.getAxisTextPaint().measureText(timeText);
+        int tickX = getXCoordinateFromTime(timeInMinutes);
 
-        int halfStringSize = m_totalMinutesInView/2;
+        int halfStringSize = textWidth/2;
 
-        int m_tempXPositionText = m_xOnScale - halfStringSize;
-
-        return m_tempXPositionText;
+        return tickX - halfStringSize;
     }
 
 	public final void setDimensions(int width, int height)
