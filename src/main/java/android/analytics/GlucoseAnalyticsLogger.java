@@ -354,10 +354,10 @@ public class GlucoseAnalyticsLogger implements UsageEventLogger
             // one entry per middle reading, and the output keeps the input size.
             for (int i = 1; i < filteredInputs.size() - 1; i++)
             {
-                Glucose egv1 = filteredInputs.get(i - 1);
-                Glucose egv2 = filteredInputs.get(i);
-                Glucose egv3 = filteredInputs.get(i + 1);
-                addSmoothedEgv(smoothedEgvs, egv1, egv2, egv3);
+                Glucose previousEgv = filteredInputs.get(i - 1);
+                Glucose egv = filteredInputs.get(i);
+                Glucose nextEgv = filteredInputs.get(i + 1);
+                addSmoothedEgv(smoothedEgvs, previousEgv, egv, nextEgv);
             }
 
             smoothedEgvs.add(new SmoothGlucose(filteredInputs.get(filteredInputs.size() - 1)));
@@ -394,35 +394,35 @@ public class GlucoseAnalyticsLogger implements UsageEventLogger
      * Only the glucose value is averaged. Time stamps, transmitter, prediction and trend are all
      * taken from the middle reading.
      */
-    private static void addSmoothedEgv(ArrayList<SmoothGlucose> smoothedEgvs, Glucose egv1, Glucose egv2, Glucose egv3)
+    private static void addSmoothedEgv(ArrayList<SmoothGlucose> smoothedEgvs, Glucose previousEgv, Glucose egv, Glucose nextEgv)
     {
-        if (egv1 == null || egv3 == null)
+        if (previousEgv == null || nextEgv == null)
         {
             return;
         }
 
-        if (isEgvValid(egv1.getGlucoseValue()) &&
-                isEgvValid(egv2.getGlucoseValue()) &&
-                isEgvValid(egv3.getGlucoseValue()))
+        if (isEgvValid(previousEgv.getGlucoseValue()) &&
+                isEgvValid(egv.getGlucoseValue()) &&
+                isEgvValid(nextEgv.getGlucoseValue()))
         {
-            SystemTime systemTimeStamp = egv2.getSystemTimeStamp();
-            TransmitterId transmitterID = egv2.getTransmitterID();
-            int predictedGlucoseValue = egv2.getPredictedGlucoseValue();
-            TrendArrow trendArrow = egv2.getTrendArrow();
-            long transmitterTimeStamp = egv2.getTransmitterTimeStamp().getTimeInSeconds();
+            SystemTime systemTimeStamp = egv.getSystemTimeStamp();
+            TransmitterId transmitterID = egv.getTransmitterID();
+            int predictedGlucoseValue = egv.getPredictedGlucoseValue();
+            TrendArrow trendArrow = egv.getTrendArrow();
+            long transmitterTimeStamp = egv.getTransmitterTimeStamp().getTimeInSeconds();
 
             int glucoseValue;
-            if (isEGVWithinFiveMinutes(egv1, egv2) && isEGVWithinFiveMinutes(egv2, egv3))
+            if (isEGVWithinFiveMinutes(previousEgv, egv) && isEGVWithinFiveMinutes(egv, nextEgv))
             {
                 // Uses a double divisor so that Math.round rounds half up instead of truncating.
                 // For example, 100, 103 and 107 give 310 / 3.0 = 103.33, stored as 103.
-                glucoseValue = (int) Math.round((egv1.getGlucoseValue() + egv2.getGlucoseValue() + egv3.getGlucoseValue()) / 3.0d);
+                glucoseValue = (int) Math.round((previousEgv.getGlucoseValue() + egv.getGlucoseValue() + nextEgv.getGlucoseValue()) / 3.0d);
             }
             else
             {
                 // A gap that is too large or out of order keeps the middle reading's raw value
                 // rather than dropping it.
-                glucoseValue = egv2.getGlucoseValue();
+                glucoseValue = egv.getGlucoseValue();
             }
             SmoothGlucose smoothEgv = new SmoothGlucose(systemTimeStamp, glucoseValue, transmitterID, predictedGlucoseValue, trendArrow, transmitterTimeStamp);
             smoothedEgvs.add(smoothEgv);
@@ -432,24 +432,24 @@ public class GlucoseAnalyticsLogger implements UsageEventLogger
     /**
      * Unlike addSmoothedEgv, this variant drops the reading entirely when a gap check fails.
      */
-    private static void addSmoothedEgvForBulkData(ArrayList<SmoothGlucose> smoothedEgvs, Glucose egv1, Glucose egv2, Glucose egv3)
+    private static void addSmoothedEgvForBulkData(ArrayList<SmoothGlucose> smoothedEgvs, Glucose previousEgv, Glucose egv, Glucose nextEgv)
     {
-        if (egv1 == null || egv3 == null)
+        if (previousEgv == null || nextEgv == null)
         {
             return;
         }
 
-        if (isEgvValid(egv1.getGlucoseValue()) &&
-                isEgvValid(egv2.getGlucoseValue()) &&
-                isEgvValid(egv3.getGlucoseValue()) &&
-                isEGVWithinFiveMinutes(egv1, egv2) && isEGVWithinFiveMinutes(egv2, egv3))
+        if (isEgvValid(previousEgv.getGlucoseValue()) &&
+                isEgvValid(egv.getGlucoseValue()) &&
+                isEgvValid(nextEgv.getGlucoseValue()) &&
+                isEGVWithinFiveMinutes(previousEgv, egv) && isEGVWithinFiveMinutes(egv, nextEgv))
         {
-            SystemTime systemTimeStamp = egv2.getSystemTimeStamp();
-            TransmitterId transmitterID = egv2.getTransmitterID();
-            int predictedGlucoseValue = egv2.getPredictedGlucoseValue();
-            TrendArrow trendArrow = egv2.getTrendArrow();
-            long transmitterTimeStamp = egv2.getTransmitterTimeStamp().getTimeInSeconds();
-            int glucoseValue = (int) Math.round((egv1.getGlucoseValue() + egv2.getGlucoseValue() + egv3.getGlucoseValue()) / 3.0d);
+            SystemTime systemTimeStamp = egv.getSystemTimeStamp();
+            TransmitterId transmitterID = egv.getTransmitterID();
+            int predictedGlucoseValue = egv.getPredictedGlucoseValue();
+            TrendArrow trendArrow = egv.getTrendArrow();
+            long transmitterTimeStamp = egv.getTransmitterTimeStamp().getTimeInSeconds();
+            int glucoseValue = (int) Math.round((previousEgv.getGlucoseValue() + egv.getGlucoseValue() + nextEgv.getGlucoseValue()) / 3.0d);
             SmoothGlucose smoothEgv = new SmoothGlucose(systemTimeStamp, glucoseValue, transmitterID, predictedGlucoseValue, trendArrow, transmitterTimeStamp);
             smoothedEgvs.add(smoothEgv);
         }
