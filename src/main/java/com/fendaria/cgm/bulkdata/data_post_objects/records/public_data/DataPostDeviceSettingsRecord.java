@@ -62,16 +62,15 @@ public class DataPostDeviceSettingsRecord extends DataPostRecord
         if(currentRecord == null)
             return true;
 
-        boolean languageChanged = currentRecord.Language.equals(this.Language);
-        boolean is24HourChanged = currentRecord.Is24HourMode == this.Is24HourMode;
-        boolean transmitterIdChanged = currentRecord.TransmitterId.equals(this.TransmitterId);
-        boolean softwareVersionChanged = currentRecord.SoftwareVersion.equals(this.SoftwareVersion);
-        boolean softwareNumberChanged = currentRecord.SoftwareNumber.equals(this.SoftwareNumber);
-        boolean isMmolDisplayMode = currentRecord.IsMmolDisplayMode == this.IsMmolDisplayMode;
+        boolean languageSame = currentRecord.Language.equals(this.Language);
+        boolean is24HourSame = currentRecord.Is24HourMode == this.Is24HourMode;
+        boolean transmitterIdSame = currentRecord.TransmitterId.equals(this.TransmitterId);
+        boolean softwareVersionSame = currentRecord.SoftwareVersion.equals(this.SoftwareVersion);
+        boolean softwareNumberSame = currentRecord.SoftwareNumber.equals(this.SoftwareNumber);
+        boolean isMmolDisplayModeSame = currentRecord.IsMmolDisplayMode == this.IsMmolDisplayMode;
 
-        // Each flag above is true when its value matches. The result is true unless every flag is
-        // true.
-        return !(languageChanged && is24HourChanged && transmitterIdChanged && softwareVersionChanged && softwareNumberChanged && isMmolDisplayMode);
+        // The result is true unless every value matches.
+        return !(languageSame && is24HourSame && transmitterIdSame && softwareVersionSame && softwareNumberSame && isMmolDisplayModeSame);
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
