@@ -33,20 +33,20 @@ public class DexDialogBuilder {
 
     private static AppSettings s_appSettings;
 
-    private final AlertDialog.Builder m_dialog;
-    private String m_parentActivity;
+    private final AlertDialog.Builder m_builder;
+    private String m_parentActivityName;
     private boolean m_positiveButtonIsDestructive = false;
     private boolean m_negativeButtonSet;
     private boolean m_positiveButtonSet;
     private String m_loggingText;
 
     public DexDialogBuilder(Activity parentActivity) {
-        m_dialog = new AlertDialog.Builder(parentActivity);
-        m_dialog.setCancelable(false);
+        m_builder = new AlertDialog.Builder(parentActivity);
+        m_builder.setCancelable(false);
 
         // Only the simple class name is kept, so showAlert compares activity classes, not
         // instances.
-        m_parentActivity = parentActivity.getClass().getSimpleName();
+        m_parentActivityName = parentActivity.getClass().getSimpleName();
     }
 
     public static void setkVAC(AppSettings appSettings) {
@@ -65,20 +65,20 @@ public class DexDialogBuilder {
     }
 
     public DexDialogBuilder setCancelable() {
-        m_dialog.setCancelable(true);
+        m_builder.setCancelable(true);
 
         return this;
     }
 
     public DexDialogBuilder setPositiveButton(int positiveButtonString, @Nullable final View.OnClickListener listener) {
-        return setPositiveButton(m_dialog.getContext().getString(positiveButtonString), listener);
+        return setPositiveButton(m_builder.getContext().getString(positiveButtonString), listener);
     }
 
     public DexDialogBuilder setPositiveButton(String positiveButtonString, @Nullable final View.OnClickListener listener) {
         m_positiveButtonSet = true;
         // With a null listener the click only closes the dialog. The listener receives the
         // dialog's root view, not the button.
-        m_dialog.setPositiveButton(positiveButtonString, (dialog, which) -> {
+        m_builder.setPositiveButton(positiveButtonString, (dialog, which) -> {
             final View view = ((Dialog) dialog).findViewById(android.R.id.button1).getRootView();
 
             if (listener != null){
@@ -95,13 +95,13 @@ public class DexDialogBuilder {
         return this;
     }
 
-    public DexDialogBuilder setNeutralButton(int positiveButtonString, @Nullable final View.OnClickListener listener) {
-        return setNeutralButton(m_dialog.getContext().getString(positiveButtonString), listener);
+    public DexDialogBuilder setNeutralButton(int neutralButtonString, @Nullable final View.OnClickListener listener) {
+        return setNeutralButton(m_builder.getContext().getString(neutralButtonString), listener);
     }
 
     private DexDialogBuilder setNeutralButton(String neutralButtonString, @Nullable final View.OnClickListener listener) {
         m_positiveButtonSet = true;
-        m_dialog.setNeutralButton(neutralButtonString, (dialog, which) -> {
+        m_builder.setNeutralButton(neutralButtonString, (dialog, which) -> {
             final View view = ((Dialog) dialog).findViewById(android.R.id.button1).getRootView();
 
             if (listener != null){
@@ -113,12 +113,12 @@ public class DexDialogBuilder {
     }
 
     public DexDialogBuilder setNegativeButton(int negativeButtonString, @Nullable final View.OnClickListener listener) {
-        return setNegativeButton(m_dialog.getContext().getString(negativeButtonString), listener);
+        return setNegativeButton(m_builder.getContext().getString(negativeButtonString), listener);
     }
 
     public DexDialogBuilder setNegativeButton(String negativeButtonString, @Nullable final View.OnClickListener listener) {
         m_negativeButtonSet = true;
-        m_dialog.setNegativeButton(negativeButtonString, (dialog, which) -> {
+        m_builder.setNegativeButton(negativeButtonString, (dialog, which) -> {
             final View view = ((Dialog) dialog).findViewById(android.R.id.button1).getRootView();
 
             if (listener != null){
@@ -135,11 +135,11 @@ public class DexDialogBuilder {
     }
 
     public DexDialogBuilder setContentText(int contentText) {
-        return setContentText(m_dialog.getContext().getString(contentText));
+        return setContentText(m_builder.getContext().getString(contentText));
     }
 
     public DexDialogBuilder setContentText(String contentText) {
-        m_dialog.setMessage(contentText);
+        m_builder.setMessage(contentText);
 
         return this;
     }
@@ -150,7 +150,7 @@ public class DexDialogBuilder {
     public DexDialogBuilder setContentTexts(int... args) {
         final List<String> stringList = new ArrayList<>();
         for (int currentInt : args) {
-            stringList.add(m_dialog.getContext().getString(currentInt));
+            stringList.add(m_builder.getContext().getString(currentInt));
         }
 
         return setContentTexts(stringList.toArray(new String[stringList.size()]));
@@ -184,10 +184,10 @@ public class DexDialogBuilder {
             }
         }
 
-        final TextView textView = new TextView(m_dialog.getContext());
+        final TextView textView = new TextView(m_builder.getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setTypeface(Typeface.DEFAULT);
-        textView.setTextColor(m_dialog.getContext().getColor(R.color.dex_black));
+        textView.setTextColor(m_builder.getContext().getColor(R.color.dex_black));
         final int padding = 70;
         textView.setPadding(padding, padding, padding, 0);
         textView.setText(contentString);
@@ -198,7 +198,7 @@ public class DexDialogBuilder {
     }
 
     private DexDialogBuilder setContentView(View view) {
-        m_dialog.setView(view);
+        m_builder.setView(view);
         return this;
     }
 
@@ -207,7 +207,7 @@ public class DexDialogBuilder {
     }
 
     public DexDialogBuilder setContentLayout(int layout, @Nullable OnCustomLayout customLayout) {
-        final LayoutInflater inflater = (LayoutInflater)m_dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater)m_builder.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layoutView = inflater.inflate(layout, null);
 
         if (customLayout != null) {
@@ -220,11 +220,11 @@ public class DexDialogBuilder {
     }
 
     public DexDialogBuilder setTitle(int title) {
-        return setTitle(m_dialog.getContext().getString(title));
+        return setTitle(m_builder.getContext().getString(title));
     }
 
     public DexDialogBuilder setTitle(String title) {
-        m_dialog.setTitle(title);
+        m_builder.setTitle(title);
 
         return this;
     }
@@ -241,7 +241,7 @@ public class DexDialogBuilder {
      */
     @Nullable
     public Dialog showAlert(Activity activity) {
-        if (activity == null || !m_parentActivity.equals(activity.getClass().getSimpleName()) || activity.isFinishing()) {
+        if (activity == null || !m_parentActivityName.equals(activity.getClass().getSimpleName()) || activity.isFinishing()) {
             Log2.error(TAG, "Activity changed, not displaying dialog");
             return null;
         }
@@ -252,21 +252,21 @@ public class DexDialogBuilder {
     }
 
     private Dialog showDialog() {
-        // Must run before m_dialog.show(), because builder changes made after that do not reach
+        // Must run before m_builder.show(), because builder changes made after that do not reach
         // the shown dialog.
         automaticallySetCancellableIfNeeded();
 
         // The flag is set before showing and cleared only when the dialog is dismissed.
         setDialogDisplayedInDAL(true);
 
-        final AlertDialog dialog = m_dialog.show();
+        final AlertDialog dialog = m_builder.show();
 
         dialog.setOnDismissListener(dialogInterface -> setDialogDisplayedInDAL(false));
 
         // getButton returns a button only once the dialog is shown, so the colour is applied after
         // show().
         if (m_positiveButtonIsDestructive) {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(m_dialog.getContext(), R.color.dex_red));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(m_builder.getContext(), R.color.dex_red));
         }
 
         return dialog;
@@ -278,7 +278,7 @@ public class DexDialogBuilder {
      */
     private void automaticallySetCancellableIfNeeded() {
         if (!(m_negativeButtonSet || m_positiveButtonSet)) {
-            m_dialog.setCancelable(true);
+            m_builder.setCancelable(true);
             setNegativeButton(R.string.button_text_ok, null);
         }
     }
