@@ -520,8 +520,8 @@ public class TrendGraphFragment extends Fragment
 	    // landscape host. It must only run under LandscapeTrendActivity.
 	    selectButtonWithID(R.id.id_retrospective_0);
 	    selectViewWithID(R.id.one_hour_button_bottom_view);
-	    setTimeScaleAndRefresh(1);
-	    m_cgmp.getKeyValues().setTrendHours(1);
+	    setTimeScaleAndRefresh(ONE_HOUR);
+	    m_cgmp.getKeyValues().setTrendHours(ONE_HOUR);
 	    ((LandscapeTrendActivity) getActivity()).refreshScreenElements();
 	  }
 
@@ -529,8 +529,8 @@ public class TrendGraphFragment extends Fragment
 	  {
 	    selectButtonWithID(R.id.id_retrospective_1);
 	    selectViewWithID(R.id.three_hours_button_bottom_view);
-	    setTimeScaleAndRefresh(3);
-	    m_cgmp.getKeyValues().setTrendHours(3);
+	    setTimeScaleAndRefresh(THREE_HOURS);
+	    m_cgmp.getKeyValues().setTrendHours(THREE_HOURS);
 	    ((LandscapeTrendActivity) getActivity()).refreshScreenElements();
 	  }
 
@@ -538,8 +538,8 @@ public class TrendGraphFragment extends Fragment
 	  {
 	    selectButtonWithID(R.id.id_retrospective_2);
 	    selectViewWithID(R.id.six_hours_button_bottom_view);
-	    setTimeScaleAndRefresh(6);
-	    m_cgmp.getKeyValues().setTrendHours(6);
+	    setTimeScaleAndRefresh(SIX_HOURS);
+	    m_cgmp.getKeyValues().setTrendHours(SIX_HOURS);
 	    ((LandscapeTrendActivity) getActivity()).refreshScreenElements();
 	  }
 
@@ -547,8 +547,8 @@ public class TrendGraphFragment extends Fragment
 	  {
 	    selectButtonWithID(R.id.id_retrospective_3);
 	    selectViewWithID(R.id.twelve_hours_button_bottom_view);
-	    setTimeScaleAndRefresh(12);
-	    m_cgmp.getKeyValues().setTrendHours(12);
+	    setTimeScaleAndRefresh(TWELVE_HOURS);
+	    m_cgmp.getKeyValues().setTrendHours(TWELVE_HOURS);
 	    ((LandscapeTrendActivity) getActivity()).refreshScreenElements();
 	  }
 
@@ -556,8 +556,8 @@ public class TrendGraphFragment extends Fragment
 	  {
 	    selectButtonWithID(R.id.id_retrospective_4);
 	    selectViewWithID(R.id.twenty_four_hours_button_bottom_view);
-	    setTimeScaleAndRefresh(24);
-	    m_cgmp.getKeyValues().setTrendHours(24);
+	    setTimeScaleAndRefresh(TWENTY_FOUR_HOURS);
+	    m_cgmp.getKeyValues().setTrendHours(TWENTY_FOUR_HOURS);
 	    ((LandscapeTrendActivity) getActivity()).refreshScreenElements();
 	  }
 
