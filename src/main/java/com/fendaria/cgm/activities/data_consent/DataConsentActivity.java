@@ -203,13 +203,13 @@ public class DataConsentActivity extends Activity
 							.observeOn( AndroidSchedulers.mainThread() )
 							.subscribe( () -> {
 								// Navigation waits until the consent status and token are saved.
-								// The remote monitoring caller gets result 1.
+								// The remote monitoring caller gets RESULT_OPTED_IN.
 								if (m_fromConsentToUseShare || m_fromTrendScreen) {
 									Intent intent = new Intent( DataConsentActivity.this, RemoteMonitoringTutorialActivity.class );
 									intent.putExtra( "FromTrend", m_fromTrendScreen );
 									startActivity( intent );
 								} else if(m_fromRemoteMonitoring){
-									setResult(1);
+									setResult(DataConsentHelper.RESULT_OPTED_IN);
 								}
 								finish();
 							}, e -> showErrorPage() )
@@ -228,7 +228,7 @@ public class DataConsentActivity extends Activity
 			finish();
 		}
 		else if (m_fromRemoteMonitoring){
-			setResult(2);
+			setResult(DataConsentHelper.RESULT_OPTED_OUT);
 			finish();
 		}
 		else if (m_fromSettingsConsentButton){
@@ -374,8 +374,8 @@ public class DataConsentActivity extends Activity
 	@Override
 	public void onBackPressed() {
 		if (m_fromRemoteMonitoring){
-			// Result 0 tells the remote monitoring caller that the user backed out.
-			setResult(0);
+			// RESULT_CANCELED tells the remote monitoring caller that the user backed out.
+			setResult(RESULT_CANCELED);
 		}
 		super.onBackPressed();
 	}

@@ -29,6 +29,7 @@ import com.fendaria.cgm.activities.TrendActivity;
 import com.fendaria.cgm.activities.controls.DualButton;
 import com.fendaria.cgm.activities.controls.ToastHelper;
 import com.fendaria.cgm.activities.data_consent.DataConsentActivity;
+import com.fendaria.cgm.activities.data_consent.DataConsentHelper;
 import com.fendaria.cgm.data.AppSettings;
 import com.fendaria.cgm.model.enums.DataConsentStatus;
 import com.fendaria.cgm.share.webservice_exceptions.ServerUnreachableWSException;
@@ -349,13 +350,14 @@ public class RemoteMonitoringTutorialActivity extends FragmentActivity
 			case REQUEST_CONSENT_ACTIVITY:
 				switch (resultCode)
 				{
-					// Result codes from DataConsentActivity: 0 returns to the info screen, 1 means
-					// consent was given, and 2 leaves the tutorial.
-					case 0:
+					// Result codes from DataConsentActivity: RESULT_CANCELED returns to the info
+					// screen, RESULT_OPTED_IN means consent was given, and RESULT_OPTED_OUT leaves
+					// the tutorial.
+					case RESULT_CANCELED:
 						// back to the consent info screen
 						m_screenNum = CONSENT_INFO;
 						break;
-					case 1:
+					case DataConsentHelper.RESULT_OPTED_IN:
 						// m_fragment is still the consent-info fragment here, the only one whose
 						// dual button is set.
 						m_fragment.disableDualButton();
@@ -365,7 +367,7 @@ public class RemoteMonitoringTutorialActivity extends FragmentActivity
 						// INTERNET.
 						m_handler.postDelayed(m_positiveButtonClickRunnable, 1500);
 						break;
-					case 2:
+					case DataConsentHelper.RESULT_OPTED_OUT:
 						exitTutorial();
 						break;
 				}
