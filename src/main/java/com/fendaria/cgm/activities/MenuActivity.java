@@ -163,13 +163,14 @@ public class MenuActivity extends Activity implements OptedInViaWebMonitor.Opted
         refreshShareStatusText();
 
         CgmService cgmProvider = ActivitiesConnections.instance().getCGMProvider();
-        // Each resume overwrites the stored health-apps status with 0 or 1. This must happen
-        // before getHealthAppsStatusString reads the status below.
+        // Each resume overwrites the stored health-apps status with NEITHER_SHARING or
+        // SHEALTH_SHARING. This must happen before getHealthAppsStatusString reads the status
+        // below.
         if (SHealthHelper.instance().isConnectedToSHealth() && SHealthHelper.instance().arePermissionsAcquired(SHealthConnectionHandler.SHealthPermissionType.GLUCOSE)) {
-            cgmProvider.getKeyValues().setHealthAppsConnectionStatus(1);
+            cgmProvider.getKeyValues().setHealthAppsConnectionStatus(HealthAppsActivity.SHEALTH_SHARING);
         }
         else {
-            cgmProvider.getKeyValues().setHealthAppsConnectionStatus(0);
+            cgmProvider.getKeyValues().setHealthAppsConnectionStatus(HealthAppsActivity.NEITHER_SHARING);
         }
 
         setGraphHeightSubText();
@@ -272,15 +273,15 @@ public class MenuActivity extends Activity implements OptedInViaWebMonitor.Opted
     }
 
     private String getHealthAppsStatusString()  {
-        // Values -1 and 0 both mean no app is sharing. Any value outside -1..2 throws, and that
-        // failure surfaces from onResume.
+        // FIRST_RUN and NEITHER_SHARING both mean no app is sharing. Any other value throws, and
+        // that failure surfaces from onResume.
         switch (ActivitiesConnections.instance().getCGMProvider().getKeyValues().getHealthAppsConnectionStatus()) {
-            case -1:
-            case 0:
+            case HealthAppsActivity.FIRST_RUN:
+            case HealthAppsActivity.NEITHER_SHARING:
                 return getString(R.string.no_apps_sharing);
-            case 1:
+            case HealthAppsActivity.SHEALTH_SHARING:
                 return getString(R.string.shealth_sharing);
-            case 2:
+            case HealthAppsActivity.GFIT_SHARING:
                 return getString(R.string.gfit_sharing);
             default:
                 throw new IllegalStateException("Somehow, Health apps status returned an invalid number. This should never happen.");
