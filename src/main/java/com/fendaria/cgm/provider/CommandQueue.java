@@ -185,8 +185,8 @@ final class CommandQueue {
 	 */
 	private static int findMatchingCommandIndex(List<CgmCommand> commands, int currentIndex, CgmCommand currentCommand) {
 		for (int index = currentIndex + 1; index < commands.size(); index++) {
-			CgmCommand calibreatingCommand = commands.get(index);
-			if (calibreatingCommand.getCommandType() == currentCommand.getCommandType() && calibreatingCommand.getTimestamp().equals(currentCommand.getTimestamp())) {
+			CgmCommand candidate = commands.get(index);
+			if (candidate.getCommandType() == currentCommand.getCommandType() && candidate.getTimestamp().equals(currentCommand.getTimestamp())) {
 				return index;
 			}
 		}
@@ -264,11 +264,11 @@ final class CommandQueue {
 		}
 	}
 
-	private void removeMatchingCommand(CgmCommand calibreatingCommand) {
+	private void removeMatchingCommand(CgmCommand target) {
 		for (CgmCommand command : commands) {
 			// Matching is by type and timestamp, not object identity, so a different instance with
 			// the same type and time still matches.
-			if (command.getCommandType() == calibreatingCommand.getCommandType() && command.getTimestamp().equals(calibreatingCommand.getTimestamp())) {
+			if (command.getCommandType() == target.getCommandType() && command.getTimestamp().equals(target.getTimestamp())) {
 				// The break must follow, because continuing a for-each after remove would throw
 				// ConcurrentModificationException.
 				commands.remove(command);
