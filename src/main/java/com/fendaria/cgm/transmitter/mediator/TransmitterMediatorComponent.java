@@ -296,11 +296,11 @@ public class TransmitterMediatorComponent implements CommunicationLoopControl
       .setTransmitterStatusCode(transmitterStatus)
       .createEvConnectionError();
 
-    AdvertisingTiming test = medi.getAdvertisingSync();
+    AdvertisingTiming advertisingSync = medi.getAdvertisingSync();
     // Stays -1 when there is no advertising sync.
     long advertisingTimeMs = -1L;
-    if (test != null) {
-      advertisingTimeMs = test.getAbsoluteTimeMilliseconds();
+    if (advertisingSync != null) {
+      advertisingTimeMs = advertisingSync.getAbsoluteTimeMilliseconds();
     }
     // Elapsed realtime from connect to disconnect. For example, 50000 - 48200 gives 1800 ms.
     long connectionTimeMs = medi.getDisconnectTimestamp().getRealtime() - medi.getConnectTimestamp().getRealtime();
