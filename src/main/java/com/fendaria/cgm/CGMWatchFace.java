@@ -64,8 +64,8 @@ public class CGMWatchFace extends CanvasWatchFaceService {
         }
 
         private void refreshTime() {
-            long adjustSeconds = System.currentTimeMillis() % TimeUnit.MINUTES.toMillis(1);
-            long delay = TimeUnit.MINUTES.toMillis(1) - adjustSeconds;
+            long millisIntoMinute = System.currentTimeMillis() % TimeUnit.MINUTES.toMillis(1);
+            long delay = TimeUnit.MINUTES.toMillis(1) - millisIntoMinute;
             m_timeHandler.postDelayed(() -> {
                 m_dataReader.askForData();
                 invalidate();
