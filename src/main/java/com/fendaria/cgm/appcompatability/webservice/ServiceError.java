@@ -2,10 +2,10 @@ package com.fendaria.cgm.appcompatability.webservice;
 
 import com.fendaria.cgm.appcompatability.webservice.endpoint.ErrorResponse;
 import com.fendaria.cgm.log.Log2;
+import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -118,13 +118,7 @@ public class ServiceError extends Throwable {
             // readFully fail, and that IOException is rethrown unchecked.
             final int responseLength = (int) retroFitError.getResponse().getBody().length();
             if (responseLength < 0) {
-                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int read;
-                while ((read = dataInputStream.read(chunk)) != -1) {
-                    outputStream.write(chunk, 0, read);
-                }
-                return new String(outputStream.toByteArray());
+                return new String(ByteStreams.toByteArray(dataInputStream));
             }
             byte[] inputBuffer = new byte[responseLength];
 

@@ -3,9 +3,9 @@ package com.fendaria.cgm.bulkdata.webservice.exceptions;
 import com.fendaria.cgm.bulkdata.BulkDataGSONHolder;
 import com.fendaria.cgm.bulkdata.webservice.jsonobjects.ServerErrorResponse;
 import com.fendaria.cgm.log.Log2;
+import com.google.common.io.ByteStreams;
 import com.google.gson.JsonSyntaxException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -126,14 +126,7 @@ public class FendariaWebserviceException extends Throwable
             }
             else
             {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1)
-                {
-                    out.write(chunk, 0, n);
-                }
-                buffer = out.toByteArray();
+                buffer = ByteStreams.toByteArray(in);
             }
             // Decodes with the platform default charset.
             String json = new String(buffer);
