@@ -13,14 +13,17 @@ import com.fendaria.cgm.activities.AndroidDatabaseLogProxy;
 import com.fendaria.cgm.contract.KeyValueContract;
 import com.fendaria.cgm.data.CgmDataAccessLayer;
 import com.fendaria.cgm.data.DatabaseAppSettings;
+import com.fendaria.cgm.data.DatabaseDataStore;
 import com.fendaria.cgm.log.Log2;
 import com.fendaria.cgm.activities.AndroidLogProxy;
 import com.fendaria.cgm.model.DebugLogRecord;
 import com.fendaria.cgm.model.Glucose;
 import com.fendaria.cgm.model.Meter;
+import com.fendaria.cgm.model.MotionDataRecord;
 import com.fendaria.cgm.model.SensorSession;
 import com.fendaria.cgm.model.TechSupportLogRecord;
 import com.fendaria.cgm.model.TransmitterId;
+import com.fendaria.cgm.model.TxDownloadRecord;
 import com.fendaria.cgm.model.UserEvent;
 import com.fendaria.cgm.model.enums.AlgorithmState;
 import com.fendaria.cgm.model.enums.MeterEntryType;
@@ -105,6 +108,26 @@ public class StorageTest
         assertEquals(105, m_dal.getCalibrationRecords(from, now).get(0).getMeterValue());
         assertEquals(45, m_dal.getUserEvents(from, now, false).get(0).getEventValue());
         assertEquals(SessionLogType.CGMSessionStartedOnDisplay, m_dal.getLatestSessionRecord().getLogType());
+    }
+
+    @Test
+    public void motionAndDownloadRecordsAreReadBackForTheAskedTransmitterOnly()
+    {
+        SystemTime now = SystemTime.getCurrentSystemTime();
+        String other = "8G5678";
+        m_dal.writeMotionDataRecords(Arrays.asList(
+                new MotionDataRecord("Motion", TX.toString(), 100L, 12, 0, 1, 2, 3, new TransmitterTime(2000L), 1800L),
+                new MotionDataRecord("Motion", other, 100L, 34, 0, 1, 2, 3, new TransmitterTime(2000L), 1800L)));
+        m_dal.writeTxDataRecord(new TxDownloadRecord("Private", TX.toString(), new TransmitterTime(1000L), new TransmitterTime(2000L), "ours"));
+        m_dal.writeTxDataRecord(new TxDownloadRecord("Private", other, new TransmitterTime(1000L), new TransmitterTime(2000L), "theirs"));
+
+        SystemTime from = now.subtractSeconds(60);
+        List<MotionDataRecord> motion = m_dal.getMotionDataRecords(from, now, TX);
+        assertEquals(1, motion.size());
+        assertEquals(12, motion.get(0).getStepCount());
+        List<TxDownloadRecord> downloads = DatabaseDataStore.create(new CgmDatabaseComponent(m_context, false)).getTxPrivateDataRecords(from, now, TX);
+        assertEquals(1, downloads.size());
+        assertEquals("ours", downloads.get(0).getMessage());
     }
 
     @Test

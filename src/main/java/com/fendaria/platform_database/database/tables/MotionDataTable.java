@@ -56,6 +56,9 @@ public class MotionDataTable extends BaseTable implements MotionDataStore {
 	@Override
 	public List<MotionDataRecord> readMotionDataRecords(SystemTime startTime, SystemTime endTime, TransmitterId transmitterId,
 														MotionTimeBasis timeBasis) {
-		return readRecordsBasedOnTime(getTimeColumn(timeBasis), startTime.getTimeInSeconds(), endTime.getTimeInSeconds());
+		String timeColumn = getTimeColumn(timeBasis);
+		return readRecords(MotionDataRecord.TRANSMITTER_ID_COLUMN + " = ? AND " + timeColumn + " >= ? AND " + timeColumn + " <= ?",
+				new String[] { transmitterId.toString(), Long.toString(startTime.getTimeInSeconds()), Long.toString(endTime.getTimeInSeconds()) },
+				timeColumn + " ASC");
 	}
 }

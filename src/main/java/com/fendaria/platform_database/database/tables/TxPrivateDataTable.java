@@ -54,9 +54,12 @@ public class TxPrivateDataTable extends BaseTable implements TxPrivateDataStore 
     public List<TxDownloadRecord> readTxPrivateDataRecords(SystemTime startTime, SystemTime endTime,
                                                            TransmitterId transmitterId,
                                                            TxDataTimeBasis timeBasis) {
-        // The time basis picks which column the start and end seconds are compared against. No
-        // sort order is passed.
-        return readRecordsBasedOnTime(getTimeColumn(timeBasis), startTime.getTimeInSeconds(), endTime.getTimeInSeconds());
+        // The time basis picks which column the start and end seconds are compared against, and
+        // the rows come oldest first.
+        String timeColumn = getTimeColumn(timeBasis);
+        return readRecords(TxDownloadRecord.TRANSMITTER_ID_COL + " = ? AND " + timeColumn + " >= ? AND " + timeColumn + " <= ?",
+                new String[] { transmitterId.toString(), Long.toString(startTime.getTimeInSeconds()), Long.toString(endTime.getTimeInSeconds()) },
+                timeColumn + " ASC");
     }
 
 }
