@@ -112,9 +112,12 @@ public class Meter
         return m_recordedTimeStamp;
     }
 
+    /**
+     * A meter that has not been stored yet has no record ID and gives 0.
+     */
     public int getRecordID()
     {
-        return m_recordID;
+        return m_recordID == null ? 0 : m_recordID;
     }
 
     public void setRecordID(int recordID)
