@@ -883,7 +883,7 @@ public class CgmDataAccessLayer implements CgmDatabase {
 
     /**
      * This constructor sets no fields, so the store, the settings accessor and all listener lists
-     * stay null.
+     * stay null. It is private, so callers build the layer through create.
      */
-    public CgmDataAccessLayer() {}
+    private CgmDataAccessLayer() {}
 }

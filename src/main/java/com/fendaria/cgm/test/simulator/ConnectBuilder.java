@@ -94,7 +94,10 @@ public class ConnectBuilder
 		m_currentTimeSource = timeSource;
 	}
 
-	public ConnectBuilder()
+	/**
+	 * This one leaves them null, so it is private.
+	 */
+	private ConnectBuilder()
 	{
 	}
 
