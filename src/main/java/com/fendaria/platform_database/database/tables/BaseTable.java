@@ -225,6 +225,18 @@ public abstract class BaseTable
     return readRecords(queryString, queryParameters, sortByColumnName);
   }
 
+  /**
+   * The time range read of one transmitter's rows, oldest first.
+   */
+  protected List readRecordsBasedOnTime(String transmitterIdColName, String transmitterId, String currentTimeColName, long startTimeStamp, long endTimeStamp)
+  {
+    String queryString = transmitterIdColName + " = ? AND " + currentTimeColName + " >= ? AND " + currentTimeColName + " <= ?";
+
+    String[] queryParameters = {transmitterId, Long.toString(startTimeStamp), Long.toString(endTimeStamp)};
+
+    return readRecords(queryString, queryParameters, currentTimeColName + " ASC");
+  }
+
   protected void deleteRecords()
   {
     m_database.delete(getTableName(), null, null);

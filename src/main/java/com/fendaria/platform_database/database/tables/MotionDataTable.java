@@ -56,9 +56,7 @@ public class MotionDataTable extends BaseTable implements MotionDataStore {
 	@Override
 	public List<MotionDataRecord> readMotionDataRecords(SystemTime startTime, SystemTime endTime, TransmitterId transmitterId,
 														MotionTimeBasis timeBasis) {
-		String timeColumn = getTimeColumn(timeBasis);
-		return readRecords(MotionDataRecord.TRANSMITTER_ID_COLUMN + " = ? AND " + timeColumn + " >= ? AND " + timeColumn + " <= ?",
-				new String[] { transmitterId.toString(), Long.toString(startTime.getTimeInSeconds()), Long.toString(endTime.getTimeInSeconds()) },
-				timeColumn + " ASC");
+		return readRecordsBasedOnTime(MotionDataRecord.TRANSMITTER_ID_COLUMN, transmitterId.toString(), getTimeColumn(timeBasis),
+				startTime.getTimeInSeconds(), endTime.getTimeInSeconds());
 	}
 }

@@ -56,10 +56,8 @@ public class TxPrivateDataTable extends BaseTable implements TxPrivateDataStore 
                                                            TxDataTimeBasis timeBasis) {
         // The time basis picks which column the start and end seconds are compared against, and
         // the rows come oldest first.
-        String timeColumn = getTimeColumn(timeBasis);
-        return readRecords(TxDownloadRecord.TRANSMITTER_ID_COL + " = ? AND " + timeColumn + " >= ? AND " + timeColumn + " <= ?",
-                new String[] { transmitterId.toString(), Long.toString(startTime.getTimeInSeconds()), Long.toString(endTime.getTimeInSeconds()) },
-                timeColumn + " ASC");
+        return readRecordsBasedOnTime(TxDownloadRecord.TRANSMITTER_ID_COL, transmitterId.toString(), getTimeColumn(timeBasis),
+                startTime.getTimeInSeconds(), endTime.getTimeInSeconds());
     }
 
 }
